@@ -696,6 +696,19 @@ public class MyUtils {
             // the catch and return null.
             URL urlnya = new URL(url);
             Bitmap bitmap = BitmapFactory.decodeStream(urlnya.openConnection().getInputStream());
+            output = CircleMaskWithBorder(bitmap, borderWidth, borderColor);
+        }catch (Exception ex){
+            ex.printStackTrace();
+        }
+        return output;
+    }
+
+    /**
+     * As the URL overload, for a bitmap in hand; any failure returns null.
+     */
+    public static Bitmap CircleMaskWithBorder(Bitmap bitmap,int borderWidth, int borderColor) {
+        Bitmap output = null;
+        try{
             int size = bitmap.getHeight();
             if(bitmap.getWidth() < size){
                 size = bitmap.getWidth();

@@ -33,5 +33,11 @@ public class LabelTableTest {
         assertEquals("Login failed", DBHelper.getString(context, "loginFailure", "x", null));
         assertEquals("default", DBHelper.getString(context, "noSuchLabel", "default", "chi"));
         assertNull(DBHelper.getString(context, "engOnly", "default", "chi"));
+
+        // Screens read through MyUtils, in the language the user picked.
+        context.getSharedPreferences("my_application", Context.MODE_PRIVATE).edit()
+                .putString("my_application_selected_language", "prc").commit();
+        assertEquals("登录失败", MyUtils.getString(context, "loginFailure", "x"));
+        assertEquals("fallback", MyUtils.getString(context, "noSuchLabel", "fallback"));
     }
 }

@@ -45,6 +45,9 @@ public interface ApiClient {
     @GET("/getAllEEnrolmentForm/{userID}")
     Call<ArrayList<Enrollment_Form>> get_form_by_userID(@retrofit2.http.Path("userID") String userID);
 
+    @GET("/getEEnrolmentForm/{id}")
+    Call<ArrayList<Enrollment_Form>> get_form_by_ID(@retrofit2.http.Path("id") String ID);
+
     @GET("/getEEnrolmentForm/{subscriberID}/{companyID}/{userID}")
     Call<ArrayList<Enrollment_Form>> get_form_by_subscriberID_companyID_userID(@retrofit2.http.Path("subscriberID") String subscriberID, @retrofit2.http.Path("companyID") String companyID, @retrofit2.http.Path("userID") String userID);
 

@@ -1,0 +1,50 @@
+package hk.com.evvabex.ecwork.activity.home;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.TextView;
+
+import hk.com.evvabex.ecwork.R;
+
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Adapter for the companies a new user can register with; each row shows the model's
+ * "companyName". It also acts as the list's item click listener.
+ */
+public class SelectCompany4RegisterAdapter extends ArrayAdapter<Map<String, String>> implements AdapterView.OnItemClickListener {
+    private final Context context;
+    private List<Map<String, String>> items;
+    private int resource;
+
+    public SelectCompany4RegisterAdapter(Context context, int resource, List<Map<String, String>> items) {
+        super(context, resource, items);
+
+        this.context = context;
+        this.resource = resource;
+        this.items = items;
+    }
+
+    @Override
+    public View getView(final int pos, View view, ViewGroup parent) {
+        if (view == null)
+            view = ((LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(this.resource, parent, false);
+
+        TextView textView1 = (TextView) view.findViewById(R.id.select_company_row);
+        textView1.setText(this.items.get(pos).get("companyName"));
+
+        return view;
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        // The context must be a SelectCompany4RegisterActivity.
+        SelectCompany4RegisterActivity activity = (SelectCompany4RegisterActivity) this.context;
+        activity.register(position);
+    }
+}

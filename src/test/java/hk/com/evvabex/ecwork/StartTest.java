@@ -1,0 +1,23 @@
+package hk.com.evvabex.ecwork;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The manifest's launcher activity downloads the labels and reaches the login screen. */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+    @Test
+    public void launcherDownloadsLabelsAndOpensLogin() throws Exception {
+        AppHost host = new AppHost();
+        Activity screen = host.launch();
+        assertEquals("LoginActivity2", screen.getClass().getSimpleName());
+        assertTrue(AppHost.visibleTexts(host.topView()).contains("Forgot Password"));
+    }
+}
