@@ -1,6 +1,7 @@
 // Stand-in for the app's backend: one HTTPS server on the loopback address, port 8888, that
-// answers for every host name the app uses (stubs/hosts maps them here). Its one argument is the
-// folder of its data: data.json (the seed) and server.p12 (the TLS key pair).
+// answers for every host name the app uses (stubs/hosts maps them here). Its first argument is the
+// folder of its data: data.json (the seed) and server.p12 (the TLS key pair); a second one, if
+// given, is the address to listen on instead of the loopback address.
 package standin;
 
 import java.io.File;
@@ -25,7 +26,8 @@ public class StandInServer {
 		File dir = new File(args[0]);
 		Store store = new Store(new File(dir, "data.json"));
 		Router router = new Router(store);
-		for (Router.Area area : new Router.Area[] {new Accounts(store), new Home(store), new News(store), new Downloads(store)}) {
+		for (Router.Area area : new Router.Area[] {new Accounts(store), new Home(store), new News(store), new Downloads(store),
+				new Leave(store), new Attendance(store), new EClaim(store), new Enrollment(store), new Documents(store), new Contacts(store)}) {
 			area.register(router);
 		}
 
@@ -38,7 +40,7 @@ public class StandInServer {
 		SSLContext tls = SSLContext.getInstance("TLS");
 		tls.init(keys.getKeyManagers(), null, null);
 
-		HttpsServer server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), PORT), 0);
+		HttpsServer server = HttpsServer.create(new InetSocketAddress(args.length > 1 ? InetAddress.getByName(args[1]) : InetAddress.getLoopbackAddress(), PORT), 0);
 		server.setHttpsConfigurator(new HttpsConfigurator(tls));
 		server.createContext("/", router);
 		server.setExecutor(Executors.newCachedThreadPool());

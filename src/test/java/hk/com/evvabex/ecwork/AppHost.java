@@ -38,6 +38,20 @@ public class AppHost {
         return settle();
     }
 
+    /** From the app's start: types the phone number and password on the login screen and logs in. */
+    public Activity login(String phone, String password) throws Exception {
+        Activity login = launch();
+        ((TextView) login.findViewById(R.id.login_phone_edit)).setText(phone);
+        ((TextView) login.findViewById(R.id.login_password_edit)).setText(password);
+        return click(login.findViewById(R.id.login_button));
+    }
+
+    /** Clicks a view as a user would, then lets the app settle. */
+    public Activity click(View view) throws Exception {
+        view.performClick();
+        return settle();
+    }
+
     /** Runs the main looper until no new work or activity start has come for a while. */
     public Activity settle() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
