@@ -19,3 +19,14 @@ keytool -exportcert -rfc -alias standin -keystore server.p12 -storepass standin 
 # -Djavax.net.ssl.trustStorePassword.
 keytool -J-Dkeystore.pkcs12.certProtectionAlgorithm=NONE -J-Dkeystore.pkcs12.macAlgorithm=NONE \
 	-importcert -noprompt -alias standin -file "$CRT" -keystore truststore.p12 -storetype PKCS12 -storepass standin
+# The S3 and Cognito stand-in (java/standin/Aws.java, port 443): its own key pair, aws.p12, for the
+# amazonaws.com names in ../hosts; its certificate is added to the trust store (the AWS SDK's plain
+# HTTPS connections use it). The app's asset certificate does not need it.
+rm -f aws.p12
+AWS_SAN=$(awk '!/^#/ && $2 ~ /amazonaws[.]com$/ { printf "%sdns:%s", (n++ ? "," : ""), $2 }' ../hosts)
+keytool -genkeypair -alias aws -keyalg RSA -keysize 2048 -startdate 2020/02/26 -validity 14610 \
+	-dname "CN=s3-us-west-2.amazonaws.com, O=Stand-in AWS" -ext "SAN=$AWS_SAN" \
+	-keystore aws.p12 -storetype PKCS12 -storepass standin -keypass standin
+keytool -exportcert -rfc -alias aws -keystore aws.p12 -storepass standin | \
+	keytool -J-Dkeystore.pkcs12.certProtectionAlgorithm=NONE -J-Dkeystore.pkcs12.macAlgorithm=NONE \
+	-importcert -noprompt -alias aws -keystore truststore.p12 -storetype PKCS12 -storepass standin

@@ -1,6 +1,6 @@
 // Stand-in for the app's backend: the files its data links to: PDFs made with OpenPDF from the
-// "documents" of data.json (terms, privacy policy, attachments), plain-colour PNG pictures, and
-// the files uploaded to it (profile photos).
+// "documents" of data.json (terms, privacy policy, attachments; one with a "password" is
+// encrypted with it), plain-colour PNG pictures, and the files uploaded to it (profile photos).
 package standin;
 
 import java.awt.Color;
@@ -48,7 +48,12 @@ final class Downloads implements Router.Area {
 		if (!made.containsKey(req.seg(0))) {
 			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 			Document pdf = new Document();
-			PdfWriter.getInstance(pdf, bytes);
+			PdfWriter writer = PdfWriter.getInstance(pdf, bytes);
+			String password = Store.str(doc, "password");
+			if (password != null) {
+				// A protected document (a payslip): opening it needs this password.
+				writer.setEncryption(password.getBytes(), (password + "-owner").getBytes(), PdfWriter.ALLOW_PRINTING, PdfWriter.STANDARD_ENCRYPTION_128);
+			}
 			pdf.open();
 			pdf.add(new Paragraph(Store.str(doc, "title"), FontFactory.getFont(FontFactory.HELVETICA_BOLD, 16)));
 			for (JsonElement text : doc.getAsJsonArray("text")) {

@@ -22,6 +22,11 @@ final class Home implements Router.Area {
 		r.on("GET", "/notificationGetByCompanyAndUserID", this::list);
 		r.on("DELETE", "/notificationDelete", this::delete);
 		r.on("POST", "/and/updateProfile", this::updateProfile);
+		// For tests only (the app never calls it): the push token /sns stored for /{s}/{c}/{u}.
+		r.on("GET", "/standin/pushToken", req -> {
+			JsonObject entry = store.first("pushTokens", "subscriberID", req.id(0), "companyID", req.id(1), "userID", req.id(2));
+			return entry == null ? Reply.error(404, "no push token") : Reply.json(entry);
+		});
 	}
 
 	/** The notifications of /{s}/{c}/{u}, newest first. */

@@ -3,8 +3,11 @@
 // and the web page of each item.
 package standin;
 
+import java.util.Map;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
 final class News implements Router.Area {
 	private final Store store;
@@ -17,9 +20,34 @@ final class News implements Router.Area {
 	public void register(Router r) {
 		r.on("GET", "/and/news", this::news);
 		r.on("GET", "/page", this::page);
+		// For tests only (the app never calls it): sets fields of subscriber /{subscriberID} from
+		// the form ("true"/"false" as booleans), as the backend's administrators would, e.g.
+		// mpfExclusiveMode; answers the fields' old values, to put them back.
+		r.on("PUT", "/standin/subscriber", this::setSubscriber);
 	}
 
-	/** /{s}/{c}/{u}: the items for the user's company; /{_id}: that item alone. */
+	private Reply setSubscriber(Req req) throws Exception {
+		JsonObject subscriber = store.first("subscribers", "subscriberID", req.seg(0));
+		if (subscriber == null) {
+			return Reply.error(404, "no such subscriber");
+		}
+		JsonObject old = new JsonObject();
+		for (Map.Entry<String, String> field : req.form().entrySet()) {
+			old.add(field.getKey(), subscriber.get(field.getKey()));
+			String value = field.getValue();
+			if (value.equals("true") || value.equals("false")) {
+				subscriber.addProperty(field.getKey(), Boolean.parseBoolean(value));
+			} else {
+				subscriber.addProperty(field.getKey(), value);
+			}
+		}
+		return Reply.json(old);
+	}
+
+	/**
+	 * /{s}/{c}/{u}: the items for the user's company (an item names one "companyID", a list of
+	 * "companies", or neither for every company); /{_id}: that item alone.
+	 */
 	private Reply news(Req req) {
 		JsonArray out = new JsonArray();
 		if (req.size() == 1) {
@@ -33,7 +61,8 @@ final class News implements Router.Area {
 		String s = req.id(0), c = req.id(1), u = req.id(2);
 		for (JsonObject item : store.find("news", "subscriberID", s)) {
 			String company = Store.str(item, "companyID");
-			if (company == null || company.equals(c)) {
+			JsonArray companies = item.getAsJsonArray("companies");
+			if (company == null ? companies == null || c != null && companies.contains(new JsonPrimitive(c)) : company.equals(c)) {
 				JsonObject o = out(item, req.lang());
 				String key = Store.str(item, "notificationKey");
 				o.addProperty("unread", key != null && store.first("notifications", "subscriberID", s, "companyID", c, "userID", u, "notificationKey", key) != null);

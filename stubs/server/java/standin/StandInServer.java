@@ -45,6 +45,7 @@ public class StandInServer {
 		server.createContext("/", router);
 		server.setExecutor(Executors.newCachedThreadPool());
 		server.start();
+		Aws.start(dir, server.getAddress().getAddress(), store);
 		System.out.println("stand-in server ready on " + PORT);
 	}
 }

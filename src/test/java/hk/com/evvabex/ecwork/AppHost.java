@@ -28,6 +28,20 @@ import org.robolectric.shadows.ShadowDialog;
  */
 public class AppHost {
 
+    static {
+        // Retrofit takes itself to be on Android, and so calls back on the main thread as on a
+        // device, only when java.vm.name is "Dalvik": the host JVM's name is changed while it loads.
+        String vm = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        try {
+            Class.forName("retrofit2.Platform");
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        } finally {
+            System.setProperty("java.vm.name", vm);
+        }
+    }
+
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
 
     /** Starts the launcher activity that the manifest names and lets the app settle. */

@@ -261,6 +261,13 @@ public class AttendanceModifyActivity extends BaseActivity
 				}
 			}
 		});
+		// The confirm button closes the dialog, and the dismiss listener above takes its time.
+		timePickerDialog.getTimePickerConfirmBtn().setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View view) {
+				timePickerDialog.dismissTimePicker();
+			}
+		});
 		String btnStr = ((Button)v).getText().toString();
 		// Blank or one-character text starts the dialog at 12:00.
 		if(btnStr.isEmpty() || btnStr.trim().length()<=1){

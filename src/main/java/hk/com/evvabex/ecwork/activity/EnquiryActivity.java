@@ -283,7 +283,7 @@ public class EnquiryActivity extends BaseActivity implements IDataLoading {
                                 return;
                             }
 
-                            EnquiryTab1Adapter enquiryTab1Adapter = new EnquiryTab1Adapter(getBaseContext(), R.layout.enquiry_tab_1_item,
+                            EnquiryTab1Adapter enquiryTab1Adapter = new EnquiryTab1Adapter(EnquiryActivity.this, R.layout.enquiry_tab_1_item,
                                     list, EnquiryActivity.this, progressBar);
                             ((ListView) view).setAdapter(enquiryTab1Adapter);
                             ((ListView) view).setOnItemClickListener(enquiryTab1Adapter);

@@ -32,6 +32,13 @@ public class FingerprintAuthenticationDialogFragment extends DialogFragment impl
     }
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // A dialog with a title bar, so the title set in onCreateView shows (the app theme's have none).
+        setStyle(STYLE_NORMAL, android.R.style.Theme_Material_Light_Dialog);
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         String selectedLanguage = MyUtils.getCurrentLanguage(getActivity());
         getDialog().setTitle(MyUtils.getString(getActivity(), "fingerprint", "", selectedLanguage));

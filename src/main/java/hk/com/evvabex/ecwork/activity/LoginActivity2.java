@@ -677,7 +677,7 @@ public class LoginActivity2 extends BaseActivity {
                                 Intent intent = new Intent(this.activity, RenewPasswordActivity.class);
                                 startActivity(intent);
                             } else if (companyOverLimitFlag) {
-                                showMessage(MyUtils.getString(this.activity, "unavailableLoginForThisCompany", "", MyUtils.getCurrentLanguage(this.activity)));
+                                runOnUiThread(new Runnable() { public void run() { showMessage(MyUtils.getString(LoginActivity2.this, "unavailableLoginForThisCompany", "", MyUtils.getCurrentLanguage(LoginActivity2.this))); } });
                             } else {
                                 SharedPreferences.Editor editor = sharedPreferences.edit();
                                 editor.putString("my_application_user_info", EncryptUtil.encrypt(EncryptUtil.encrypt(jsonString1)));

@@ -494,6 +494,9 @@ public class MainActivity extends BaseActivity
 
 
                 try {
+                    // The pager makes the indicator's page, which sets the tile flags, only once it
+                    // has been laid out, so the indicator is run here before the tiles are built.
+                    new HomeControlIndicator().onCreateView(getLayoutInflater(), mViewPager, null, activity, 1, MyUtils.getUserInfoToJSONArray(activity).getJSONArray(0), null);
                     mViewPager.setAdapter(mHomeControlAdapter);
                     mViewPager.setAdapter(mSectionsPagerAdapter);
                 }

@@ -99,6 +99,7 @@ public class RequestTabFragment extends Fragment implements View.OnClickListener
     public void LoadDataFromDB(View view){
 
         listView.setAdapter(null);
+        listView.setVisibility(View.VISIBLE);
         progressBar.setVisibility(View.VISIBLE);
         noDataFoundLabel.setVisibility(View.GONE);
         RequestQueue requestQueue = Volley.newRequestQueue(getContext(), SSLCertUtils.getHurlStack(getContext()));

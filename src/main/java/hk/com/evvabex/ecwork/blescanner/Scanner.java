@@ -742,6 +742,8 @@ public class Scanner {
 
 		@Override
 		public void onPostExecute(Boolean result) {
+			// The answer is in, so the watchdog must not open the conditions again later.
+			thread.interrupt();
 
 			// Closing both conditions re-arms them. A ConditionVariable stays open after open()
 			// until closed, so the next block() would return at once.

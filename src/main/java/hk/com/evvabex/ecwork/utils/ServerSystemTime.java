@@ -1,6 +1,8 @@
 package hk.com.evvabex.ecwork.utils;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import com.android.volley.RequestQueue;
@@ -14,8 +16,6 @@ import hk.com.evvabex.ecwork.Constance;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
-import java.util.Timer;
-import java.util.TimerTask;
 
 import org.json.JSONObject;
 
@@ -26,12 +26,25 @@ import org.json.JSONObject;
 public class ServerSystemTime {
 
     private static volatile long offset = 0;
-    private static Timer timer;
+    private static final Handler handler = new Handler(Looper.getMainLooper());
+    private static final Runnable tick = new Runnable() {
+        @Override
+        public void run() {
+            List<OnSysTimeUpdateListener> copy;
+            synchronized (listeners) {
+                copy = new ArrayList<OnSysTimeUpdateListener>(listeners);
+            }
+            for (OnSysTimeUpdateListener listener : copy) {
+                listener.OnSysTimeUpdate(getSysCalendar());
+            }
+            handler.postDelayed(this, 1000);
+        }
+    };
     private static final List<OnSysTimeUpdateListener> listeners = new ArrayList<OnSysTimeUpdateListener>();
 
     /**
      * GET {API_HOST}/getServerTime, answered with {"serverTime": <epoch milliseconds>}, sets the
-     * offset. The first call also starts the one-second tick to the listeners.
+     * offset. Each call (re)starts the one-second tick to the listeners on the main looper.
      */
     public static void initialize(Context context) {
         RequestQueue queue = Volley.newRequestQueue(context, SSLCertUtils.getHurlStack(context));
@@ -54,23 +67,8 @@ public class ServerSystemTime {
         request.setShouldCache(false);
         queue.add(request);
 
-        synchronized (listeners) {
-            if (timer == null) {
-                timer = new Timer("ServerSystemTime", true);
-                timer.scheduleAtFixedRate(new TimerTask() {
-                    @Override
-                    public void run() {
-                        List<OnSysTimeUpdateListener> copy;
-                        synchronized (listeners) {
-                            copy = new ArrayList<OnSysTimeUpdateListener>(listeners);
-                        }
-                        for (OnSysTimeUpdateListener listener : copy) {
-                            listener.OnSysTimeUpdate(getSysCalendar());
-                        }
-                    }
-                }, 0, 1000);
-            }
-        }
+        handler.removeCallbacks(tick);
+        handler.post(tick);
     }
 
     /**

@@ -102,6 +102,8 @@ public class EnrollmentFormStep6  extends Fragment {
 
         // The host activity must be an EnrollmentFormActivity, or this cast throws.
         this.parentActivity = (EnrollmentFormActivity) getActivity();
+        // The signature upload's TransferUtility needs the SDK's TransferService running by then.
+        parentActivity.startService(new Intent(parentActivity, com.amazonaws.mobileconnectors.s3.transferutility.TransferService.class));
         parentActivity.setStepTitle (MyUtils.getString(parentActivity, "mpf_declaration", "", MyUtils.getLanguage(parentActivity)));
         parentActivity.setStepCount(6);
         parentActivity.setRemarks(null);

@@ -1,7 +1,6 @@
 package hk.com.evvabex.ecwork.activity.home;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -19,26 +18,17 @@ import java.util.Map;
  */
 public class SelectCompany4RegisterAdapter extends ArrayAdapter<Map<String, String>> implements AdapterView.OnItemClickListener {
     private final Context context;
-    private List<Map<String, String>> items;
-    private int resource;
 
     public SelectCompany4RegisterAdapter(Context context, int resource, List<Map<String, String>> items) {
-        super(context, resource, items);
-
+        super(context, resource, R.id.select_company_row, items);
         this.context = context;
-        this.resource = resource;
-        this.items = items;
     }
 
     @Override
-    public View getView(final int pos, View view, ViewGroup parent) {
-        if (view == null)
-            view = ((LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(this.resource, parent, false);
-
-        TextView textView1 = (TextView) view.findViewById(R.id.select_company_row);
-        textView1.setText(this.items.get(pos).get("companyName"));
-
-        return view;
+    public View getView(int pos, View view, ViewGroup parent) {
+        View row = super.getView(pos, view, parent);
+        ((TextView) row.findViewById(R.id.select_company_row)).setText(getItem(pos).get("companyName"));
+        return row;
     }
 
     @Override

@@ -274,7 +274,7 @@ public class SelectCompanyActivity extends BaseActivity {
 
                             if(isCompanyOverLimit){
 
-                                showMessage(MyUtils.getString(activity, "unavailableLoginForThisCompany", "", MyUtils.getCurrentLanguage(activity)));
+                                runOnUiThread(new Runnable() { public void run() { showMessage(MyUtils.getString(activity, "unavailableLoginForThisCompany", "", MyUtils.getCurrentLanguage(activity))); } });
 
                             }else{
 

@@ -63,6 +63,7 @@ public class LeaveTab3Adapter extends ArrayAdapter<LeaveTab3Item> implements Ada
         catch (Exception e0) {
         }
         String session = items.get(position).getSession();
+        takenDays.setText(s);
         if ("F".equals(session)) {
             takenDays.setText(s);
         } else if ("A".equals(session)) {
@@ -70,7 +71,6 @@ public class LeaveTab3Adapter extends ArrayAdapter<LeaveTab3Item> implements Ada
         } else if ("P".equals(session)) {
             takenDays.setText(s + " " + MyUtils.getString(getContext(), "day", "", lang) + " (" +MyUtils.getString(getContext(), "pm", "", lang) + ")");
         }
-        takenDays.setText(s);
 
         TextView period = rowView.findViewById(R.id.leave_tab_row_period);
         // The period reads "from <to> to", with "to" localized. A missing date is printed as the

@@ -1,0 +1,101 @@
+package hk.com.evvabex.ecwork.home;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import hk.com.evvabex.ecwork.AppHost;
+import hk.com.evvabex.ecwork.R;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Notifications, from the bell on the home screen: the list, delete by swipe, clear all, double-tap to open. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h760dp")
+public class NotificationTest {
+
+    /** 98100002 has a payslip (4001), a maintenance (5001, no screen of its own), a profile (7000) and a news (2001) notification. */
+    @Test
+    public void listSwipeToDelete_andDoubleTapOpensItsScreenAndDeletesIt() throws Exception {
+        AppHost host = new AppHost();
+        Activity list = host.click(host.login("98100002", "Passw0rd8").findViewById(R.id.appbar_right_layout));
+        assertEquals("NotificationActivity", list.getClass().getSimpleName());
+        assertEquals("newest first", Arrays.asList("Your payslip is ready", "Scheduled maintenance", "Please check your contact details", "Year-end dinner"),
+                titles(list));
+
+        View payslip = HomeSteps.row(list.getWindow().getDecorView(), "Your payslip is ready");
+        HomeSteps.swipeLeft(payslip);
+        assertEquals("the swipe shows the delete button", -payslip.findViewById(R.id.delete).getWidth(), ((ViewGroup) payslip).getChildAt(1).getTranslationX(), 0.5f);
+        host.click(payslip.findViewById(R.id.delete));
+        assertEquals(Arrays.asList("Scheduled maintenance", "Please check your contact details", "Year-end dinner"), titles(list));
+        assertEquals(Arrays.asList("K5001-98100002", "K7000-98100002", "K2001-C001"), HomeSteps.notificationKeys("C001", "98100002"));
+
+        // A type with no screen: nothing opens and the notification stays.
+        HomeSteps.doubleTap(HomeSteps.row(list.getWindow().getDecorView(), "Scheduled maintenance"));
+        assertEquals("NotificationActivity", host.settle().getClass().getSimpleName());
+        assertEquals(3, titles(list).size());
+
+        HomeSteps.doubleTap(HomeSteps.row(list.getWindow().getDecorView(), "Please check your contact details"));
+        assertEquals("ProfileActivity", host.settle().getClass().getSimpleName());
+        assertEquals(Arrays.asList("K5001-98100002", "K2001-C001"), HomeSteps.notificationKeys("C001", "98100002"));
+
+        host.current().onBackPressed();
+        assertEquals("NotificationActivity", host.settle().getClass().getSimpleName());
+        assertEquals(Arrays.asList("Scheduled maintenance", "Year-end dinner"), titles(list));
+
+        HomeSteps.doubleTap(HomeSteps.row(list.getWindow().getDecorView(), "Year-end dinner"));
+        assertEquals("NewsActivity", host.settle().getClass().getSimpleName());
+        assertEquals(Arrays.asList("K5001-98100002"), HomeSteps.notificationKeys("C001", "98100002"));
+    }
+
+    @Test
+    public void clearAllDeletesEveryNotificationOnlyWhenConfirmed() throws Exception {
+        AppHost host = new AppHost();
+        Activity list = host.click(host.login("98100003", "Passw0rd8").findViewById(R.id.appbar_right_layout));
+        assertEquals(3, titles(list).size());
+
+        host.click(list.findViewById(R.id.tab_details_button));
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(Arrays.asList("Clear all notifications?", "Cancel", "OK"), AppHost.visibleTexts(host.topView()));
+        confirm.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        host.settle();
+        assertEquals(3, titles(list).size());
+        assertEquals(3, HomeSteps.notificationKeys("C001", "98100003").size());
+
+        host.click(list.findViewById(R.id.tab_details_button));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        host.settle();
+        assertEquals(Collections.emptyList(), titles(list));
+        assertEquals(Collections.emptyList(), HomeSteps.notificationKeys("C001", "98100003"));
+
+        host.current().onBackPressed();
+        Activity main = host.settle();
+        assertEquals("no unread badge", View.GONE, main.findViewById(R.id.appbar_right_text).getVisibility());
+    }
+
+    /** The titles of the list's rows, as its adapter fills them. */
+    private static List<String> titles(Activity list) {
+        ListView rows = list.findViewById(R.id.notification_listView);
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+            View row = rows.getAdapter().getView(i, null, rows);
+            titles.add(((TextView) row.findViewById(R.id.ntfcn_tab_row_item_title)).getText().toString());
+        }
+        return titles;
+    }
+}
