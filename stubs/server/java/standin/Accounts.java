@@ -27,6 +27,7 @@ final class Accounts implements Router.Area {
 	public void register(Router r) {
 		r.on("GET", "/languages", req -> Reply.json(store.list("labels")));
 		r.on("GET", "/getMaintainanceNotice", req -> Reply.json(store.list("maintenanceNotices")));
+		r.on("PUT", "/standin/maintenanceNotice", this::setNotice);
 		r.on("GET", "/and/subscriber", this::subscriber);
 		r.on("POST", "/and/login", this::login);
 		r.on("GET", "/and/user", this::user);
@@ -268,6 +269,26 @@ final class Accounts implements Router.Area {
 		}
 		entry.addProperty("os", req.form().get("os"));
 		entry.addProperty("token", req.form().get("token"));
+		return Reply.ok();
+	}
+
+	/** For tests only: the form's fields become the one notice served ("maintainLoginFlag" a boolean); an empty form leaves none. */
+	private Reply setNotice(Req req) throws Exception {
+		JsonArray notices = store.list("maintenanceNotices");
+		while (notices.size() > 0) {
+			notices.remove(0);
+		}
+		if (!req.form().isEmpty()) {
+			JsonObject notice = new JsonObject();
+			for (Map.Entry<String, String> field : req.form().entrySet()) {
+				if (field.getKey().equals("maintainLoginFlag")) {
+					notice.addProperty(field.getKey(), Boolean.parseBoolean(field.getValue()));
+				} else {
+					notice.addProperty(field.getKey(), field.getValue());
+				}
+			}
+			notices.add(notice);
+		}
 		return Reply.ok();
 	}
 }

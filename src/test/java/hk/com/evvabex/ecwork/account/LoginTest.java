@@ -25,6 +25,9 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
 
 import java.util.List;
 
@@ -40,6 +43,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import hk.com.evvabex.ecwork.AppHost;
 import hk.com.evvabex.ecwork.Constance;
 import hk.com.evvabex.ecwork.R;
+import hk.com.evvabex.ecwork.home.HomeSteps;
 import hk.com.evvabex.ecwork.base.BaseActivity;
 import hk.com.evvabex.ecwork.utils.MyUtils;
 
@@ -88,6 +92,25 @@ public class LoginTest {
     }
 
     /** Jobs 6 (one company), 5 and 14: home screen, then log out back to the remembered phone. */
+    /** A notice that blocks login is pinned open over the login screen; without one the sheet stays hidden. */
+    @Test
+    public void blockingMaintenanceNoticeStaysOpen() throws Exception {
+        HomeSteps.put("/standin/maintenanceNotice", "maintainLoginFlag=false&noticeTitleEng=System+upgrade"
+                + "&noticeTitleChi=%E7%B3%BB%E7%B5%B1%E5%8D%87%E7%B4%9A&noticeContentEng=%3Cp%3EBack+at+noon%3C%2Fp%3E"
+                + "&noticeContentChi=%3Cp%3E%3C%2Fp%3E&noticeContentPrc=%3Cp%3E%3C%2Fp%3E");
+        try {
+            Activity login = new AppHost().launch();
+            View sheet = login.findViewById(R.id.bottom_sheet);
+            assertEquals(View.VISIBLE, sheet.getVisibility());
+            BottomSheetBehavior<View> behavior = BottomSheetBehavior.from(sheet);
+            assertEquals(BottomSheetBehavior.STATE_EXPANDED, behavior.getState());
+            assertFalse(behavior.isHideable());
+            assertEquals("System upgrade", ((TextView) login.findViewById(R.id.noticeTitleText)).getText().toString());
+        } finally {
+            HomeSteps.put("/standin/maintenanceNotice", "");
+        }
+    }
+
     @Test
     public void oneCompanyOpensHomeAndLogoutKeepsTheRememberedPhone() throws Exception {
         AppHost host = new AppHost();

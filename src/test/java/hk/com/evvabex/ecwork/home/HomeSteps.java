@@ -34,7 +34,7 @@ import org.json.JSONArray;
 import org.robolectric.RuntimeEnvironment;
 
 /** Steps the home-area tests share: the drawer, intents for other apps, and the stand-in's own view of the data. */
-final class HomeSteps {
+public final class HomeSteps {
 
     private HomeSteps() {
     }
@@ -166,7 +166,7 @@ final class HomeSteps {
     }
 
     /** PUT of a form on the stand-in; gives the answer. */
-    static String put(String path, String form) throws Exception {
+    public static String put(String path, String form) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL("https://api.company.example:8888" + path).openConnection();
         try {
             c.setRequestMethod("PUT");
