@@ -18,6 +18,8 @@ final class Accounts implements Router.Area {
 	private static final SecureRandom RANDOM = new SecureRandom();
 
 	private final Store store;
+	/** For tests only: false makes /languages answer an empty list. */
+	private boolean labelsServed = true;
 
 	Accounts(Store store) {
 		this.store = store;
@@ -25,7 +27,11 @@ final class Accounts implements Router.Area {
 
 	@Override
 	public void register(Router r) {
-		r.on("GET", "/languages", req -> Reply.json(store.list("labels")));
+		r.on("GET", "/languages", req -> Reply.json(labelsServed ? store.list("labels") : new JsonArray()));
+		r.on("PUT", "/standin/labels", req -> {
+			labelsServed = Boolean.parseBoolean(req.form().get("served"));
+			return Reply.ok();
+		});
 		r.on("GET", "/getMaintainanceNotice", req -> Reply.json(store.list("maintenanceNotices")));
 		r.on("PUT", "/standin/maintenanceNotice", this::setNotice);
 		r.on("GET", "/and/subscriber", this::subscriber);
