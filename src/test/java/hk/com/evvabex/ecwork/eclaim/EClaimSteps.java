@@ -72,21 +72,7 @@ final class EClaimSteps {
 
     /** The first visible TextView (or Button) under root whose text is exactly the given one, else null. */
     static TextView text(View root, String text) {
-        if (root.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
-            return (TextView) root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                TextView found = text(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return AppHost.text(root, text);
     }
 
     /** Clicks the visible view with that text, or its nearest clickable parent. */

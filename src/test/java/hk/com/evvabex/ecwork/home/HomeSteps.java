@@ -66,21 +66,7 @@ public final class HomeSteps {
 
     /** The shown text view under root with exactly this text, or null. */
     static TextView text(View root, String text) {
-        if (root.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
-            return (TextView) root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                TextView found = text(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return AppHost.text(root, text);
     }
 
     /** The row of a list or grid (the child of the AdapterView or RecyclerView) that shows text. */
