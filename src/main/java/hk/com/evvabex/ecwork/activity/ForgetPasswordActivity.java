@@ -1,10 +1,8 @@
 package hk.com.evvabex.ecwork.activity;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -14,25 +12,29 @@ import android.widget.EditText;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.Volley;
+
 import hk.com.evvabex.ecwork.R;
 import hk.com.evvabex.ecwork.base.BaseActivity;
+import hk.com.evvabex.ecwork.utils.CustomStringRequest;
 import hk.com.evvabex.ecwork.utils.EncryptUtil;
 import hk.com.evvabex.ecwork.utils.MyUtils;
+import hk.com.evvabex.ecwork.utils.SSLCertUtils;
 
-import java.io.DataOutputStream;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
-
-import javax.net.ssl.HttpsURLConnection;
 
 import org.apache.commons.lang3.StringUtils;
 
 /**
  * Screen for a forgotten password. The user enters the phone number used to log in; the server
  * resets the password and sends the new one to the user. It returns to LoginActivity2 only when
- * the server answers HTTP 200.
+ * the server answers with success.
  */
 public class ForgetPasswordActivity extends BaseActivity {
 
@@ -75,113 +77,53 @@ public class ForgetPasswordActivity extends BaseActivity {
 		} else {
 			// The same fields as the login request, without the password. A blank stored
 			// subscriber id falls back to "S001".
-			String subscriberId = StringUtils.defaultIfBlank(MyUtils.getSubscriberId(this), "S001");
-			Map<String, String> map = new HashMap<String, String>();
-			map.put("subscriberId", EncryptUtil.encrypt(subscriberId));
+			final Map<String, String> map = new HashMap<String, String>();
+			map.put("subscriberId", EncryptUtil.encrypt(StringUtils.defaultIfBlank(MyUtils.getSubscriberId(this), "S001")));
 			map.put("userId", EncryptUtil.encrypt(pEditText.getText().toString()));
-
-			String API = "https://app-server.example:8888/and/forgetPassword";
-			new ForgetPasswordActivityTask(this, API, "POST", map).execute();
+			sendRequest(map, selectedLanguage);
 		}
 	}
 
 	/**
-	 * The outcome is carried in the success field, as in RenewPasswordActivity.
+	 * POSTs the form; only a success answer (HTTP 2xx) shows the "sent" dialog and returns to
+	 * LoginActivity2. Touches are blocked meanwhile, so OK cannot send it twice.
 	 */
-	private class ForgetPasswordActivityTask extends AsyncTask<Void, Integer, Boolean> {
-		private Activity activity;
-
-		private String selectedLanguage;
-
-		private String api;
-		private String method;
-		private Map<String, String> parameters;
-		private boolean success;
-
-		public ForgetPasswordActivityTask(Activity a, String api, String method, Map<String, String> parameters) {
-			activity = a;
-			selectedLanguage = MyUtils.getCurrentLanguage(activity);
-
-			this.api = api;
-			this.method = method;
-			this.parameters = parameters;
-		}
-
-		@Override
-		public void onPreExecute() {
-			Log.i("EC2", "ForgetPasswordActivityTask - onPreExecute");
-			progressBar.setVisibility(View.VISIBLE);
-			// Blocks touches while the request runs, so the OK button cannot send it twice.
-			getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
-		}
-
-		@Override
-		public Boolean doInBackground(Void... params) {
-			Log.i("EC2", "ForgetPasswordActivityTask - doInBackground");
-			HttpsURLConnection conn = null;
-
-			try {
-				StringBuffer sbParams = new StringBuffer();
-				for (String key : parameters.keySet()) {
-					if (sbParams.toString().length() > 0) {
-						sbParams.append("&");
+	private void sendRequest(final Map<String, String> parameters, final String selectedLanguage) {
+		progressBar.setVisibility(View.VISIBLE);
+		getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+		RequestQueue queue = Volley.newRequestQueue(this, SSLCertUtils.getHurlStack(this));
+		CustomStringRequest request = new CustomStringRequest(Request.Method.POST,
+				"https://app-server.example:8888/and/forgetPassword?lang=" + selectedLanguage,
+				new Response.Listener<String>() {
+					@Override
+					public void onResponse(String response) {
+						progressBar.setVisibility(View.GONE);
+						getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+						AlertDialog.Builder builder = new AlertDialog.Builder(ForgetPasswordActivity.this);
+						builder.setMessage(MyUtils.getString(ForgetPasswordActivity.this, "passwordHasBeenSent", "", selectedLanguage) + ", " + MyUtils.getString(ForgetPasswordActivity.this, "pleaseUseThisPasswordToLogin", "", selectedLanguage));
+						builder.setPositiveButton(MyUtils.getString(ForgetPasswordActivity.this, "ok1", "", selectedLanguage), new DialogInterface.OnClickListener() {
+							public void onClick(DialogInterface dialog, int id) {
+								// CLEAR_TOP returns to an existing login screen; finish() closes this one.
+								Intent i = new Intent(ForgetPasswordActivity.this, LoginActivity2.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+								startActivity(i);
+								finish();
+							}
+						});
+						builder.create().show();
 					}
-					sbParams.append(key).append("=").append(URLEncoder.encode(parameters.get(key), "UTF-8"));
-				}
-				URL url = new URL(api + "?lang=" + selectedLanguage);
-				Log.i("EC2", api + "?lang=" + selectedLanguage);
-				conn = (HttpsURLConnection) url.openConnection();
-
-				conn.setRequestMethod(method);
-				conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-				conn.setRequestProperty("Content-Length", "" + Integer.toString(sbParams.toString().getBytes().length));
-				conn.setRequestProperty("Content-Language", "en-US");
-
-				conn.setUseCaches(false);
-				conn.setDoInput(true);
-				conn.setDoOutput(true);
-
-				DataOutputStream wr = new DataOutputStream(conn.getOutputStream());
-				wr.writeBytes(sbParams.toString());
-				wr.flush();
-				wr.close();
-
-				// Only a 200 response counts as success.
-				success = false;
-				Log.i("EC2", "connection.getResponseCode()=" + conn.getResponseCode());
-				if (200 == (conn.getResponseCode())) {
-					success = true;
-				}
-			} catch (Exception e) {
-				e.printStackTrace();
-			} finally {
-				if (conn != null) {
-					conn.disconnect();
-				}
+				}, new Response.ErrorListener() {
+			@Override
+			public void onErrorResponse(VolleyError error) {
+				progressBar.setVisibility(View.GONE);
+				getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+				showMessage(MyUtils.getString(ForgetPasswordActivity.this, "error", "", selectedLanguage));
 			}
-			return true;
-		}
-
-		@Override
-		public void onPostExecute(Boolean result) {
-			progressBar.setVisibility(View.GONE);
-			getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
-
-			if (success) {
-				AlertDialog.Builder builder = new AlertDialog.Builder(this.activity);
-				builder.setMessage(MyUtils.getString(this.activity, "passwordHasBeenSent", "", selectedLanguage) + ", " + MyUtils.getString(this.activity, "pleaseUseThisPasswordToLogin", "", selectedLanguage));
-				builder.setPositiveButton(MyUtils.getString(ForgetPasswordActivity.this, "ok1", "", selectedLanguage), new DialogInterface.OnClickListener() {
-					public void onClick(DialogInterface dialog, int id) {
-						// CLEAR_TOP returns to an existing login screen; finish() closes this one.
-						Intent i = new Intent(ForgetPasswordActivity.this, LoginActivity2.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-						startActivity(i);
-						finish();
-					}
-				});
-				builder.create().show();
-			} else {
-				showMessage(MyUtils.getString(activity, "error", "", selectedLanguage));
+		}) {
+			@Override
+			protected Map<String, String> getParams() throws AuthFailureError {
+				return parameters;
 			}
-		}
+		};
+		queue.add(request);
 	}
 }
