@@ -203,6 +203,20 @@ public class LeaveTest {
         pickDate(host, apply.findViewById(R.id.leave_tab_apply_leave_end_date2), 2027, 2, 20);
         assertEquals("2027-02-20", text(apply, R.id.leave_tab_apply_leave_start_date2));
         assertEquals("ApplyLeaveActivity2", host.current().getClass().getSimpleName());
+
+        // 11 to 13 January on the calendar, the start then moved to the 12th: two whole days.
+        apply.onBackPressed();
+        host.settle();
+        calendar = month(host, 2027, 1);
+        host.click(day(calendar, 2027, 1, 11));
+        host.click(day(calendar, 2027, 1, 13));
+        apply = host.click(leave.findViewById(R.id.fab));
+        pickDate(host, apply.findViewById(R.id.leave_tab_apply_leave_start_date2), 2027, 1, 12);
+        ((Spinner) apply.findViewById(R.id.leave_tab_apply_leave_spinner)).setSelection(3);
+        host.click(apply.findViewById(R.id.tab_details_button));
+        closeDialog(host);
+        host.click(day(month(host, 2027, 1), 2027, 1, 12));
+        assertEquals(Arrays.asList("No Pay Leave", "2 day(s) (Full Day)", "Pending", "Close"), AppHost.visibleTexts(host.topView()));
     }
 
     @Test

@@ -779,9 +779,9 @@ public class ApplyLeaveActivity2 extends BaseActivity {
 		}
 		// The day count uses long integer division of the millisecond gap, plus one, so the end
 		// date counts too. For example, from the 3rd to the 5th the gap is 2 days, giving 3 full
-		// days or 1.5 half days. The division drops any remainder, so the result depends on both
-		// calendars holding the same time of day.
-		noOfDay = noOfDay*(((dateTo.getTime().getTime() - dateFrom.getTime().getTime())/(86400000))+1);
+		// days or 1.5 half days. Both dates are taken at midnight, as a date picker keeps the time
+		// of day it was opened at.
+		noOfDay = noOfDay*(((MyUtils.getZeroTimeDate(dateTo.getTime()).getTime() - MyUtils.getZeroTimeDate(dateFrom.getTime()).getTime())/(86400000))+1);
 
 		Map<String, String> parameters = new HashMap<String, String>();
 		parameters.put("subscriberId", EncryptUtil.encrypt(MyUtils.getUserSubscriberId(this)));
