@@ -48,11 +48,20 @@ public class SettingsTest {
         settings = tap(host, DialogInterface.BUTTON_POSITIVE);
         assertEquals("SettingActivity", settings.getClass().getSimpleName());
 
+        // A second change in the same session starts from the new password; '+' and '&' are sent as typed.
+        change = host.click(settings.findViewById(R.id.setting_password_button));
+        type(change, R.id.change_password_old_edit_view, "Change2027");
+        type(change, R.id.change_password_new_edit_view, "Peak+View&2028");
+        type(change, R.id.change_password_confirm_edit_view, "Peak+View&2028");
+        host.click(change.findViewById(R.id.tab_details_button));
+        assertEquals("Change Password Successfully", alertMessage());
+        settings = tap(host, DialogInterface.BUTTON_POSITIVE);
+
         host.click(settings.findViewById(R.id.tab_details_button));
         logOut(host);
-        logIn(host, "97100003", "Change2026", false);
+        logIn(host, "97100003", "Change2027", false);
         assertEquals(LOGIN_FAILED, messageThenOk(host));
-        assertEquals("MainActivity", logIn(host, "97100003", "Change2027", false).getClass().getSimpleName());
+        assertEquals("MainActivity", logIn(host, "97100003", "Peak+View&2028", false).getClass().getSimpleName());
     }
 
     /** Types old, new and confirmation, taps OK: the message shown, then closed. */

@@ -3,6 +3,7 @@ package hk.com.evvabex.ecwork.activity.setting;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
@@ -28,6 +29,7 @@ import java.util.Map;
 import javax.net.ssl.HttpsURLConnection;
 
 import org.apache.commons.lang3.StringUtils;
+import org.json.JSONArray;
 
 public class ChangePasswordActivity extends BaseActivity {
 
@@ -177,9 +179,9 @@ public class ChangePasswordActivity extends BaseActivity {
                     Object key = it.next();
                     try {
                         if (buffer.toString().length() > 0) {
-                            buffer.append("&" + key + "=" + parameters.get(key));
+                            buffer.append("&" + key + "=" + URLEncoder.encode(String.valueOf(parameters.get(key)), "UTF-8"));
                         } else {
-                            buffer.append(key + "=" + parameters.get(key));
+                            buffer.append(key + "=" + URLEncoder.encode(String.valueOf(parameters.get(key)), "UTF-8"));
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -213,6 +215,11 @@ public class ChangePasswordActivity extends BaseActivity {
                 Log.i("EC2", "connection.getResponseCode()=" + connection.getResponseCode());
                 if (200 == connection.getResponseCode()) {
                     success = true;
+                    // The stored user info takes the new password, which the next change checks.
+                    SharedPreferences settings = getSharedPreferences("my_application", MODE_PRIVATE);
+                    JSONArray users = MyUtils.getJSONArray(EncryptUtil.decrypt(EncryptUtil.decrypt(settings.getString("my_application_user_info", null))));
+                    users.getJSONObject(users.length() > 1 ? settings.getInt("my_application_selected_company", 0) : 0).put("password", String.valueOf(parameters.get("password")));
+                    settings.edit().putString("my_application_user_info", EncryptUtil.encrypt(EncryptUtil.encrypt(users.toString()))).commit();
                 }
 
             } catch (Exception e) {
