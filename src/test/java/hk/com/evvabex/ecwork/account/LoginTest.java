@@ -150,16 +150,13 @@ public class LoginTest {
         host.settle();
         assertEquals("Login is not available for this company at the moment.", messageThenOk(host));
         assertEquals("SelectCompanyActivity", host.current().getClass().getSimpleName());
-        host.current().onBackPressed();
-        host.settle();
 
-        choose = logIn(host, "92345678", "Passw0rd2", false);
-        assertTrue(AppHost.visibleTexts(host.topView()).containsAll(List.of("Harbour Trading Ltd.", "Kowloon Logistics Ltd.")));
-        shadowOf((ListView) choose.findViewById(R.id.selectcompany_listView)).performItemClick(1);
+        // The other company on the same list.
+        shadowOf((ListView) choose.findViewById(R.id.selectcompany_listView)).performItemClick(0);
         Activity home = host.settle();
         assertEquals("MainActivity", home.getClass().getSimpleName());
-        assertEquals("C002", MyUtils.getUserCompanyId(home));
-        assertEquals("Kowloon Logistics Ltd.", MyUtils.getUserInfo(home, "companyName"));
+        assertEquals("C001", MyUtils.getUserCompanyId(home));
+        assertEquals("Harbour Trading Ltd.", MyUtils.getUserInfo(home, "companyName"));
     }
 
     /** Job 6, what the login screen refuses: blank fields, wrong password, locked, company over its limit. */

@@ -252,6 +252,7 @@ public class SelectCompanyActivity extends BaseActivity {
                         if( company.getString( "leaveTakenByHour" ).equals( "true" ) ) halfLeaveInByHour = "true";
 
                         SharedPreferences shared = activity.getSharedPreferences("my_application", MODE_PRIVATE);
+                        String companies = shared.getString("my_application_user_info", null);
                         SharedPreferences.Editor editor;
 
                         editor = shared.edit();
@@ -274,6 +275,8 @@ public class SelectCompanyActivity extends BaseActivity {
 
                             if(isCompanyOverLimit){
 
+                                // The list stays, with every company's row, for another choice.
+                                shared.edit().putString("my_application_user_info", companies).commit();
                                 runOnUiThread(new Runnable() { public void run() { showMessage(MyUtils.getString(activity, "unavailableLoginForThisCompany", "", MyUtils.getCurrentLanguage(activity))); } });
 
                             }else{
