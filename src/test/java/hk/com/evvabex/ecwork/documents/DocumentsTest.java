@@ -12,6 +12,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -20,6 +21,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
+import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.tabs.TabLayout;
@@ -30,6 +32,7 @@ import hk.com.evvabex.ecwork.activity.DownlooadShareActivity;
 import hk.com.evvabex.ecwork.activity.forms.FormsTab1Adapter;
 import hk.com.evvabex.ecwork.activity.payroll.CouponTabAdapter;
 import hk.com.evvabex.ecwork.activity.payroll.FormsTab3Adapter;
+import hk.com.evvabex.ecwork.activity.payroll.PayrollActivity;
 
 import java.io.File;
 import java.io.InputStream;
@@ -45,6 +48,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -64,7 +68,19 @@ public class DocumentsTest {
 
     @Test
     public void privateTabMergesTheUsersOwnDocuments() throws Exception {
-        Activity documents = openDocuments();
+        // The answers come before the screen's first layout.
+        Activity main = host.login("91234567", "Passw0rd1");
+        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_payroll, 0);
+        ActivityController<PayrollActivity> controller =
+                Robolectric.buildActivity(PayrollActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).create();
+        Activity documents = controller.get();
+        for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end
+                && (((ViewPager) documents.findViewById(R.id.container)).getAdapter() == null
+                || ((ViewPager) documents.findViewById(R.id.container2)).getAdapter() == null); Thread.sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        controller.start().resume().visible();
+        shadowOf(Looper.getMainLooper()).idle();
 
         // The rows of the five answers, in the order the answers came: the documents of the
         // colleague 92345678 in the same company are not among them.

@@ -146,6 +146,11 @@ public class PayrollActivity extends BaseActivity{
                         e.printStackTrace();
                     }
                 }
+                // The hidden pager below builds its pages, which add the coupons and pay slips to
+                // the private list, only once laid out, so they are run here as it would.
+                for (int i = 0; i < data.length(); i++) {
+                    new CouponCreateData().onCreateView(getLayoutInflater(), mViewPager2, null, activity, i + 1, data.optJSONArray(i), null);
+                }
                 mSectionsPagerAdapter2 = new BaseSectionsPagerAdapter(getSupportFragmentManager(), activity, CouponCreateData.class.getName(), data, new String[]{"Private2", "Private2", "Public2"}, pullToRefreshListener);
                 mViewPager2.setAdapter(mSectionsPagerAdapter2);
 
