@@ -188,6 +188,13 @@ public class ApprovalFragment extends Fragment {
         return temp;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Leaving this page, with or without a decision, shows the request list again.
+        requestTabFragment.listView.setVisibility(View.VISIBLE);
+    }
+
     /**
      * Always returns true, since the outcome arrives asynchronously. Each call builds a new
      * RequestQueue using the HurlStack from SSLCertUtils.

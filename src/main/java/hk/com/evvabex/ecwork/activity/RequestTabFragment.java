@@ -41,7 +41,7 @@ public class RequestTabFragment extends Fragment implements View.OnClickListener
     static HistoryApprovalActivity activity;
     private View temp;
     String selectedLanguage;
-    private ListView listView;
+    ListView listView;
     private ProgressBar progressBar;
     private TextView noDataFoundLabel;
     private RequestTabFragment requestTabFragment;

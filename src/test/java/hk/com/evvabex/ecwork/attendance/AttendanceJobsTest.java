@@ -267,6 +267,13 @@ public class AttendanceJobsTest {
         TabLayout tabs = history.findViewById(R.id.sliding_tabs);
         tabs.getTabAt(2).select();
         host.settle();
+        // "No" to the confirmation, then Back: the list is shown again.
+        open(host, history, "2026-11-18");
+        host.click(history.findViewById(R.id.approval_tab_reject_btn));
+        host.click(((AlertDialog) dialog()).getButton(DialogInterface.BUTTON_NEGATIVE));
+        history.onBackPressed();
+        host.settle();
+        assertTrue(history.findViewById(R.id.request_tab_listLayout).isShown());
         decide(host, history, "2026-11-18", "Agreed: left at six", R.id.approval_tab_approval_btn);
         assertEquals("The request has been approved.", ShadowToast.getTextOfLatestToast());
         decide(host, history, "2026-11-19", "No site visit on record", R.id.approval_tab_reject_btn);
@@ -298,6 +305,14 @@ public class AttendanceJobsTest {
 
     /** Opens the request of Chow Ka Wai for that duty date, comments and approves or rejects it. */
     static void decide(AppHost host, Activity history, String dutyDate, String comment, int button) throws Exception {
+        open(host, history, dutyDate);
+        ((EditText) history.findViewById(R.id.approval_tab_comment_editText)).setText(comment);
+        host.click(history.findViewById(button));
+        host.click(((AlertDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+    }
+
+    /** Taps the request of Chow Ka Wai for that duty date in the shown list. */
+    static void open(AppHost host, Activity history, String dutyDate) throws Exception {
         ListView requests = history.findViewById(R.id.request_tab_listLayout);
         View row = null;
         for (int i = 0; i < requests.getChildCount(); i++) {
@@ -308,8 +323,5 @@ public class AttendanceJobsTest {
         }
         assertTrue(dutyDate + " not in " + AppHost.visibleTexts(requests), row != null);
         host.click(row.findViewById(R.id.request_tab_approval_btn));
-        ((EditText) history.findViewById(R.id.approval_tab_comment_editText)).setText(comment);
-        host.click(history.findViewById(button));
-        host.click(((AlertDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE));
     }
 }
