@@ -74,11 +74,8 @@ public class DocumentsTest {
         ActivityController<PayrollActivity> controller =
                 Robolectric.buildActivity(PayrollActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).create();
         Activity documents = controller.get();
-        for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end
-                && (((ViewPager) documents.findViewById(R.id.container)).getAdapter() == null
-                || ((ViewPager) documents.findViewById(R.id.container2)).getAdapter() == null); Thread.sleep(20)) {
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        Screens.idleUntil(() -> ((ViewPager) documents.findViewById(R.id.container)).getAdapter() != null
+                && ((ViewPager) documents.findViewById(R.id.container2)).getAdapter() != null);
         controller.start().resume().visible();
         shadowOf(Looper.getMainLooper()).idle();
 
