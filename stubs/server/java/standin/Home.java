@@ -27,6 +27,13 @@ final class Home implements Router.Area {
 			JsonObject entry = store.first("pushTokens", "subscriberID", req.id(0), "companyID", req.id(1), "userID", req.id(2));
 			return entry == null ? Reply.error(404, "no push token") : Reply.json(entry);
 		});
+		// For tests only: a notification with the form's fields (subscriberID, companyID, userID, ...).
+		r.on("PUT", "/standin/notification", req -> {
+			JsonObject n = new JsonObject();
+			req.form().forEach(n::addProperty);
+			store.list("notifications").add(n);
+			return Reply.ok();
+		});
 	}
 
 	/** The notifications of /{s}/{c}/{u}, newest first. */

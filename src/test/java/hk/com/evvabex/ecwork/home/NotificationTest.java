@@ -1,6 +1,7 @@
 package hk.com.evvabex.ecwork.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -13,6 +14,7 @@ import android.widget.TextView;
 import hk.com.evvabex.ecwork.AppHost;
 import hk.com.evvabex.ecwork.R;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -29,7 +31,10 @@ import org.robolectric.shadows.ShadowDialog;
 @Config(qualifiers = "w360dp-h760dp")
 public class NotificationTest {
 
-    /** 98100002 has a payslip (4001), a maintenance (5001, no screen of its own), a profile (7000) and a news (2001) notification. */
+    /**
+     * 98100002 has a payslip (4001), a maintenance (5001, no screen of its own), a profile (7000) and a news (2001) notification;
+     * the test then adds twelve news notices and e-claim's 9001 and 9002 through the stand-in.
+     */
     @Test
     public void listSwipeToDelete_andDoubleTapOpensItsScreenAndDeletesIt() throws Exception {
         AppHost host = new AppHost();
@@ -61,6 +66,47 @@ public class NotificationTest {
         HomeSteps.doubleTap(HomeSteps.row(list.getWindow().getDecorView(), "Year-end dinner"));
         assertEquals("NewsActivity", host.settle().getClass().getSimpleName());
         assertEquals(Arrays.asList("K5001-98100002"), HomeSteps.notificationKeys("C001", "98100002"));
+
+        // A list longer than the screen, scrolled down, so rows are shown in reused row views;
+        // e-claim's two types come last.
+        for (int i = 1; i <= 14; i++) {
+            String type = i <= 12 ? "2001" : i == 13 ? "9001" : "9002";
+            String subject = i <= 12 ? String.format("Notice %02d", i) : i == 13 ? "Your claim was approved" : "A claim waits for your approval";
+            HomeSteps.put("/standin/notification", "subscriberID=S001&companyID=C001&userID=98100002&notificationKey=N" + i + "&type=" + type
+                    + "&subjecteng=" + URLEncoder.encode(subject, "UTF-8") + "&lastUpdate=2026-11-" + (30 - i));
+        }
+        host.current().onBackPressed();
+        host.settle();
+        assertEquals(15, titles(list).size());
+        scrollToEnd(host, list);
+        View notice = HomeSteps.row(list.getWindow().getDecorView(), "Notice 11");
+        HomeSteps.swipeLeft(notice);
+        host.click(notice.findViewById(R.id.delete));
+        assertEquals("the touched row is deleted", 14, HomeSteps.notificationKeys("C001", "98100002").size());
+        assertFalse(HomeSteps.notificationKeys("C001", "98100002").contains("N11"));
+        assertEquals(titles(list).toString(), Arrays.asList("Scheduled maintenance", "Notice 01"), titles(list).subList(0, 2));
+        assertFalse(titles(list).contains("Notice 11"));
+
+        scrollToEnd(host, list);
+        HomeSteps.doubleTap(HomeSteps.row(list.getWindow().getDecorView(), "Your claim was approved"));
+        assertEquals("EClaimStatusActivity", host.settle().getClass().getSimpleName());
+        assertFalse(HomeSteps.notificationKeys("C001", "98100002").contains("N13"));
+        host.current().onBackPressed();
+        host.settle();
+        scrollToEnd(host, list);
+        HomeSteps.doubleTap(HomeSteps.row(list.getWindow().getDecorView(), "A claim waits for your approval"));
+        assertEquals("EClaimClaimApproveActivity", host.settle().getClass().getSimpleName());
+        assertEquals(12, HomeSteps.notificationKeys("C001", "98100002").size());
+        assertFalse(HomeSteps.notificationKeys("C001", "98100002").contains("N14"));
+    }
+
+    /** Scrolls the list down to its last row, a few rows at a time, as a finger does. */
+    private static void scrollToEnd(AppHost host, Activity list) throws Exception {
+        ListView rows = list.findViewById(R.id.notification_listView);
+        while (rows.canScrollList(1)) {
+            rows.scrollListBy(rows.getHeight() / 3);
+            host.settle();
+        }
     }
 
     @Test

@@ -72,12 +72,14 @@ public class NotificationAdapter extends BaseSwipeAdapter {
         swipeLayout.setOnDoubleClickListener(new SwipeLayout.DoubleClickListener() {
             @Override
             public void onDoubleClick(SwipeLayout layout, boolean surface) {
-                // open the screen related to this notification
-                String NKey = items.get(position).getKey();
-                String NType = items.get(position).getType();
+                // open the screen related to this notification; the row view is reused, so its
+                // current position is the tag that fillValues sets
+                int row = (Integer) v.getTag();
+                String NKey = items.get(row).getKey();
+                String NType = items.get(row).getType();
                 // Removes the row locally and then hands over to the activity to open the matching
                 // screen.
-                removeAlreadyViewed(position, NKey, NType);
+                removeAlreadyViewed(row, NKey, NType);
             }
         });
 
@@ -86,11 +88,12 @@ public class NotificationAdapter extends BaseSwipeAdapter {
                     @Override
                     public void onClick(View view) {
                         // take the key before the row is removed from the list
-                        String NKey = items.get(position).getKey();
+                        int row = (Integer) v.getTag();
+                        String NKey = items.get(row).getKey();
                         // Open rows are closed before removal, so no swipe state is left on the
                         // row that shifts into this position.
                         closeAllItems();
-                        remove(position);
+                        remove(row);
                         // A ClassCastException is thrown here if the adapter was built with any
                         // other context.
                         NotificationActivity activity = (NotificationActivity) context;
@@ -103,6 +106,7 @@ public class NotificationAdapter extends BaseSwipeAdapter {
 
     @Override
     public void fillValues(final int position, View convertView) {
+        convertView.setTag(position);
 
         String language = MyUtils.getLanguage(context);
         ImageView imageView = (ImageView) convertView.findViewById(R.id.ntfcn_row_unread);
@@ -158,8 +162,9 @@ public class NotificationAdapter extends BaseSwipeAdapter {
     }
 
     /**
-     * Only the listed types remove the row and open a screen. Any other type, including null,
-     * leaves the row in place and does nothing. Removal happens before ViewDetial is called.
+     * Only the types that ViewDetial opens a screen for (the listed ones, e-claim's 9001 and 9002
+     * among them) remove the row and open it. Any other type, including null, leaves the row in
+     * place and does nothing. Removal happens before ViewDetial is called.
      */
     private void removeAlreadyViewed(int index, String Nkey, String type){
             if ("8003".equals(type)) {
@@ -214,7 +219,7 @@ public class NotificationAdapter extends BaseSwipeAdapter {
                 remove(index);
                 NotificationActivity activity = (NotificationActivity) context;
                 activity.ViewDetial(Nkey, type);
-            } else if ("8000".equals(type)) {
+            } else if ("8000".equals(type) || "9001".equals(type) || "9002".equals(type)) {
                 remove(index);
                 NotificationActivity activity = (NotificationActivity) context;
                 activity.ViewDetial(Nkey, type);
