@@ -42,6 +42,7 @@ import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.tabs.TabLayout;
 
 import hk.com.evvabex.ecwork.R;
+import hk.com.evvabex.ecwork.activity.eclaim.EClaimActivity;
 import hk.com.evvabex.ecwork.activity.enrollment.EnrollmentListActivity;
 import hk.com.evvabex.ecwork.activity.forms.FormsActivity;
 import hk.com.evvabex.ecwork.activity.home.HomeControlIndicator;
@@ -258,6 +259,8 @@ public class MainActivity extends BaseActivity
             UsefulContactItemOnClick(null);
         } else if (id == R.id.nav_attendance){
             AttendanceItemOnClick(null);
+        } else if (id == R.id.nav_eclaim) {
+            startActivity(new Intent(this, EClaimActivity.class));
         }
 
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);

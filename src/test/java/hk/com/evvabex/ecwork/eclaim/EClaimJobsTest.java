@@ -41,6 +41,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.navigation.NavigationView;
+
 import hk.com.evvabex.ecwork.AppHost;
 import hk.com.evvabex.ecwork.R;
 import hk.com.evvabex.ecwork.utils.EClaimRecord;
@@ -86,6 +88,13 @@ public class EClaimJobsTest {
         assertEquals("EClaimActivity", hub.getClass().getSimpleName());
         List<String> texts = AppHost.visibleTexts(host.topView());
         assertTrue(texts.toString(), texts.containsAll(List.of("New Claim", "Claim Status", "Claims Approval")));
+
+        // The drawer's Eclaim item opens the same hub.
+        host.current().onBackPressed();
+        NavigationView nav = host.settle().findViewById(R.id.nav_view);
+        assertTrue(nav.getMenu().findItem(R.id.nav_eclaim).isVisible());
+        nav.getMenu().performIdentifierAction(R.id.nav_eclaim, 0);
+        assertEquals("EClaimActivity", host.settle().getClass().getSimpleName());
     }
 
     /** Job 2: the claim types come from the server; a tap opens the form for that type. */
