@@ -82,10 +82,12 @@ public class NotificationTest {
         View notice = HomeSteps.row(list.getWindow().getDecorView(), "Notice 11");
         HomeSteps.swipeLeft(notice);
         host.click(notice.findViewById(R.id.delete));
-        assertEquals("the touched row is deleted", 14, HomeSteps.notificationKeys("C001", "98100002").size());
-        assertFalse(HomeSteps.notificationKeys("C001", "98100002").contains("N11"));
-        assertEquals(titles(list).toString(), Arrays.asList("Scheduled maintenance", "Notice 01"), titles(list).subList(0, 2));
-        assertFalse(titles(list).contains("Notice 11"));
+        List<String> keys = HomeSteps.notificationKeys("C001", "98100002");
+        assertEquals("the touched row is deleted", 14, keys.size());
+        assertFalse(keys.contains("N11"));
+        List<String> shown = titles(list);
+        assertEquals(shown.toString(), Arrays.asList("Scheduled maintenance", "Notice 01"), shown.subList(0, 2));
+        assertFalse(shown.contains("Notice 11"));
 
         scrollToEnd(host, list);
         HomeSteps.doubleTap(HomeSteps.row(list.getWindow().getDecorView(), "Your claim was approved"));
@@ -96,8 +98,9 @@ public class NotificationTest {
         scrollToEnd(host, list);
         HomeSteps.doubleTap(HomeSteps.row(list.getWindow().getDecorView(), "A claim waits for your approval"));
         assertEquals("EClaimClaimApproveActivity", host.settle().getClass().getSimpleName());
-        assertEquals(12, HomeSteps.notificationKeys("C001", "98100002").size());
-        assertFalse(HomeSteps.notificationKeys("C001", "98100002").contains("N14"));
+        keys = HomeSteps.notificationKeys("C001", "98100002");
+        assertEquals(12, keys.size());
+        assertFalse(keys.contains("N14"));
     }
 
     /** Scrolls the list down to its last row, a few rows at a time, as a finger does. */
