@@ -447,6 +447,9 @@ public class AttendanceActivity extends BaseActivity {
     public void onDestroy() {
         super.onDestroy();
         bleScanner.DestroyScanner();
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
     }
 
     @Override
