@@ -475,23 +475,30 @@ public class AttendanceAddActivity extends BaseActivity {
     public boolean InsertNewRecord(final ApprovelRecord approvelRecord) {
         // Returns true once the request is queued. The outcome is not reflected in the result, and
         // an error is only logged.
-        RequestQueue requestQueue = Volley.newRequestQueue(this, SSLCertUtils.getHurlStack(AttendanceAddActivity.this));
+        final RequestQueue requestQueue = Volley.newRequestQueue(this, SSLCertUtils.getHurlStack(AttendanceAddActivity.this));
         StringRequest postRequest = new StringRequest(Request.Method.POST, "https://api.attendance.example:8888/applyAttendanceEdit",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        requestQueue.stop();
                     }
                 },
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         VolleyLog.d("EC2", "Error: " + error.getMessage());
+                        requestQueue.stop();
                     }
                 }) {
+            private Map<String, String> params;
+
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
+                if (params != null) {
+                    return params;
+                }
 
-                Map<String, String> params = new HashMap<String, String>();
+                params = new HashMap<String, String>();
 
                 // Only the three identity fields are passed through EncryptUtil. The remaining
                 // fields are sent as plain text.
@@ -587,7 +594,7 @@ public class AttendanceAddActivity extends BaseActivity {
         });
         // Blocks the calling thread until the server answers
         final ConditionVariable block = new ConditionVariable(false);
-        RequestQueue requestQueue = Volley.newRequestQueue(this, SSLCertUtils.getHurlStack(AttendanceAddActivity.this));
+        final RequestQueue requestQueue = Volley.newRequestQueue(this, SSLCertUtils.getHurlStack(AttendanceAddActivity.this));
         StringRequest postRequest = new StringRequest(Request.Method.POST, "https://api.attendance.example:8888/checkTimeOverlap",
                 new Response.Listener<String>() {
                     @Override
@@ -600,6 +607,7 @@ public class AttendanceAddActivity extends BaseActivity {
                             isValid = false;
                         }
                         block.open();
+                        requestQueue.stop();
                     }
                 },
                 new Response.ErrorListener() {
@@ -608,6 +616,7 @@ public class AttendanceAddActivity extends BaseActivity {
                         isValid = false;
                         block.open();
                         VolleyLog.d("EC2", "Error: " + error.getMessage());
+                        requestQueue.stop();
                     }
                 }) {
             @Override
