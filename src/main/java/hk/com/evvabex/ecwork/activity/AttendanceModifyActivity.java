@@ -1,6 +1,7 @@
 package hk.com.evvabex.ecwork.activity;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -65,6 +66,7 @@ public class AttendanceModifyActivity extends BaseActivity
 	TextView textViewClockOutLabel;
 	TextView textViewRemarkLabel;
 	private ProgressBar progressBar;
+	private static RequestQueue sRequestQueue;
 
 
 	@Override
@@ -333,9 +335,7 @@ public class AttendanceModifyActivity extends BaseActivity
 								.setPositiveButton(MyUtils.getString(getBaseContext(), "attendance_submit", "", selectedLanguage), new DialogInterface.OnClickListener() {
 									public void onClick(DialogInterface dialog, int id) {
 										// The success message is shown and the screen closes
-										// straight after the request is queued. Nothing here waits
-										// for the server's answer.
-										Toast.makeText(AttendanceModifyActivity.this, MyUtils.getString(AttendanceModifyActivity.this, "attendance_submit_success", "", selectedLanguage), Toast.LENGTH_SHORT).show();
+										// once the server has accepted the amendment.
 										ApprovelRecord record = new ApprovelRecord();
 										record.setSubscriberID(MyUtils.getUserInfo(getBaseContext(), "subscriberID"));
 										record.setCompanyID(MyUtils.getUserInfo(getBaseContext(), "companyID"));
@@ -351,7 +351,6 @@ public class AttendanceModifyActivity extends BaseActivity
 										record.setShiftDate(textViewDutyDate.getText().toString());
 										record.setSeqNo(strSeqNo);
 										UpdateRecord(record);
-										onBackPressed();
 									}
 								}).setNegativeButton(MyUtils.getString(getBaseContext(), "attendance_cancel", "", selectedLanguage), new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int id) {
@@ -364,22 +363,37 @@ public class AttendanceModifyActivity extends BaseActivity
 		}).start();
 	}
 
+	private static synchronized RequestQueue sharedRequestQueue(Context context) {
+		if (sRequestQueue == null) {
+			Context app = context.getApplicationContext();
+			sRequestQueue = Volley.newRequestQueue(app, SSLCertUtils.getHurlStack(app));
+		}
+		return sRequestQueue;
+	}
+
 	public void UpdateRecord(final ApprovelRecord record){
-		RequestQueue queue = Volley.newRequestQueue(this, SSLCertUtils.getHurlStack(this));
+		RequestQueue queue = sharedRequestQueue(this);
 		StringRequest request = new StringRequest(Request.Method.POST, "https://www.timesheet-service.example:8888/applyAttendanceEdit",
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
-
+						Toast.makeText(AttendanceModifyActivity.this, MyUtils.getString(AttendanceModifyActivity.this, "attendance_submit_success", "", selectedLanguage), Toast.LENGTH_SHORT).show();
+						onBackPressed();
 					}
 				}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				VolleyLog.d("EC2", "Error: " + error.getMessage());
+				Toast.makeText(AttendanceModifyActivity.this, MyUtils.getString(AttendanceModifyActivity.this, "error", "", selectedLanguage), Toast.LENGTH_SHORT).show();
 			}
 		}) {
+			private Map<String, String> params;
+
 			@Override
 			protected Map<String, String> getParams() throws AuthFailureError {
+				if (params != null) {
+					return params;
+				}
 				Map<String, String> p = new HashMap<String, String>();
 				p.put("userID", EncryptUtil.encrypt(record.getUserID()));
 				p.put("companyID", EncryptUtil.encrypt(record.getCompanyID()));
@@ -394,6 +408,7 @@ public class AttendanceModifyActivity extends BaseActivity
 				// The record is emptied once its fields are copied into the map, so nothing
 				// afterwards should read it.
 				record.clear();
+				params = p;
 				return p;
 			}
 		};
@@ -458,7 +473,7 @@ public class AttendanceModifyActivity extends BaseActivity
 				progressBar.setVisibility(View.VISIBLE);
 			}
 		});
-		RequestQueue queue = Volley.newRequestQueue(this, SSLCertUtils.getHurlStack(this));
+		RequestQueue queue = sharedRequestQueue(this);
 		final ConditionVariable block = new ConditionVariable(false);
 		StringRequest request = new StringRequest(Request.Method.POST, "https://www.timesheet-service.example:8888/checkTimeOverlap",
 				new Response.Listener<String>() {
