@@ -76,6 +76,9 @@ public class DownlooadShareActivity extends BaseActivity {
     }
 
     public void shareButtonOnClick (View view) {
+        if (item == null || StringUtils.isBlank (item.getUrl ())) {
+            return;
+        }
         new DownloadFileTask (this, this.progressBarLoading).execute (item.getUrl (),
                 item.getUrl ().substring (item.getUrl ().lastIndexOf ('/') + 1));
     }
