@@ -56,6 +56,8 @@ public class EditHistoryTabFragment extends Fragment {
 
     private String selectedLanguage;
 
+    private RequestQueue requestQueue;
+
     public View onCreateView (LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View myFragmentView = inflater.inflate (R.layout.edithistory_tab_1, container, false);
         selectedLanguage = MyUtils.getLanguage (this.getContext ());
@@ -166,11 +168,14 @@ public class EditHistoryTabFragment extends Fragment {
 
                             if (((Button) view) == btnSearchDateFrom) {
                                 // A From date in a new month, before the max day, moves To to that
-                                // month's last day: day 0 of month + 1 rolls back, e.g. month 1 in
-                                // a non-leap year gives the 28th.
+                                // month's last day, or the max day if earlier: day 0 of month + 1
+                                // rolls back, e.g. month 1 in a non-leap year gives the 28th.
                                 if (month != Integer.parseInt (str[1]) - 1 && date.before (maxDate)) {
                                     Calendar calendar = Calendar.getInstance ();
                                     calendar.set (year, month + 1, 0);
+                                    if (calendar.after (maxDate)) {
+                                        calendar = maxDate;
+                                    }
                                     btnSearchDateTo.setText (new SimpleDateFormat ("yyyy-MM-dd").format (calendar.getTime ()));
                                 } else {
                                     // Otherwise To copies From when From is no longer strictly
@@ -211,16 +216,17 @@ public class EditHistoryTabFragment extends Fragment {
     }
 
     /**
-     * Old rows are cleared first; the reply fills the view passed in. Each call builds a new
-     * request queue.
+     * Old rows are cleared first; the reply fills the view passed in. Calls share one request
+     * queue, built on first use.
      */
     public void LoadDataFromDB (final View view) {
         ((ListView) listView).setAdapter (null);
         progressBar.setVisibility (View.VISIBLE);
         noDataFoundLabel.setVisibility (View.GONE);
 
-        RequestQueue requestQueue;
-        requestQueue = Volley.newRequestQueue (getContext (), SSLCertUtils.getHurlStack (getContext ()));
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue (getContext (), SSLCertUtils.getHurlStack (getContext ()));
+        }
 
         String url = "https://api.attendance.example:8888/getAttEditHistory/";
         // Each ID is encrypted, then URL-encoded to fit one path segment; the date texts are
@@ -267,6 +273,15 @@ public class EditHistoryTabFragment extends Fragment {
         });
         requestQueue.add (jsonArrayRequest);
 
+    }
+
+    @Override
+    public void onDestroy () {
+        super.onDestroy ();
+        if (requestQueue != null) {
+            requestQueue.stop ();
+            requestQueue = null;
+        }
     }
 
     /**
