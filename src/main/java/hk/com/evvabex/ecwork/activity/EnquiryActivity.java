@@ -249,7 +249,7 @@ public class EnquiryActivity extends BaseActivity implements IDataLoading {
         progressBar.setVisibility(View.VISIBLE);
         noDataFoundLabel.setVisibility(View.GONE);
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this.getBaseContext(), SSLCertUtils.getHurlStack(this.getBaseContext()));
+        RequestQueue requestQueue = this.requestQueue;
 
         // Each id is encrypted and then URL-encoded so that its characters stay within one path
         // segment. The two dates are appended as plain yyyy-MM-dd text.
@@ -291,6 +291,7 @@ public class EnquiryActivity extends BaseActivity implements IDataLoading {
                             progressBar.setVisibility(View.GONE);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            progressBar.setVisibility(View.GONE);
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -311,7 +312,7 @@ public class EnquiryActivity extends BaseActivity implements IDataLoading {
      * no-record label of its own.
      */
     public void DataSearchingFromDB(){
-        RequestQueue summaryRequestQueue = Volley.newRequestQueue(this.getBaseContext(), SSLCertUtils.getHurlStack(this.getBaseContext()));
+        RequestQueue summaryRequestQueue = requestQueue;
 
         String summaryURL = "https://timesheet.example:8888/getAttendanceSummary/" +
                 URLEncoder.encode(EncryptUtil.encrypt(MyUtils.getUserInfo(this, "subscriberID"))) + "/" +
@@ -388,6 +389,12 @@ public class EnquiryActivity extends BaseActivity implements IDataLoading {
         super.onBackPressed();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        requestQueue.stop();
+    }
+
     public void ModifyOnClick(View view) {
         // Each row's button sits inside a LinearLayout, so the parent locates the row's position
         // in the list.
@@ -447,8 +454,12 @@ public class EnquiryActivity extends BaseActivity implements IDataLoading {
                         if (m != (Integer.parseInt(ds[1]) - 1) && catCalendar.before(catMaxDateCal)) {
                             Calendar newCal = Calendar.getInstance();
                             // Day 0 of month m+1 rolls back to the last day of month m, so picking
-                            // any day in February of a leap year sets To to the 29th.
+                            // any day in February of a leap year sets To to the 29th; a later max
+                            // day caps it.
                             newCal.set(y, m + 1, 0);
+                            if (newCal.after(catMaxDateCal)) {
+                                newCal = catMaxDateCal;
+                            }
                             btnSearchDateTo.setText(new SimpleDateFormat("yyyy-MM-dd").format(newCal.getTime()));
                         } else if (EnquiryActivity.this.CompareDate() == 1) {
                             if(catCalendar.getTimeInMillis() > catMaxDateCal.getTimeInMillis()) {
