@@ -40,6 +40,8 @@ public class ForgetPasswordActivity extends BaseActivity {
 
 	private ProgressBar progressBar;
 
+	private static RequestQueue requestQueue;
+
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -91,7 +93,10 @@ public class ForgetPasswordActivity extends BaseActivity {
 	private void sendRequest(final Map<String, String> parameters, final String selectedLanguage) {
 		progressBar.setVisibility(View.VISIBLE);
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
-		RequestQueue queue = Volley.newRequestQueue(this, SSLCertUtils.getHurlStack(this));
+		if (requestQueue == null) {
+			requestQueue = Volley.newRequestQueue(getApplicationContext(), SSLCertUtils.getHurlStack(this));
+		}
+		RequestQueue queue = requestQueue;
 		CustomStringRequest request = new CustomStringRequest(Request.Method.POST,
 				"https://app-server.example:8888/and/forgetPassword?lang=" + selectedLanguage,
 				new Response.Listener<String>() {
