@@ -110,6 +110,15 @@ public class LoginActivity2 extends BaseActivity {
     private boolean isFingPrint;
 
     private String showLeaveHourInput;
+    private RequestQueue requestQueue;
+
+    private RequestQueue getRequestQueue() {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(this, SSLCertUtils.getHurlStack(this));
+        }
+        return requestQueue;
+    }
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -332,6 +341,14 @@ public class LoginActivity2 extends BaseActivity {
         super.onPause();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        super.onDestroy();
+    }
+
     public void loginButtonOnClick(View view) {
         Log.i("EC2", "LoginActivity.loginButtonAction()");
         String selectedLanguage = MyUtils.getCurrentLanguage(this);
@@ -379,7 +396,7 @@ public class LoginActivity2 extends BaseActivity {
         String subscriberId = MyUtils.getUserSubscriberId(this);
         String companyId = MyUtils.getUserCompanyId(this);
         String url = "https://app-server.example:8888/getMaintainanceNotice";
-        RequestQueue queue = Volley.newRequestQueue(this, SSLCertUtils.getHurlStack(this));
+        RequestQueue queue = getRequestQueue();
         JsonArrayRequest jsonObjectRequest = new JsonArrayRequest(
                 Request.Method.GET,
                 url,
@@ -402,6 +419,7 @@ public class LoginActivity2 extends BaseActivity {
                                         noticeContentWeb.loadDataWithBaseURL(null, tempMaintainanceNoticeItem.getNoticeContentChi(), "text/html", "utf-8", null);
 
                                     }else{
+                                        noticeTitlePrompt.setText(tempMaintainanceNoticeItem.getNoticeTitlePrc());
                                         noticeContentWeb.loadDataWithBaseURL(null, tempMaintainanceNoticeItem.getNoticeContentPrc(), "text/html", "utf-8", null);
                                     }
                                     bottomPopupSheet.setVisibility(View.VISIBLE);
@@ -630,14 +648,17 @@ public class LoginActivity2 extends BaseActivity {
                 Log.i("EC2", "connection.getResponseCode()=" + connection.getResponseCode());
                 if (HttpURLConnection.HTTP_OK == connection.getResponseCode()) {
                     InputStream in = new BufferedInputStream(connection.getInputStream());
+                    in.close();
                     this.success = true;
                 }
                 if (this.success) {
 
                     String url1 = "https://app-server.example:8888/and/user/" + URLEncoder.encode(EncryptUtil.encrypt(subscriberId)) + "/" + URLEncoder.encode(EncryptUtil.encrypt(userId)) + "/" + URLEncoder.encode(EncryptUtil.encrypt(companyID)) +"/?lang=" + selectedLanguage;
 
+                    connection.disconnect();
                     connection = (HttpsURLConnection) new URL(url1).openConnection();
-                    if (HttpURLConnection.HTTP_OK == connection.getResponseCode()) {
+                    this.success = HttpURLConnection.HTTP_OK == connection.getResponseCode();
+                    if (this.success) {
                         InputStream in1 = new BufferedInputStream(connection.getInputStream());
                         BufferedReader reader1 = new BufferedReader(new InputStreamReader(in1));
                         StringBuilder result1 = new StringBuilder();
@@ -692,6 +713,7 @@ public class LoginActivity2 extends BaseActivity {
 
                 }
             } catch (Exception e) {
+                this.success = false;
                 e.printStackTrace();
             } finally {
                 if (connection != null) {
@@ -724,7 +746,7 @@ public class LoginActivity2 extends BaseActivity {
                 WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
         String selectedLanguage = MyUtils.getCurrentLanguage(this);
         String url = "https://app-server.example:8888/and/subscriber/" + URLEncoder.encode(EncryptUtil.encrypt("S001")) + "?lang=" + selectedLanguage;
-        RequestQueue queue = Volley.newRequestQueue(this, SSLCertUtils.getHurlStack(this));
+        RequestQueue queue = getRequestQueue();
         JsonArrayRequest jsonObjectRequest = new JsonArrayRequest(
                 Request.Method.GET,
                 url,

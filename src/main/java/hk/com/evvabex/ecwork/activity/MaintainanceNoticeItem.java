@@ -13,6 +13,7 @@ public class MaintainanceNoticeItem extends BaseItem {
     private boolean maintainLoginFlag;
     private String noticeTitleEng;
     private String noticeTitleChi;
+    private String noticeTitlePrc;
     private String noticeContentEng;
     private String noticeContentChi;
     private String noticeContentPrc;
@@ -26,6 +27,9 @@ public class MaintainanceNoticeItem extends BaseItem {
         }
         if (jsonObject.has("noticeTitleChi")) {
             this.noticeTitleChi = jsonObject.getString("noticeTitleChi");
+        }
+        if (jsonObject.has("noticeTitlePrc")) {
+            this.noticeTitlePrc = jsonObject.getString("noticeTitlePrc");
         }
         // The content values are HTML fragments, shown with loadDataWithBaseURL.
         if (jsonObject.has("noticeContentEng")) {
@@ -49,6 +53,10 @@ public class MaintainanceNoticeItem extends BaseItem {
 
     public String getNoticeTitleChi() {
         return noticeTitleChi;
+    }
+
+    public String getNoticeTitlePrc() {
+        return noticeTitlePrc;
     }
 
     public String getNoticeContentEng() {
