@@ -53,6 +53,7 @@ import org.json.JSONArray;
  */
 public abstract class LoginBaseActivity extends BaseActivity {
     protected ProgressBar progressBar;
+    private RequestQueue requestQueue;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -117,6 +118,15 @@ public abstract class LoginBaseActivity extends BaseActivity {
     @Override
     public void onPause(){
         super.onPause();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
+        }
+        super.onDestroy();
     }
 
     public void loginButtonOnClick(View view) {
@@ -382,8 +392,10 @@ public abstract class LoginBaseActivity extends BaseActivity {
         // The encrypted id sits in the path, so it is URL-encoded.
         String url = "https://api.example:8888/and/subscriber/" + URLEncoder.encode(EncryptUtil.encrypt(subscriberId)) + "?lang="+selectedLanguage;
 
-        // A new queue is created per call, using the HurlStack from SSLCertUtils.
-        RequestQueue requestQueue = Volley.newRequestQueue(this, SSLCertUtils.getHurlStack(this));
+        // One queue is created on first use and reused, using the HurlStack from SSLCertUtils.
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(this, SSLCertUtils.getHurlStack(this));
+        }
         JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(url,
                 new Response.Listener<JSONArray>() {
                     @Override
