@@ -135,6 +135,7 @@ public class LoginWithFingerprintActivity extends LoginBaseActivity implements F
                 generateKey();
             } catch (Exception e) {
                 e.printStackTrace();
+                return;
             }
             if (initCipher()) {
                 Log.i("EC2","success initCipher");
