@@ -50,6 +50,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.math.NumberUtils;
 import org.apache.commons.validator.routines.EmailValidator;
 
 /**
@@ -227,7 +228,7 @@ public class ProfileActivity extends BaseActivity {
             this.address5.setAdapter(adapter3);
 
             // value (1-based area code)
-            this.address5.setSelection(Integer.parseInt(this.item.getAddress5()) - 1);
+            this.address5.setSelection(NumberUtils.toInt(this.item.getAddress5(), 1) - 1);
 
             // event
             this.address5.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener(){
@@ -417,6 +418,11 @@ public class ProfileActivity extends BaseActivity {
         String langCode = MyUtils.getLanguage(this);
 
         String errorMsg = null;
+
+        // the form fields are not bound without user info
+        if (this.item == null) {
+            return;
+        }
 
         // A blank email skips validation and is sent as entered.
         if (StringUtils.isNotBlank(this.email.getText().toString())) {
