@@ -40,6 +40,7 @@ public class RegisterActivity extends BaseActivity {
     private String phoneNo;
     private String email;
     private ProgressBar progressBar;
+    private RequestQueue requestQueue;
 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -59,6 +60,27 @@ public class RegisterActivity extends BaseActivity {
     public void cancelButtonOnClick(View view) {
         Log.i("EC2", "RegisterActivity.cancelButtonOnClick()");
         this.finish();
+    }
+
+    private RequestQueue getRequestQueue() throws Exception {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(this, SSLCertUtils.getHurlStack(this));
+        }
+        return requestQueue;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.cancelAll(new RequestQueue.RequestFilter() {
+                @Override
+                public boolean apply(Request<?> request) {
+                    return true;
+                }
+            });
+            requestQueue.stop();
+        }
+        super.onDestroy();
     }
 
     /**
@@ -119,12 +141,12 @@ public class RegisterActivity extends BaseActivity {
         {
             progressBar.setVisibility(View.VISIBLE);
             // The path segments are the encrypted subscriber id, then the encrypted phone, then
-            // the email as typed. The same layout is used in all three checks.
+            // the URL-encoded email. The same layout is used in all three checks.
             String subID = "S001";
-            String url = "https://api.company.example:8888/companyForRegisterCheckDuplicate/" + URLEncoder.encode(EncryptUtil.encrypt(subID)) + "/" + URLEncoder.encode(EncryptUtil.encrypt(phoneNo)) + "/" + email;
+            String url = "https://api.company.example:8888/companyForRegisterCheckDuplicate/" + URLEncoder.encode(EncryptUtil.encrypt(subID)) + "/" + URLEncoder.encode(EncryptUtil.encrypt(phoneNo)) + "/" + URLEncoder.encode(email).replace("+", "%20");
 
             // Request a JSON array response from the provided URL.
-            RequestQueue queue = Volley.newRequestQueue(this, SSLCertUtils.getHurlStack(this));
+            RequestQueue queue = getRequestQueue();
             JsonArrayRequest stringRequest = new JsonArrayRequest(Request.Method.GET, url, null,
                     new Response.Listener<JSONArray>() {
                         @Override
@@ -175,10 +197,10 @@ public class RegisterActivity extends BaseActivity {
         {
             progressBar.setVisibility(View.VISIBLE);
             String subID = "S001";
-            String url = "https://api.company.example:8888/companyForRegister/" + URLEncoder.encode(EncryptUtil.encrypt(subID)) + "/" + URLEncoder.encode(EncryptUtil.encrypt(phoneNo)) + "/" + email;
+            String url = "https://api.company.example:8888/companyForRegister/" + URLEncoder.encode(EncryptUtil.encrypt(subID)) + "/" + URLEncoder.encode(EncryptUtil.encrypt(phoneNo)) + "/" + URLEncoder.encode(email).replace("+", "%20");
 
             // Request a JSON array response from the provided URL.
-            RequestQueue queue = Volley.newRequestQueue(this, SSLCertUtils.getHurlStack(this));
+            RequestQueue queue = getRequestQueue();
             JsonArrayRequest stringRequest = new JsonArrayRequest(Request.Method.GET, url, null,
                     new Response.Listener<JSONArray>() {
                         @Override
@@ -228,10 +250,10 @@ public class RegisterActivity extends BaseActivity {
         {
             progressBar.setVisibility(View.VISIBLE);
             String subID = "S001";
-            String url = "https://api.company.example:8888/checkValidPhoneNoAndCompanyEmail/" + URLEncoder.encode(EncryptUtil.encrypt(subID)) + "/" + URLEncoder.encode(EncryptUtil.encrypt(phoneNo)) + "/" + email;
+            String url = "https://api.company.example:8888/checkValidPhoneNoAndCompanyEmail/" + URLEncoder.encode(EncryptUtil.encrypt(subID)) + "/" + URLEncoder.encode(EncryptUtil.encrypt(phoneNo)) + "/" + URLEncoder.encode(email).replace("+", "%20");
 
             // Request a JSON array response from the provided URL.
-            RequestQueue queue = Volley.newRequestQueue(this, SSLCertUtils.getHurlStack(this));
+            RequestQueue queue = getRequestQueue();
             JsonArrayRequest stringRequest = new JsonArrayRequest(Request.Method.GET, url, null,
                     new Response.Listener<JSONArray>() {
                         @Override
