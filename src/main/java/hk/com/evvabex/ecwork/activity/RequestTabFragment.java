@@ -47,6 +47,7 @@ public class RequestTabFragment extends Fragment implements View.OnClickListener
     private RequestTabFragment requestTabFragment;
 
     private RequestTab1Adapter requestAdapter;
+    private RequestQueue requestQueue;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -102,7 +103,9 @@ public class RequestTabFragment extends Fragment implements View.OnClickListener
         listView.setVisibility(View.VISIBLE);
         progressBar.setVisibility(View.VISIBLE);
         noDataFoundLabel.setVisibility(View.GONE);
-        RequestQueue requestQueue = Volley.newRequestQueue(getContext(), SSLCertUtils.getHurlStack(getContext()));
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getContext(), SSLCertUtils.getHurlStack(getContext()));
+        }
         String url = "https://api.company.example:8888/getAttEditApproves/" + URLEncoder.encode(EncryptUtil.encrypt(MyUtils.getUserInfo(getContext(), "subscriberID"))) + "/" + URLEncoder.encode(EncryptUtil.encrypt(MyUtils.getUserInfo(getContext(), "companyID"))) + "/" + URLEncoder.encode(EncryptUtil.encrypt(MyUtils.getUserInfo(getContext(), "userID")));
 
         JsonArrayRequest request = new JsonArrayRequest(Request.Method.GET, url, null, new Response.Listener<JSONArray>() {
@@ -127,6 +130,8 @@ public class RequestTabFragment extends Fragment implements View.OnClickListener
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            noDataFoundLabel.setVisibility(View.VISIBLE);
+                            progressBar.setVisibility(View.GONE);
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -139,6 +144,15 @@ public class RequestTabFragment extends Fragment implements View.OnClickListener
                 }
         );
         requestQueue.add(request);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
+        }
     }
 
     public void Clear(){
