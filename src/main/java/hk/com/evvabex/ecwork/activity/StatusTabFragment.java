@@ -44,6 +44,7 @@ public class StatusTabFragment extends Fragment implements IDataLoading {
 
     private ProgressBar progressBar;
     private TextView noDataFoundLabel;
+    private RequestQueue queue;
 
 
 
@@ -97,7 +98,9 @@ public class StatusTabFragment extends Fragment implements IDataLoading {
 
 
 
-        RequestQueue queue = Volley.newRequestQueue(getContext(), SSLCertUtils.getHurlStack(getContext()));
+        if (queue == null) {
+            queue = Volley.newRequestQueue(getContext(), SSLCertUtils.getHurlStack(getContext()));
+        }
 
         // The path segments are subscriberID, companyID and userID, in that order. Each is
         // encrypted and then URL-encoded so characters in the encrypted text cannot split or alter
@@ -138,6 +141,8 @@ public class StatusTabFragment extends Fragment implements IDataLoading {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            noDataFoundLabel.setVisibility(View.VISIBLE);
+                            progressBar.setVisibility(View.GONE);
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -151,5 +156,14 @@ public class StatusTabFragment extends Fragment implements IDataLoading {
         });
 
         queue.add(request);
+    }
+
+    @Override
+    public void onDestroy() {
+        if (queue != null) {
+            queue.stop();
+            queue = null;
+        }
+        super.onDestroy();
     }
 }
