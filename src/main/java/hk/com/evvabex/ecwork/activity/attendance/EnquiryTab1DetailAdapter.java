@@ -32,15 +32,16 @@ import java.util.List;
 import org.json.JSONObject;
 
 /**
- * Adapter for the detail entries nested inside one enquiry row. Its request queue is created in
- * the constructor. The outer adapter builds a new instance on every bind, so each bind also gets a
- * new queue.
+ * Adapter for the detail entries nested inside one enquiry row. Its request queue is created once
+ * and shared. The outer adapter builds a new instance on every bind, and each instance reuses the
+ * same queue.
  */
 public class EnquiryTab1DetailAdapter extends ArrayAdapter<EnquiryTab1DetailItem> {
     private final Context context;
     private int resource;
     private List<EnquiryTab1DetailItem> items;
     private RequestQueue requestQueue;
+    private static RequestQueue sharedRequestQueue;
     String selectedLanguage;
     private final Activity activity;
     ProgressBar progressBar;
@@ -48,7 +49,11 @@ public class EnquiryTab1DetailAdapter extends ArrayAdapter<EnquiryTab1DetailItem
     public EnquiryTab1DetailAdapter(Context context, int resource, List<EnquiryTab1DetailItem> objects, Activity activity, ProgressBar progressBar) {
         super(context, resource, objects);
         this.progressBar = progressBar;
-        requestQueue = Volley.newRequestQueue(context, SSLCertUtils.getHurlStack(context));
+        if (sharedRequestQueue == null) {
+            Context appContext = context.getApplicationContext();
+            sharedRequestQueue = Volley.newRequestQueue(appContext, SSLCertUtils.getHurlStack(appContext));
+        }
+        requestQueue = sharedRequestQueue;
         this.activity = activity;
         this.context = context;
         this.resource = resource;
