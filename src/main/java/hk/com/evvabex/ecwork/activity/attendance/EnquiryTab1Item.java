@@ -48,10 +48,10 @@ public class EnquiryTab1Item extends BaseItem{
             this.setStrOriTimeOut(jsonObjectOfResult.getString("oriTimeOut"));
         if (jsonObjectOfResult.has("exceptionCode"))
             this.setStrExceptionCode(jsonObjectOfResult.getString("exceptionCode"));
-		// Only the first summary entry's English description is kept. An empty array makes
-		// getJSONObject(0) throw, and that aborts the whole constructor.
+		// The English description of the summary entry matching this item's exception code is kept.
+		// An empty array or no match leaves the description unset.
 		if (jsonObjectOfResult.has("exception_summary"))
-			this.setStrExceptionDesc(jsonObjectOfResult.getJSONArray("exception_summary").getJSONObject(0).getString("exceptionDescriptionEng"));
+			this.setStrExceptionDesc(jsonObjectOfResult.getJSONArray("exception_summary"));
         if (jsonObjectOfResult.has("cycleID"))
             this.setStrCycleID(jsonObjectOfResult.getString("cycleID"));
         // getDouble accepts numbers and numeric strings. A value that is not numeric throws
@@ -323,10 +323,10 @@ public class EnquiryTab1Item extends BaseItem{
     }
     /**
      * Same rule as the detail row: empty gives white, "0" gives black, and any other code gives
-     * light red. Needs exceptionCode to be set.
+     * light red. A missing code also gives white.
      */
     public int getColorExceptionDesc() {
-        if(!strExceptionCode.isEmpty()) {
+        if(strExceptionCode != null && !strExceptionCode.isEmpty()) {
             if (strExceptionCode.trim().equals("0")) {
                 return Color.parseColor("#000000");
             } else {
