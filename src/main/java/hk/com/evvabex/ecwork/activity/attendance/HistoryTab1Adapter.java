@@ -67,7 +67,7 @@ public class HistoryTab1Adapter extends ArrayAdapter<HistoryTab1Item> implements
         // label and coloured background, and any other code keeps its raw text.
         status.setText(items.get(position).getStatus() + "");
         String statusCode = items.get(position).getStatus();
-        GradientDrawable shape = (GradientDrawable) context.getResources().getDrawable(R.drawable.label_status_leavestatuslist);
+        GradientDrawable shape = (GradientDrawable) context.getResources().getDrawable(R.drawable.label_status_leavestatuslist).mutate();
         if ("P".equalsIgnoreCase(statusCode)) {
             status.setText(MyUtils.getString(getContext(), "attendance_status_pending", "", strLangCode));
             shape.setColor(ContextCompat.getColor(getContext(),R.color.leaveStatusPendingColor));
