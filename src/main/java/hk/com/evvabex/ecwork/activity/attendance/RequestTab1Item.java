@@ -214,7 +214,7 @@ public class RequestTab1Item extends BaseItem {
      */
     public String getTimeOut() {
         Calendar c = Calendar.getInstance();
-        if (!this.timeOut.isEmpty()) {
+        if (this.timeOut != null && !this.timeOut.isEmpty()) {
             String timeToSplit = this.timeOut.split(" ")[1];
             int firstHour = Integer.parseInt(timeToSplit.split(":")[0]);
             int firstMin = Integer.parseInt(timeToSplit.split(":")[1]);
