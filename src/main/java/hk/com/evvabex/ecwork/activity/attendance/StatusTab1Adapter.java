@@ -74,7 +74,7 @@ public class StatusTab1Adapter extends ArrayAdapter<StatusTab1Item> implements A
             statusTxt.setText(""+items.get(position).getStatus());
 
             String status = items.get(position).getStatus();
-            GradientDrawable bgShape = (GradientDrawable) context.getResources().getDrawable(R.drawable.label_status_leavestatuslist);
+            GradientDrawable bgShape = (GradientDrawable) context.getResources().getDrawable(R.drawable.label_status_leavestatuslist).mutate();
             // The comparison ignores case, so "p" also counts as pending. A null status matches
             // none of the branches.
             if ("P".equalsIgnoreCase(status)) {
