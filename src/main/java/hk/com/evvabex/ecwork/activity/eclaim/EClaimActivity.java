@@ -102,6 +102,9 @@ public class EClaimActivity extends BaseActivity {
 
     @Override
     public void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
         super.onDestroy();
     }
 
