@@ -103,7 +103,8 @@ public class EClaimClaimTypeActivity extends BaseActivity {
 
                     @Override
                     public void onError(Throwable e) {
-
+                        tvNoRecord.setVisibility(listClaimCode.size() > 0 ? View.GONE : View.VISIBLE);
+                        showProgressBar(false);
                     }
 
                     @Override
