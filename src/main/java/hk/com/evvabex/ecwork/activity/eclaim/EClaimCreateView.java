@@ -16,6 +16,7 @@ import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.DividerItemDecoration;
@@ -100,6 +101,7 @@ public class EClaimCreateView extends BaseCreateView implements AbsListView.OnSc
     private int pageSize = 5; //每次加载数据的大小
     private int currentPage = 0;
     private boolean canFetchMore = true;
+    private Disposable historyRequest;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -151,8 +153,8 @@ public class EClaimCreateView extends BaseCreateView implements AbsListView.OnSc
                 SwipeToDeleteCallback swipeHandler = new SwipeToDeleteCallback(context) {
                     @Override
                     public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
-                        // The row index is captured at swipe time and reused in onNext, after the
-                        // server confirms the delete, to drop that row.
+                        // The record is captured at swipe time, and onNext drops the row with its
+                        // application ID after the server confirms the delete.
                         final int position = viewHolder.getAdapterPosition();
                         final EClaimRecord record = adapterPending.items.get(position);
                         showProgressBar(pbPending, true);
@@ -168,7 +170,9 @@ public class EClaimCreateView extends BaseCreateView implements AbsListView.OnSc
 
                                     @Override
                                     public void onError(Throwable e) {
-
+                                        showProgressBar(pbPending, false);
+                                        adapterPending.notifyDataSetChanged();
+                                        Toast.makeText(context, MyUtils.getString(context, "error", "", MyUtils.getLanguage(context)), Toast.LENGTH_SHORT).show();
                                     }
 
                                     @Override
@@ -182,7 +186,12 @@ public class EClaimCreateView extends BaseCreateView implements AbsListView.OnSc
 
                                     @Override
                                     public void onNext(EClaimRecord arg0) {
-                                        adapterPending.items.remove(position);
+                                        for (int i = 0; i < adapterPending.items.size(); i++) {
+                                            if (record.getApplicationID().equals(adapterPending.items.get(i).getApplicationID())) {
+                                                adapterPending.items.remove(i);
+                                                break;
+                                            }
+                                        }
                                         adapterPending.notifyDataSetChanged();
                                     }
                                 });
@@ -235,6 +244,8 @@ public class EClaimCreateView extends BaseCreateView implements AbsListView.OnSc
                     public void onClick(View v) {
                         // A new search starts over. It re-enables paging, goes back to page 0 and
                         // clears the shown rows before asking for the first page.
+                        if (historyRequest != null)
+                            historyRequest.dispose();
                         canFetchMore = true;
                         currentPage = 0;
                         adapterHistory.clearData();
@@ -324,7 +335,11 @@ public class EClaimCreateView extends BaseCreateView implements AbsListView.OnSc
 
                     @Override
                     public void onError(Throwable e) {
-
+                        if (pullToRefreshPending.isRefreshing())
+                            pullToRefreshPending.setRefreshing(false);
+                        tvNoRecord.setVisibility(listPending.size() == 0 ? View.VISIBLE : View.GONE);
+                        showProgressBar(pbPending, false);
+                        Toast.makeText(context, MyUtils.getString(context, "error", "", MyUtils.getLanguage(context)), Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
@@ -353,6 +368,8 @@ public class EClaimCreateView extends BaseCreateView implements AbsListView.OnSc
      * only the loading indicators are stopped.
      */
     private void searchHistory(String fromDate, String toDate, int currentPage, int pageSize) {
+        if (historyRequest != null && !historyRequest.isDisposed())
+            return;
         if (canFetchMore) {
             apiClient.getEclaimHistory(
                     EncryptUtil.encrypt(subscriberID),
@@ -363,16 +380,23 @@ public class EClaimCreateView extends BaseCreateView implements AbsListView.OnSc
                     .subscribe(new Observer<ArrayList<EClaimRecord>>() {
                         @Override
                         public void onSubscribe(Disposable arg0) {
+                            historyRequest = arg0;
                             disposables.add(arg0);
                         }
 
                         @Override
                         public void onError(Throwable e) {
-
+                            historyRequest = null;
+                            if (EClaimCreateView.this.pullToRefreshHistory.isRefreshing())
+                                EClaimCreateView.this.pullToRefreshHistory.setRefreshing(false);
+                            showProgressBar(pbHistory, false);
+                            showProgressBar(pbLoading, false);
+                            Toast.makeText(context, MyUtils.getString(context, "error", "", MyUtils.getLanguage(context)), Toast.LENGTH_SHORT).show();
                         }
 
                         @Override
                         public void onComplete() {
+                            historyRequest = null;
                             if (EClaimCreateView.this.pullToRefreshHistory.isRefreshing())
                                 EClaimCreateView.this.pullToRefreshHistory.setRefreshing(false);
                             showProgressBar(pbHistory, false);
