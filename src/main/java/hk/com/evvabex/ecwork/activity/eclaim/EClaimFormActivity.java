@@ -179,7 +179,7 @@ public class EClaimFormActivity extends BaseActivity {
 
                     @Override
                     public void onError(Throwable e) {
-
+                        Toast.makeText(EClaimFormActivity.this, MyUtils.getString(EClaimFormActivity.this, "error", "", selectedLanguage), Toast.LENGTH_LONG).show();
                     }
 
                     @Override
@@ -301,7 +301,7 @@ public class EClaimFormActivity extends BaseActivity {
 
                         @Override
                         public void onError(Throwable e) {
-
+                            Toast.makeText(EClaimFormActivity.this, MyUtils.getString(EClaimFormActivity.this, "error", "", MyUtils.getLanguage(EClaimFormActivity.this)), Toast.LENGTH_LONG).show();
                         }
 
                         @Override
@@ -361,7 +361,7 @@ public class EClaimFormActivity extends BaseActivity {
 
                     @Override
                     public void onNext(EclaimForm eclaimForm) {
-                        // The progress bar is hidden only here, on a successful response.
+                        // The progress bar is hidden here on a successful response, and in onError.
                         showProgressBar(false);
                         AlertDialog.Builder builder = new AlertDialog.Builder(EClaimFormActivity.this);
                         builder.setMessage(MyUtils.getString(EClaimFormActivity.this,"eclaim_succeed","",MyUtils.getLanguage(EClaimFormActivity.this)));
@@ -381,6 +381,8 @@ public class EClaimFormActivity extends BaseActivity {
 
                     @Override
                     public void onError(Throwable e) {
+                        showProgressBar(false);
+                        Toast.makeText(EClaimFormActivity.this, MyUtils.getString(EClaimFormActivity.this, "error", "", MyUtils.getLanguage(EClaimFormActivity.this)), Toast.LENGTH_LONG).show();
                     }
 
                     @Override
@@ -391,6 +393,14 @@ public class EClaimFormActivity extends BaseActivity {
 
     private RequestBody createRequestBody(final String text) {
         return RequestBody.create(MediaType.parse("text/plain"), text);
+    }
+
+    private double parseAmount(String text) {
+        try {
+            return Double.parseDouble(text);
+        } catch (NumberFormatException e) {
+            return -1;
+        }
     }
 
 
@@ -551,6 +561,7 @@ public class EClaimFormActivity extends BaseActivity {
                 // file.
                 attachmentPath =saveBitmapToInternalStorage(resultImage,"attach.png");
             } else {
+                if (attachmentImages.size() > attachmentImageCounter) attachmentImages.get(attachmentImageCounter).setImageDrawable(null);
                 Log.i("EC2", "image is null");
             }
         }
@@ -602,9 +613,9 @@ public class EClaimFormActivity extends BaseActivity {
             view_error += MyUtils.getString(this,"eclaim_missingtransdate","",MyUtils.getLanguage(this))+"\n";
         if(selectedCostCentre == "")
             view_error += MyUtils.getString(this,"eclaim_missingcostcentre","",MyUtils.getLanguage(this))+"\n";
-        // The || short-circuits, so parseDouble never receives empty text. Zero and negative
+        // The || short-circuits, so empty text is never parsed. Zero, negative and unparsable
         // amounts are rejected.
-        if(etAmount.getText().toString().matches("") || Double.parseDouble(etAmount.getText().toString()) <= 0 )
+        if(etAmount.getText().toString().matches("") || parseAmount(etAmount.getText().toString()) <= 0 )
             view_error += MyUtils.getString(this,"eclaim_missingamount","",MyUtils.getLanguage(this))+"\n";
         // Only emptiness is checked here; currency and detail are not checked.
         if(etExchangeRate.getText().toString().matches(""))
