@@ -38,7 +38,7 @@ public class EClaimPendingAdapter extends RecyclerView.Adapter<EClaimPendingAdap
 
     @Override
     public EClaimPendingAdapter.EClaimPendingViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.eclaim_status_pending_row, parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(resource, parent, false);
         // The holder keeps the list that is current when it is created. Replacing items later does
         // not change holders that already exist.
         return new EClaimPendingViewHolder(view, items);
