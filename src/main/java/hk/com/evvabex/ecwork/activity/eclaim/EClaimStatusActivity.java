@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -158,9 +159,12 @@ public class EClaimStatusActivity extends BaseActivity{
             public void onNext(final Boolean b) {
             }
 
-            // A failure leaves the progress bar showing and no pager built.
+            // A failure hides the progress bar, says so and builds no pager.
             @Override
             public void onError(Throwable e) {
+                Log.e("eclaim", "Loading claim status failed", e);
+                showProgressBar(false);
+                Toast.makeText(EClaimStatusActivity.this, MyUtils.getString(EClaimStatusActivity.this, "error", "", MyUtils.getLanguage(EClaimStatusActivity.this)), Toast.LENGTH_LONG).show();
             }
 
             @Override
@@ -176,6 +180,12 @@ public class EClaimStatusActivity extends BaseActivity{
     public void onResume() {
         super.onResume();
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        onDestroyView();
+        super.onDestroy();
     }
 
 
