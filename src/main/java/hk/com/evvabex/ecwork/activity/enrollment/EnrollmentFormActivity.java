@@ -127,7 +127,9 @@ public class EnrollmentFormActivity extends BaseActivity {
 
         // Step 1 is committed without a back-stack entry. Backing out of it goes through
         // onBackPressed, which asks for confirmation.
-        getSupportFragmentManager().beginTransaction().replace(R.id.frame_enrollmentFormActivity, new EnrollmentFormStep1()).commit();
+        if (state == null) {
+            getSupportFragmentManager().beginTransaction().replace(R.id.frame_enrollmentFormActivity, new EnrollmentFormStep1()).commit();
+        }
     }
 
     @Override
