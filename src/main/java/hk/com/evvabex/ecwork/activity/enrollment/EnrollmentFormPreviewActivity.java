@@ -317,8 +317,12 @@ public class EnrollmentFormPreviewActivity extends BaseActivity {
             @Override
             public void onResponse(Call<JSONObject> call, Response<JSONObject> response) {
 
-                // Any response, whatever its status or body, goes on to the success dialog.
+                // A successful HTTP status, whatever its body, goes on to the success dialog.
                 showProgressbar(false);
+                if (!response.isSuccessful()) {
+                    Log.i("FORM_STATUS_FLAG", "Error: HTTP " + response.code());
+                    return;
+                }
 
                 androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(EnrollmentFormPreviewActivity.this);
 
