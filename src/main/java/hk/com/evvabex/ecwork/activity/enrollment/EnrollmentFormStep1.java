@@ -302,8 +302,18 @@ public class EnrollmentFormStep1 extends Fragment {
         parentActivity.apiClient.get_video_by_subscriberID(MyUtils.getSubscriberId(getActivity())).enqueue(new Callback<ArrayList<Enrollment_Video>>() {
             @Override
             public void onResponse(Call<ArrayList<Enrollment_Video>> call, Response<ArrayList<Enrollment_Video>> response) {
+                parentActivity.showProgressBar(false);
                 if (response.body() != null) {
                     if (response.body().size() > 0) {
+                        engVideoTitles.clear();
+                        engVideoURLs.clear();
+                        engVideoIDs.clear();
+                        chiVideoTitles.clear();
+                        chiVideoURLs.clear();
+                        chiVideoIDs.clear();
+                        prcVideoTitles.clear();
+                        prcVideoURLs.clear();
+                        prcVideoIDs.clear();
                         for (int i = 0; i < response.body().size(); i++) {
                             // Each response element adds one entry to every language list, so
                             // index i lines up titles, URLs and IDs across the three languages.
@@ -395,8 +405,6 @@ public class EnrollmentFormStep1 extends Fragment {
             }
         });
 
-        // enqueue returns immediately, so this runs before either callback does.
-        parentActivity.showProgressBar(false);
     }
 
     private void loadDocData(Integer currentLanguage)
@@ -408,6 +416,7 @@ public class EnrollmentFormStep1 extends Fragment {
         parentActivity.apiClient.get_doc_by_subscriberID(MyUtils.getSubscriberId(getActivity())).enqueue(new Callback<ArrayList<Enrollment_Doc>>() {
             @Override
             public void onResponse(Call<ArrayList<Enrollment_Doc>> call, Response<ArrayList<Enrollment_Doc>> response) {
+                parentActivity.showProgressBar(false);
                 if (response.body() != null) {
                     // The lists are cleared only for a non-empty response. An empty list or a null
                     // body leaves the previous documents in place.
@@ -498,7 +507,6 @@ public class EnrollmentFormStep1 extends Fragment {
             }
         });
 
-        parentActivity.showProgressBar(false);
     }
 
     private void playVideo(final String videoID)
