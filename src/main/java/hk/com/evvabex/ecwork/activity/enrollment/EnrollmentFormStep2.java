@@ -98,6 +98,12 @@ public class EnrollmentFormStep2 extends Fragment{
                 termList.clear();
                 if(response.body() != null){
                     termList.addAll(response.body());
+                    Collections.sort(termList, new Comparator<Enrollment_Tnc>() {
+                        @Override
+                        public int compare(Enrollment_Tnc o1, Enrollment_Tnc o2) {
+                            return o1.getTncType().compareTo(o2.getTncType());
+                        }
+                    });
                 }
                 String MPF_USER_ID = MyUtils.getUserUserId(parentActivity);
                 // Read logs are requested only after the terms arrive, so one notifyDataSetChanged
@@ -212,7 +218,11 @@ public class EnrollmentFormStep2 extends Fragment{
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 Log.i("MPF_TncLog", "Success: " + response.body());
-                if(viewHolder != null){
+                if(listAdapter.readIds != null && TNC_ID != null && !listAdapter.readIds.contains(TNC_ID)){
+                    listAdapter.readIds.add(TNC_ID);
+                }
+                if(viewHolder != null && viewHolder.enrollmentTnc != null && TNC_ID != null
+                        && TNC_ID.equals(viewHolder.enrollmentTnc.getTncID())){
                     viewHolder.setRead(true);
                 }
             }
@@ -302,13 +312,16 @@ public class EnrollmentFormStep2 extends Fragment{
 
             if(showTitle){
                 // Only type "2" makes the header visible with text. At the start of any other
-                // type's group, the header visibility is not changed.
+                // type's group, the header is hidden.
                 switch (tnc.getTncType()){
                     case "2":
                         holder.textView_sectionHeader.setVisibility(View.VISIBLE);
                         holder.textView_sectionHeader.setText(
                                 MyUtils.getString(parentActivity,"mpf_tnc_videos","",MyUtils.getLanguage(parentActivity))
                         );
+                        break;
+                    default:
+                        holder.textView_sectionHeader.setVisibility(View.GONE);
                         break;
                 }
             }else{
