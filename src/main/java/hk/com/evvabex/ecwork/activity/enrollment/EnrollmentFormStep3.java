@@ -48,7 +48,7 @@ import retrofit2.Response;
 /**
  * Step 3 of the enrollment flow: personal information. It fills its fields from
  * parentActivity.form, validates them, writes them back into that same object, uploads the whole
- * form, and on a reply moves to the tax residency step.
+ * form, and on a successful reply moves to the tax residency step.
  */
 public class EnrollmentFormStep3 extends Fragment {
 
@@ -555,7 +555,8 @@ public class EnrollmentFormStep3 extends Fragment {
                             @Override
                             public void onResponse(Call<ArrayList<Enrollment_Info>> call, Response<ArrayList<Enrollment_Info>> response) {
                                 parentActivity.showProgressBar(false);
-                                Enrollment_Info info = response.body().get(0);
+                                ArrayList<Enrollment_Info> infoList = response.body();
+                                Enrollment_Info info = (infoList != null && !infoList.isEmpty()) ? infoList.get(0) : null;
 
                                 if (info != null) {
                                     String url = "";
@@ -695,7 +696,7 @@ public class EnrollmentFormStep3 extends Fragment {
                             radio_hkid.setError(MyUtils.getString(parentActivity, "mpf_personal_information_error_either_one", "", MyUtils.getLanguage(parentActivity)));
                             radio_passport.setError(MyUtils.getString(parentActivity, "mpf_personal_information_error_either_one", "", MyUtils.getLanguage(parentActivity)));
 
-                            scrollView.smoothScrollTo(radioGroup_idInput.getScrollX(), radioGroup_idInput.getScrollY());
+                            scrollView.smoothScrollTo(0, offsetInScrollView(radioGroup_idInput));
                             break;
                     }
 
@@ -991,7 +992,7 @@ public class EnrollmentFormStep3 extends Fragment {
         }
 
         if (toScroll != null)
-            scrollView.smoothScrollTo(toScroll.getScrollX(), toScroll.getScrollY());
+            scrollView.smoothScrollTo(0, offsetInScrollView(toScroll));
 
         return valid;
 
@@ -1268,14 +1269,14 @@ public class EnrollmentFormStep3 extends Fragment {
         }
 
         if (toScroll != null)
-            scrollView.smoothScrollTo(toScroll.getScrollX(), toScroll.getScrollY());
+            scrollView.smoothScrollTo(0, offsetInScrollView(toScroll));
 
         return valid;
     }
 
     /**
      * Copies the fields into parentActivity.form, which is the same object as form, uploads the
-     * whole form, and calls nextStep when a response arrives. The in-memory form keeps the edits
+     * whole form, and calls nextStep when a successful response arrives. The in-memory form keeps the edits
      * even if the upload fails.
      */
     void saveForm() {
@@ -1421,7 +1422,8 @@ public class EnrollmentFormStep3 extends Fragment {
 
                 parentActivity.showProgressBar(false);
 
-                nextStep();
+                if (response.isSuccessful())
+                    nextStep();
             }
             @Override
             public void onFailure(Call<Enrollment_Form> call, Throwable t) {
@@ -1441,6 +1443,18 @@ public class EnrollmentFormStep3 extends Fragment {
     private RequestBody createRequestBody(String text) {
         return RequestBody.create(MediaType.parse("text/plain"), text);
 
+    }
+
+    /**
+     * Vertical position of the view inside the scroll view's content.
+     */
+    private int offsetInScrollView(View v) {
+        int top = 0;
+        while (v != null && v != scrollView) {
+            top += v.getTop();
+            v = v.getParent() instanceof View ? (View) v.getParent() : null;
+        }
+        return top;
     }
 
     /**
