@@ -152,7 +152,7 @@ public class EnrollmentFormStep4_TaxResidency extends Fragment implements Enroll
 
             parentActivity.showProgressBar(false);
             list = new ArrayList<>();
-            for (int i=0; i < response.size(); i++) {
+            for (int i=0; response != null && i < response.size(); i++) {
                 Enrollment_TaxResidency data = response.get(i);
 
                 if (data != null) {
@@ -237,7 +237,7 @@ public class EnrollmentFormStep4_TaxResidency extends Fragment implements Enroll
 
                     // A blank row is added only when the list is empty, so switching between
                     // options 2 and 3 keeps existing rows. HKandJuri is always true, so for option
-                    // 2 only the list size decides. This branch does not call formValidation.
+                    // 2 only the list size decides. Both branches then call formValidation.
                     if (mAdapter.dataList.size() == 0 && HKandJuri) {
                         Enrollment_TaxResidency data = new Enrollment_TaxResidency("",
                                 MyUtils.getSubscriberId(parentActivity),
@@ -247,6 +247,7 @@ public class EnrollmentFormStep4_TaxResidency extends Fragment implements Enroll
 
                         mAdapter.dataList.add(data);
                         mAdapter.notifyDataSetChanged();
+                        formValidation();
                     }else{
                         formValidation();
                     }
@@ -266,6 +267,7 @@ public class EnrollmentFormStep4_TaxResidency extends Fragment implements Enroll
 
                         mAdapter.dataList.add(data);
                         mAdapter.notifyDataSetChanged();
+                        formValidation();
                     }else{
                         formValidation();
                     }
@@ -671,6 +673,9 @@ public class EnrollmentFormStep4_TaxResidency extends Fragment implements Enroll
             public void onResponse(Call<JSONObject> call, Response<JSONObject> response) {
                 Log.d("MPR_FORM_UPDATE", "Success ： " + String.valueOf(response.body()));
                 parentActivity.showProgressBar(false);
+                if (!response.isSuccessful()) {
+                    return;
+                }
                 if(parentActivity.residentStatus.equals("1")){
                     AlertDialog.Builder builder = new AlertDialog.Builder(parentActivity);
                     builder.setMessage(MyUtils.getString(parentActivity,"mpf_tax_residency_submit_hk","", MyUtils.getLanguage(parentActivity)));
@@ -731,7 +736,7 @@ public class EnrollmentFormStep4_TaxResidency extends Fragment implements Enroll
             public void onResponse(Call<ArrayList<Enrollment_Info>> call, Response<ArrayList<Enrollment_Info>> response) {
                 parentActivity.showProgressBar(false);
                 // Only the first returned record is used.
-                Enrollment_Info result = response.body().get(0);
+                Enrollment_Info result = (response.body() != null && !response.body().isEmpty()) ? response.body().get(0) : null;
 
                 if (result != null){
                     String bufstr="";
