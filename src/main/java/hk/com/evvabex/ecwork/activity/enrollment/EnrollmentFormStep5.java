@@ -226,10 +226,12 @@ public class EnrollmentFormStep5 extends Fragment {
                 updateInvestmentChoiceFlag(parentActivity.form.getBatchID(), parentActivity.form.getInvestmentChoiceFlag(), new Callback<JsonObject>() {
                     @Override
                     public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
-                        // Retrofit also calls onResponse for non-2xx statuses, so any HTTP reply
-                        // moves on to the next step.
+                        // Retrofit also calls onResponse for non-2xx statuses, so only a successful
+                        // reply moves on to the next step.
                         parentActivity.showProgressBar(false);
-                        jumpToNextStep("Signing");
+                        if (response.isSuccessful()) {
+                            jumpToNextStep("Signing");
+                        }
                     }
 
                     @Override
@@ -257,7 +259,9 @@ public class EnrollmentFormStep5 extends Fragment {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 parentActivity.showProgressBar(false);
-                jumpToNextStep("InvestmentChoice");
+                if (response.isSuccessful()) {
+                    jumpToNextStep("InvestmentChoice");
+                }
             }
 
             @Override
