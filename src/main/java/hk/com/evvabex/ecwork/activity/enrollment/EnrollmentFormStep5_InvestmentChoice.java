@@ -259,6 +259,10 @@ public class EnrollmentFormStep5_InvestmentChoice extends Fragment {
             public void onResponse(Call<ArrayList<Enrollment_Fund>> call, Response<ArrayList<Enrollment_Fund>> response) {
 
                 funds = response.body();
+                if (funds == null) {
+                    parentActivity.showProgressBar(false);
+                    return;
+                }
                 // Sorting happens before filtering, and filtering keeps order, so rows appear in
                 // fund-code order.
                 Collections.sort(funds, new Comparator<Enrollment_Fund>() {
@@ -327,9 +331,11 @@ public class EnrollmentFormStep5_InvestmentChoice extends Fragment {
                     public void onResponse(Call<ArrayList<Enrollment_FundChoice>> call, Response<ArrayList<Enrollment_FundChoice>> response) {
                         parentActivity.showProgressBar(false);
                         ArrayList<Enrollment_FundChoice> fundChoices = response.body();
+                        if (fundChoices == null)
+                            return;
 
                         // Replaces any previously loaded choices. A choice whose code matches no
-                        // row is still stored and still counts toward the total.
+                        // shown fund is not stored and does not count toward the total.
                         selectedFundChoices.clear();
 
                         for (Enrollment_FundChoice fc : fundChoices) {
@@ -338,7 +344,8 @@ public class EnrollmentFormStep5_InvestmentChoice extends Fragment {
                                 // If an allocation is not an integer, the exception is caught and
                                 // that choice is skipped.
                                 int allocation = Integer.parseInt(fc.getAllocation());
-                                selectedFundChoices.put(fundCode, allocation);
+                                if (getFund(fundCode) != null)
+                                    selectedFundChoices.put(fundCode, allocation);
 
                                 for (FundChoiceRow row : fundChoiceRowArray) {
                                     if (row.fund.getFundCode().equals(fc.getFundcode())) {
@@ -586,6 +593,7 @@ public class EnrollmentFormStep5_InvestmentChoice extends Fragment {
         private View _view;
         private OnActionViewToggleListener onActionViewToggleListener;
         private String fundPromptStr = "";
+        private int allocationBeforeEdit = 0;
 
         public FundChoiceRow(Context context) {
             super(context);
@@ -685,6 +693,7 @@ public class EnrollmentFormStep5_InvestmentChoice extends Fragment {
                         // Re-inserting the text moves the cursor to the end. Both the setText and
                         // the append pass through the TextWatcher above, so each step is also
                         // stored as this fund's allocation.
+                        allocationBeforeEdit = getFundAllocation(fund.getFundCode());
                         String str = et.getText().toString();
                         et.setText("");
                         et.append(str);
@@ -700,14 +709,15 @@ public class EnrollmentFormStep5_InvestmentChoice extends Fragment {
                             et.setText("0");
                         } else {
                             // On an invalid value nothing is stored. The dialog's OK restores the
-                            // last stored allocation and puts focus back in this field.
+                            // allocation held when the field gained focus and puts focus back in
+                            // this field.
                             if (!isValidPercentage(origAllocationStr)) {
                                 AlertDialog.Builder builder = new AlertDialog.Builder(EnrollmentFormStep5_InvestmentChoice.this.getContext());
                                 // Add the buttons
                                 builder.setMessage("The value is not valid");
                                 builder.setPositiveButton(MyUtils.getString(parentActivity, "ok1", "", MyUtils.getLanguage(parentActivity)), new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int id) {
-                                        int allocation = getFundAllocation(fund.getFundCode());
+                                        int allocation = allocationBeforeEdit;
                                         et.setText("" + allocation);
                                         et.requestFocus();
                                     }
