@@ -204,6 +204,9 @@ public class EnrollmentListActivity extends BaseActivity {
 
                 showProgressBar(false);
 
+                if (response.body() == null) {
+                    return;
+                }
                 list.clear();
                 list.addAll(response.body());
                 listAdapter.notifyDataSetChanged();
