@@ -113,7 +113,7 @@ public class EnrollmentListAdapter extends RecyclerView.Adapter<EnrollmentListAd
             boolean showRedDot = false;
             // The cast requires that resource to be a shape (gradient) drawable, otherwise this
             // throws.
-            GradientDrawable drawable = (GradientDrawable) context.getResources().getDrawable(R.drawable.label_status_enrollmentlist);
+            GradientDrawable drawable = (GradientDrawable) context.getResources().getDrawable(R.drawable.label_status_enrollmentlist).mutate();
 
             String originalLang = MyUtils.getLanguage(context);
 
