@@ -211,6 +211,7 @@ public  class EnrollmentTaxResidencyAdapter extends RecyclerView.Adapter<Enrollm
                         holder.btnOptionA.setChecked(false);
                         holder.btnOptionB.setChecked(false);
                         holder.btnOptionC.setChecked(false);
+                        holder.textReasonB.setText("");
                         holder.textReasonB.setEnabled(false);
 
                         break;
