@@ -27,6 +27,7 @@ import org.json.JSONObject;
  */
 public class FormsLoadData extends BaseLoadData {
     private Activity activity;
+    private RequestQueue queue;
 
     private int noOfResponse;
     private List<List<JSONObject>> localData = new ArrayList<List<JSONObject>>();
@@ -36,7 +37,7 @@ public class FormsLoadData extends BaseLoadData {
     public FormsLoadData(Activity activity) {
         super();
         this.activity = activity;
-        RequestQueue queue = Volley.newRequestQueue(activity, SSLCertUtils.getHurlStack(activity));
+        queue = Volley.newRequestQueue(activity, SSLCertUtils.getHurlStack(activity));
 
         String lg = MyUtils.getLanguage(activity);
         String subscriberId = MyUtils.getUserSubscriberId(this.activity);
@@ -97,6 +98,7 @@ public class FormsLoadData extends BaseLoadData {
         // onErrorResponse and then onSuccess.
         noOfResponse = noOfResponse + 1;
         if (noOfResponse == parameters.length) {
+            queue.stop();
             p.put("titles", titles);
             if (getListener() != null) {
                 // The list of lists becomes an array of arrays, one per request. For example, one
