@@ -185,8 +185,8 @@ public class HomeControlIndicator extends BaseCreateView {
     }
 
     public void removeLastItem(View view) {
-        // The guard leaves an empty slider untouched; otherwise the item at count - 1 is removed.
-        if (homeSliderAdapter.getCount() - 1 >= 0)
+        // The guard leaves a missing or empty slider untouched; otherwise the item at count - 1 is removed.
+        if (homeSliderAdapter != null && homeSliderAdapter.getCount() - 1 >= 0)
             homeSliderAdapter.deleteItem(homeSliderAdapter.getCount() - 1);
     }
 
