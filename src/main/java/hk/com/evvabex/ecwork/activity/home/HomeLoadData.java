@@ -31,6 +31,7 @@ public class HomeLoadData extends BaseLoadData {
     private String[] urls;
     private int noOfResponse;
     private String[] titles;
+    private RequestQueue requestQueue;
 
 
     public HomeLoadData(final Activity activity) {
@@ -38,8 +39,7 @@ public class HomeLoadData extends BaseLoadData {
         this.activity = activity;
 
 
-        RequestQueue requestQueue;
-        requestQueue = Volley.newRequestQueue(activity, SSLCertUtils.getHurlStack(activity));
+        this.requestQueue = Volley.newRequestQueue(activity, SSLCertUtils.getHurlStack(activity));
 
         // encrypt the user id and encode it for the url
         String url =  "https://portal.example:8888/loginByID/" + URLEncoder.encode(EncryptUtil.encrypt(MyUtils.getUserUserId(this.activity)));
@@ -89,6 +89,8 @@ public class HomeLoadData extends BaseLoadData {
         // With one url, the first answer, success or error, completes the load.
         this.noOfResponse++;
         if (this.noOfResponse == this.urls.length) {
+            // Every request has answered, so the queue's dispatcher threads are no longer needed.
+            this.requestQueue.stop();
             // The titles are added only to the map of the request that answered last.
             data.put("titles", this.titles);
             if (getListener() != null) {
