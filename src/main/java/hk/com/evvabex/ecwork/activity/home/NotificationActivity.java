@@ -60,6 +60,8 @@ public class NotificationActivity extends BaseActivity {
 
     private NotificationAdapter ecw_nadapter;
 
+    private RequestQueue requestQueue;
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -147,6 +149,15 @@ public class NotificationActivity extends BaseActivity {
         refreshContent();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
+        }
+        super.onDestroy();
+    }
+
     /**
      * Fetches the notification list for the stored subscriber, company and user IDs. The result
      * replaces the adapter and the list shared with "clear all".
@@ -164,9 +175,12 @@ public class NotificationActivity extends BaseActivity {
                 + URLEncoder.encode(EncryptUtil.encrypt(strCompanyID)) + "/"
                 + URLEncoder.encode(EncryptUtil.encrypt(strUserID)) ;
 
-        // A new request queue is built on every refresh, using the HTTP stack supplied by
-        // SSLCertUtils.
-        RequestQueue queue = Volley.newRequestQueue(NotificationActivity.this, SSLCertUtils.getHurlStack(this));
+        // One request queue is built on the first refresh and reused, using the HTTP stack
+        // supplied by SSLCertUtils.
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(NotificationActivity.this, SSLCertUtils.getHurlStack(this));
+        }
+        RequestQueue queue = requestQueue;
         JsonArrayRequest jsonArrayRequest = new JsonArrayRequest
                 (url, new Response.Listener<JSONArray>() {
 
