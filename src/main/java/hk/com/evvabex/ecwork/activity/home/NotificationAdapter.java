@@ -129,11 +129,11 @@ public class NotificationAdapter extends BaseSwipeAdapter {
             ntfcnRowItemTitle.setText(items.get(position).getSubjecteng());
             ntfcnRowItemContent.setText(items.get(position).getContenteng());
         }
-        // When the item has no lastUpdate, the time view's text and visibility are left as they
-        // were.
+        // When the item has no lastUpdate, the time view is emptied.
         if(items.get(position).getTimestamp() != null){
         ntfcnRowItemTime.setText(items.get(position).getTimestamp());
-        ntfcnRowItemTime.setVisibility(View.VISIBLE);}
+        ntfcnRowItemTime.setVisibility(View.VISIBLE);} else {
+        ntfcnRowItemTime.setText("");}
     }
 
 
@@ -156,7 +156,7 @@ public class NotificationAdapter extends BaseSwipeAdapter {
 
     public void removeAll(int size) {
         for (int i = 0; i < size; i++) {
-            this.items.remove(i);
+            this.items.remove(0);
             notifyDataSetChanged();
         }
     }
