@@ -215,8 +215,8 @@ public class SelectCompanyActivity extends BaseActivity {
                 wr.flush();
                 wr.close();
 
-                // success becomes true only when the settings update returns HTTP 200. Whether the
-                // follow-up fetch succeeds has no effect on it.
+                // success becomes true only when the settings update returns HTTP 200. A follow-up
+                // fetch that fails, or throws, resets it to false.
                 this.success = false;
                 Log.i("EC2", "connection.getResponseCode()=" + connection.getResponseCode());
                 if(HttpURLConnection.HTTP_OK == connection.getResponseCode()) {
@@ -229,9 +229,12 @@ public class SelectCompanyActivity extends BaseActivity {
                     // only made after the update succeeded.
                     String companyApi = "https://api.company.example:8888/and/user/" + URLEncoder.encode(EncryptUtil.encrypt(subscriberId)) + "/" + URLEncoder.encode(EncryptUtil.encrypt(userId)) + "/" + URLEncoder.encode(EncryptUtil.encrypt(companyID)) + "/"  + "?lang=" + selectedLanguage;
 
+                    inputStream.close();
+                    connection.disconnect();
                     connection = (HttpsURLConnection) (new URL( companyApi )).openConnection();
 
-                    if(HttpURLConnection.HTTP_OK == connection.getResponseCode()) {
+                    this.success = HttpURLConnection.HTTP_OK == connection.getResponseCode();
+                    if(this.success) {
 
                         inputStream = new BufferedInputStream(connection.getInputStream());
 
@@ -294,6 +297,7 @@ public class SelectCompanyActivity extends BaseActivity {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                this.success = false;
             } finally {
                 if (connection != null) {
                     connection.disconnect();
