@@ -200,8 +200,13 @@ public class ApplyLeaveActivity extends BaseActivity {
         String myFormat = "MM/dd/yy";
         SimpleDateFormat sdf = new SimpleDateFormat(myFormat, Locale.US);
         startDateEditText.setText(sdf.format(myCalendar.getTime()));
-        // Selecting here in RANGE mode keeps the calendar in step with the text fields.
-        calendarView.selectDate(myCalendar.getTime());
+        // Selecting here in RANGE mode keeps the calendar in step with the text fields for dates
+        // within its range.
+        try {
+            calendarView.selectDate(myCalendar.getTime());
+        } catch (IllegalArgumentException e) {
+            Log.i("EC2", "Date outside calendar range");
+        }
 
     }
 
@@ -210,7 +215,11 @@ public class ApplyLeaveActivity extends BaseActivity {
         String myFormat = "MM/dd/yy";
         SimpleDateFormat sdf = new SimpleDateFormat(myFormat, Locale.US);
         endDateEditText.setText(sdf.format(myCalendar.getTime()));
-        calendarView.selectDate(myCalendar.getTime());
+        try {
+            calendarView.selectDate(myCalendar.getTime());
+        } catch (IllegalArgumentException e) {
+            Log.i("EC2", "Date outside calendar range");
+        }
 
     }
 
@@ -235,8 +244,9 @@ public class ApplyLeaveActivity extends BaseActivity {
                 try {
 
                     Uri selectedImage = data.getData();
-                    InputStream imageStream = getContentResolver().openInputStream(selectedImage);
-                    bm = BitmapFactory.decodeStream(imageStream);
+                    try (InputStream imageStream = getContentResolver().openInputStream(selectedImage)) {
+                        bm = BitmapFactory.decodeStream(imageStream);
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                     Toast.makeText(this, "Something went wrong", Toast.LENGTH_LONG).show();
