@@ -763,6 +763,11 @@ public class ApplyLeaveActivity2 extends BaseActivity {
 			return;
 		}
 
+		if (leaveTypeObjects == null) {
+			showMessage(MyUtils.getString(this, "error", "", MyUtils.getLanguage(this)));
+			return;
+		}
+
 		LeaveTypeObject type = leaveTypeObjects.get(leaveTypeSelected.getSelectedItemPosition());
 		LeaveDurationObject leaveDurationObject = leaveDurationObjects.get(leaveDurationSpinner.getSelectedItemPosition());
 		String leaveSession;
