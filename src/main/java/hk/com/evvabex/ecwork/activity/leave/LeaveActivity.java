@@ -35,6 +35,7 @@ public class LeaveActivity extends BaseActivity {
     private JSONArray dataArray;
     private OnPullToRefreshListener pullToRefreshListener;
     private int tab;
+    private ViewPager.OnPageChangeListener pageChangeListener;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -117,7 +118,10 @@ public class LeaveActivity extends BaseActivity {
                 // fires no log.
                 mViewPager.setCurrentItem(tab);
 
-                ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
+                if (pageChangeListener != null) {
+                    mViewPager.removeOnPageChangeListener(pageChangeListener);
+                }
+                pageChangeListener = new ViewPager.OnPageChangeListener() {
                     @Override
                     public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
