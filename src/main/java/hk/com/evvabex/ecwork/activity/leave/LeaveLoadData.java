@@ -38,6 +38,8 @@ public class LeaveLoadData extends BaseLoadData {
      */
     private int noOfResponse;
 
+    private RequestQueue queue;
+
     /**
      * Holds one list per URL, in URL order, so index i of the result lines up with urls[i] and
      * titles[i].
@@ -46,7 +48,7 @@ public class LeaveLoadData extends BaseLoadData {
 
     public LeaveLoadData(Activity activity) {
         this.activity = activity;
-        RequestQueue queue = Volley.newRequestQueue(activity, SSLCertUtils.getHurlStack(activity));
+        queue = Volley.newRequestQueue(activity, SSLCertUtils.getHurlStack(activity));
 
         String lang = MyUtils.getLanguage(activity);
         String subscriber = MyUtils.getUserSubscriberId(LeaveLoadData.this.activity);
@@ -141,6 +143,7 @@ public class LeaveLoadData extends BaseLoadData {
         // Fires exactly once, on the response that brings the count to urls.length. "titles" is
         // added only to that request's varHolder.
         if (noOfResponse == urls.length) {
+            queue.stop();
             varHolder.put("titles", titles);
             if (getListener() != null) {
                 // The lists are wrapped in URL order, not in the order the responses arrived.
