@@ -3,6 +3,8 @@ package hk.com.evvabex.ecwork.activity.leave;
 import hk.com.evvabex.ecwork.base.BaseItem;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -150,7 +152,7 @@ public class LeaveTab2Item extends BaseItem {
         // Rounds to at most two decimals, then goes through a double, so whole results keep ".0".
         // For example, 10 - 2.5 gives "7.5", and 10 - 3 gives "7.0", which LeaveTab2Adapter then
         // shows as "7".
-        this.balance = "" + Double.valueOf(new DecimalFormat("#.##").format(b)).doubleValue();
+        this.balance = "" + Double.valueOf(new DecimalFormat("#.##", new DecimalFormatSymbols(Locale.US)).format(b)).doubleValue();
     }
 
     public String getLastUpdate() {
