@@ -226,6 +226,8 @@ public class LeaveTab3DetailsActivity extends BaseActivity {
                         ex.printStackTrace();
                     }
                 }
+                if (tab.isEmpty())
+                    return;
                 // A blank photo URL falls back to a grey-tinted default icon instead of loading
                 // through Glide.
                 if (StringUtils.isNotBlank(((HomeTab1Item) tab.get(0))
