@@ -63,7 +63,7 @@ public class NewsTab2DetailsActivity extends NewsTabDetailsBaseActivity {
                 Log.i("EC2", "_id:" + item.get_id());
                 String language = MyUtils.getLanguage(this);
                 String url = "https://www.news-server.example:8888/and/news/" + item.get_id() + "?lang=" + language;
-                RequestQueue queue = Volley.newRequestQueue(this, SSLCertUtils.getHurlStack(this));
+                final RequestQueue queue = Volley.newRequestQueue(this, SSLCertUtils.getHurlStack(this));
 
                 JsonArrayRequest request = new JsonArrayRequest(Request.Method.GET, url, null,
                         new Response.Listener<JSONArray>() {
@@ -80,12 +80,14 @@ public class NewsTab2DetailsActivity extends NewsTabDetailsBaseActivity {
                                 // This sits after the try so the bar is hidden whether or not
                                 // parsing succeeded.
                                 progressBar.setVisibility(ProgressBar.GONE);
+                                queue.stop();
                             }
                         }, new Response.ErrorListener() {
                             @Override
                             public void onErrorResponse(VolleyError error) {
                                 Log.i("EC2", "fail to get news details");
                                 progressBar.setVisibility(ProgressBar.GONE);
+                                queue.stop();
 
                             }
                         });
