@@ -32,6 +32,8 @@ public class NewsTab3DetailsActivity extends NewsTabDetailsBaseActivity {
 
     private NewsTab3Item item;
 
+    private RequestQueue requestQueue;
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
 
@@ -65,7 +67,7 @@ public class NewsTab3DetailsActivity extends NewsTabDetailsBaseActivity {
                 // The language goes in as a query parameter, so the record comes back in the
                 // user's language.
                 String url = "https://api.example:8888/and/news/" + item.get_id() + "?lang=" + language;
-                RequestQueue requestQueue = Volley.newRequestQueue(NewsTab3DetailsActivity.this, SSLCertUtils.getHurlStack(this));
+                requestQueue = Volley.newRequestQueue(NewsTab3DetailsActivity.this, SSLCertUtils.getHurlStack(this));
 
                 JsonArrayRequest jsonObjectRequest = new JsonArrayRequest(Request.Method.GET, url, null,
                         new Response.Listener<JSONArray>() {
@@ -107,6 +109,14 @@ public class NewsTab3DetailsActivity extends NewsTabDetailsBaseActivity {
 
         }
 
+    }
+
+    @Override
+    public void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        super.onDestroy();
     }
 
     /**
