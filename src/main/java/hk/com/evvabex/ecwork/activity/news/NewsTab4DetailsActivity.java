@@ -32,6 +32,8 @@ public class NewsTab4DetailsActivity extends NewsTabDetailsBaseActivity {
 
     private NewsTab4Item item;
 
+    private RequestQueue requestQueue;
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
 
@@ -67,7 +69,7 @@ public class NewsTab4DetailsActivity extends NewsTabDetailsBaseActivity {
                 // The language goes in as a query parameter, so the record comes back in the
                 // user's language.
                 String url = "https://api.example:8888/and/news/" + item.get_id() + "?lang=" + language;
-                RequestQueue requestQueue = Volley.newRequestQueue(NewsTab4DetailsActivity.this, SSLCertUtils.getHurlStack(this));
+                requestQueue = Volley.newRequestQueue(NewsTab4DetailsActivity.this, SSLCertUtils.getHurlStack(this));
 
                 JsonArrayRequest jsonObjectRequest = new JsonArrayRequest(Request.Method.GET, url, null,
                         new Response.Listener<JSONArray>() {
@@ -156,6 +158,15 @@ public class NewsTab4DetailsActivity extends NewsTabDetailsBaseActivity {
         // attachment URL is blank or null.
         makeActivityLog("2004", item.getNewsAttachURL());
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
+        }
+        super.onDestroy();
     }
 
     @Override
