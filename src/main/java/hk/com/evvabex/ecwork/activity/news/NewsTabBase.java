@@ -95,6 +95,9 @@ public class NewsTabBase extends BaseItem {
         // hh is the 12-hour hour field.
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
 
+        if (lastUpdate == null) {
+            return lastUpdate;
+        }
         try {
             Date d = dateFormat.parse(lastUpdate);
             return outputDf.format(d);
