@@ -32,6 +32,7 @@ public class CouponTabAdapter extends ArrayAdapter<CouponTabItem> implements Ada
     private final Context context;
     private int resource;
     private List<CouponTabItem> items;
+    private static RequestQueue requestQueue;
 
     public CouponTabAdapter(Context context, int resource, List<CouponTabItem> items) {
         super(context, resource, items);
@@ -84,10 +85,12 @@ public class CouponTabAdapter extends ArrayAdapter<CouponTabItem> implements Ada
             expiryDate.setText(MyUtils.getString(context, "expiryDate", "", language)+" "+items.get(position).getExpiryDate());
         } else if (items.get(position).getRecordType().equals("OTHERS")){
             filename.setText(items.get(position).getFileName());
-            // The expiry line is set only when expiryDate is not empty. A null expiryDate throws
-            // here.
+            // The expiry line is set when expiryDate is not empty and cleared otherwise. A null
+            // expiryDate throws here.
             if (!items.get(position).getExpiryDate().equals(""))
                 expiryDate.setText(MyUtils.getString(context, "expiryDate", "", language)+" "+items.get(position).getExpiryDate());
+            else
+                expiryDate.setText("");
         }
 
         return view;
@@ -122,8 +125,11 @@ public class CouponTabAdapter extends ArrayAdapter<CouponTabItem> implements Ada
         // Only unacknowledged "OTHERS" documents send a PUT for their _id. The local
         // acknowledgeFlag is never changed, so every click sends it again.
         if (items.get(position).getRecordType().equals("OTHERS") && !items.get(position).isAcknowledgeFlag()) {
-            // Instantiate the RequestQueue.
-            RequestQueue queue = Volley.newRequestQueue(context);
+            // Instantiate the RequestQueue once and reuse it.
+            if (requestQueue == null) {
+                requestQueue = Volley.newRequestQueue(context.getApplicationContext());
+            }
+            RequestQueue queue = requestQueue;
 
             String url = "https://www.portal.example:8888/documentsByUser/" + items.get(position).get_id();
 
