@@ -32,12 +32,13 @@ public class CouponsLoadData extends BaseLoadData {
     private String[] urls;
     private String[] titles;
     private List<List<JSONObject>> resultList = new ArrayList<>();
+    private RequestQueue queue;
 
     public CouponsLoadData(Activity activity) {
         super();
 
         this.activity = activity;
-        RequestQueue queue = Volley.newRequestQueue(activity, SSLCertUtils.getHurlStack(activity));
+        queue = Volley.newRequestQueue(activity, SSLCertUtils.getHurlStack(activity));
         String language = MyUtils.getLanguage(activity);
         String userSubscriberId = MyUtils.getUserSubscriberId(this.activity);
         String userCompanyId = MyUtils.getUserCompanyId(this.activity);
@@ -105,6 +106,7 @@ public class CouponsLoadData extends BaseLoadData {
 
         // Notify the listener once every request has answered
         if (noOfResponse == urls.length) {
+            queue.stop();
             // titles go into the param map of whichever request answers last. A listener set after
             // that point gets nothing.
             param.put("titles", titles);
