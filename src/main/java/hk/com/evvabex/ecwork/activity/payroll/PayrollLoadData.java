@@ -32,11 +32,12 @@ public class PayrollLoadData extends BaseLoadData {
     private int noOfResponse;
     private String[] urls = new String[2];
     private String[] titles = new String[2];
+    private RequestQueue queue;
 
     public PayrollLoadData(Activity activity) {
         super();
         this.activity = activity;
-        RequestQueue queue = Volley.newRequestQueue(activity, SSLCertUtils.getHurlStack(activity));
+        queue = Volley.newRequestQueue(activity, SSLCertUtils.getHurlStack(activity));
 
         String selectedLanguage = MyUtils.getLanguage(activity);
         String subscriberId = MyUtils.getUserSubscriberId(this.activity);
@@ -101,6 +102,7 @@ public class PayrollLoadData extends BaseLoadData {
 
         // Report once every request has answered
         if(noOfResponse == urls.length) {
+            queue.stop();
             // The titles go only into the info map of the response that arrived last.
             info.put("titles", titles);
             if(getListener() != null){
