@@ -1,6 +1,7 @@
 package hk.com.evvabex.ecwork.activity.payroll;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -39,17 +40,19 @@ public class PayrollTab2Adapter extends ArrayAdapter<PayrollTab2Item>
         if (convertView == null) {
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = inflater.inflate(resource, parent, false);
+            TextView period = (TextView) convertView.findViewById(R.id.payroll_tab_row_item_period);
+            period.setTag(period.getTextColors());
         }
         String language = MyUtils.getLanguage(getContext());
 
         TextView textView = (TextView) convertView.findViewById(R.id.payroll_tab_row_item_period);
         textView.setText(items.get(position).getPeriod());
-        // Unread rows get the primary color. Read rows take the default from the row view's own
-        // color list.
+        // Unread rows get the primary color. Read rows get the row view's own color list, kept in
+        // its tag when the row is inflated.
         if (items.get(position).isUnread()) {
             textView.setTextColor(ContextCompat.getColor(context,R.color.colorPrimary));
         } else {
-            textView.setTextColor(textView.getTextColors().getDefaultColor());
+            textView.setTextColor((ColorStateList) textView.getTag());
         }
         return convertView;
     }
