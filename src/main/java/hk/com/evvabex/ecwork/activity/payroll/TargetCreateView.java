@@ -66,9 +66,8 @@ public class TargetCreateView extends BaseCreateView {
                             data1.add(new PayrollTab1Item(jsonArray.getJSONObject(i)));
 
                             // The static list is filled only while neverGetTaxforms is true. The
-                            // flag is cleared only when the last index is reached without an
-                            // exception before it; otherwise the next load appends the same items
-                            // again.
+                            // flag is cleared once the whole array has been walked, so the next
+                            // load does not append the same items again.
                             if(PayrollActivity.neverGetTaxforms == true){
                                 // Entries with a file name are tagged "OTHERS" and held back. All
                                 // others are appended at once as "Tax Form".
@@ -85,6 +84,7 @@ public class TargetCreateView extends BaseCreateView {
                             e.printStackTrace();
                         }
                     }
+                    PayrollActivity.neverGetTaxforms = false;
                     if(data5.size()>0){
                         // Held-back entries keep their order and go in front. For example, input
                         // [A tax, B file, C tax, D file] into an empty list gives [B, D, A, C].
