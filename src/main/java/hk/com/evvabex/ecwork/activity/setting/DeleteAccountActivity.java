@@ -123,6 +123,7 @@ public class DeleteAccountActivity extends BaseActivity {
 
                                                 @Override
                                                 public void onSubscribe(Disposable d) {
+                                                    disposables.add(d);
                                                 }
 
                                                 @Override
@@ -131,6 +132,8 @@ public class DeleteAccountActivity extends BaseActivity {
 
                                                 @Override
                                                 public void onError(Throwable e) {
+                                                    progressBar.setVisibility(View.GONE);
+                                                    showMessage(MyUtils.getString(DeleteAccountActivity.this, "error", "", selectedLanguage));
                                                 }
 
                                                 @Override
@@ -179,6 +182,12 @@ public class DeleteAccountActivity extends BaseActivity {
         }
 
         return true;
+    }
+
+    @Override
+    protected void onDestroy() {
+        disposables.clear();
+        super.onDestroy();
     }
 
 }
