@@ -269,6 +269,8 @@ public class SettingActivity extends BaseActivity {
                 if (HttpsURLConnection.HTTP_OK == conn.getResponseCode()) {
                     InputStream is = new BufferedInputStream(conn.getInputStream());
                     success = true;
+                    is.close();
+                    conn.disconnect();
                 }
                 // The reply to this second request does not change success; the PUT alone decides
                 // what the user sees.
