@@ -37,13 +37,14 @@ public class SpecialOfferLoadData extends BaseLoadData {
 	private Activity activity;
 	private String[] urls;
 	private String[] titles;
+	private RequestQueue requestQueue;
 
 	public SpecialOfferLoadData(Activity activity) {
 		super();
 		int i;
 		this.activity = activity;
 
-		RequestQueue requestQueue = Volley.newRequestQueue(activity, SSLCertUtils.getHurlStack(activity));
+		requestQueue = Volley.newRequestQueue(activity, SSLCertUtils.getHurlStack(activity));
 
 		String currentDisplayLanguage=MyUtils.getLanguage(activity);
 		String encodedSubscriberId = MyUtils.getUserSubscriberId(activity);
@@ -106,6 +107,7 @@ public class SpecialOfferLoadData extends BaseLoadData {
 		// replies have arrived.
 		noOfResponse++;
 		if (noOfResponse == urls.length) {
+			requestQueue.stop();
 			argsMap.put("titles", titles);
 			if (getListener() != null) {
 				getListener().onSuccess(activity, new JSONArray(resultList), argsMap);
