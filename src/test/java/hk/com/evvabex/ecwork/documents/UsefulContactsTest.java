@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -63,6 +64,12 @@ public class UsefulContactsTest {
 
         View provider = list(contacts).getChildAt(0);
         provider.findViewById(R.id.userful_contact_hotline).performClick();
+        // The call permission is asked for first; the user allows it.
+        ShadowActivity shadow = shadowOf(contacts);
+        assertEquals(Manifest.permission.CALL_PHONE, shadow.getLastRequestedPermission().requestedPermissions[0]);
+        shadow.grantPermissions(Manifest.permission.CALL_PHONE);
+        contacts.onRequestPermissionsResult(shadow.getLastRequestedPermission().requestCode,
+                new String[]{Manifest.permission.CALL_PHONE}, new int[]{PackageManager.PERMISSION_GRANTED});
         Intent call = Screens.outsideIntent();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:+85221003000", call.getDataString());

@@ -144,7 +144,7 @@ public class UserfulContactActivity extends BaseActivity {
             hasPermission = true;
         }
         if (Build.VERSION.SDK_INT >= 33) { //API33(Android13(TIRAMISU)以降
-            hasPermission = true;
+            hasPermission = PackageManager.PERMISSION_GRANTED == checkSelfPermissionResult;
         }
         if (hasPermission) {
             Log.i("EC2","phone " + phone);
