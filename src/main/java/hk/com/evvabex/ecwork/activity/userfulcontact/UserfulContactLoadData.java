@@ -30,6 +30,8 @@ public class UserfulContactLoadData extends BaseLoadData {
     private String[] urls;
     private String[] titles;
     private int noOfResponse = 0;
+    private boolean hasError = false;
+    private RequestQueue queue;
     /**
      * resultList.get(i) holds the objects from urls[i].
      */
@@ -38,7 +40,7 @@ public class UserfulContactLoadData extends BaseLoadData {
     public UserfulContactLoadData(Activity activity) {
         this.activity = activity;
 
-        RequestQueue queue = Volley.newRequestQueue(activity);
+        queue = Volley.newRequestQueue(activity);
 
         String language = MyUtils.getLanguage(activity);
 
@@ -74,6 +76,7 @@ public class UserfulContactLoadData extends BaseLoadData {
     public void callback(JSONArray response, Exception error, Map<String, Object> object) {
 
         if (error != null) {
+            hasError = true;
             if (getListener() != null) {
                 getListener().onErrorResponse(activity, error, null);
             }
@@ -92,11 +95,13 @@ public class UserfulContactLoadData extends BaseLoadData {
         noOfResponse ++;
 
         if (noOfResponse == urls.length) {
+            queue.stop();
+
             // titles are put into the map of whichever request answers last; the activity reads
             // them from there.
             object.put("titles", titles);
 
-            if (getListener() != null) {
+            if (!hasError && getListener() != null) {
                 // Each inner list becomes a nested array, so element i holds the results of
                 // urls[i].
                 getListener().onSuccess(activity, new JSONArray(resultList), object);
