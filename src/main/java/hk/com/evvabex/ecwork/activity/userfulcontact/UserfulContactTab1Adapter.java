@@ -101,6 +101,9 @@ public class UserfulContactTab1Adapter extends ArrayAdapter<HomeTab1Item> implem
             }else {
                 Glide.with(context).load(items.get(position).getPhotoURL()).apply(new RequestOptions().placeholder(R.drawable.blank)).into(providerLogoImageView);
             }
+        } else if (providerLogoImageView != null) {
+            Glide.with(context).clear(providerLogoImageView);
+            providerLogoImageView.setImageDrawable(null);
         }
 
         TextView hotLineTitleTextView = v.findViewById(R.id.userful_contact_hotline);
