@@ -2,7 +2,7 @@
 // any registry). It renders no pages: load() opens the file with OpenPDF, which also checks the
 // password, and a text child shows "PDF: <name>, page n of N". A fling turns the page, and the
 // scroll handle is called the way its contract expects (setupLayout, setScroll, setPageNum,
-// hideDelayed, destroyLayout).
+// hideDelayed, destroyLayout), and so are the page-change and load listeners.
 package com.github.barteksc.pdfviewer;
 
 import android.content.Context;
@@ -13,6 +13,8 @@ import android.view.MotionEvent;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.github.barteksc.pdfviewer.listener.OnLoadCompleteListener;
+import com.github.barteksc.pdfviewer.listener.OnPageChangeListener;
 import com.github.barteksc.pdfviewer.scroll.ScrollHandle;
 import com.lowagie.text.pdf.PdfReader;
 import com.shockwave.pdfium.PdfDocument;
@@ -32,6 +34,7 @@ public class PDFView extends RelativeLayout {
     private int currentPage;
     private boolean swipeVertical = true;
     private ScrollHandle scrollHandle;
+    private OnPageChangeListener onPageChangeListener;
 
     public PDFView(Context context, AttributeSet set) {
         super(context, set);
@@ -111,6 +114,7 @@ public class PDFView extends RelativeLayout {
             scrollHandle = null;
         }
         file = configurator.file;
+        onPageChangeListener = configurator.onPageChangeListener;
         swipeVertical = !configurator.swipeHorizontal;
         pageCount = 0;
         try {
@@ -130,6 +134,9 @@ public class PDFView extends RelativeLayout {
             scrollHandle.setupLayout(this);
         }
         showPage(configurator.defaultPage, false);
+        if (configurator.onLoadCompleteListener != null) {
+            configurator.onLoadCompleteListener.loadComplete(pageCount);
+        }
     }
 
     private void showPage(int page, boolean moveHandle) {
@@ -144,6 +151,9 @@ public class PDFView extends RelativeLayout {
             }
             scrollHandle.setPageNum(currentPage + 1);
         }
+        if (onPageChangeListener != null) {
+            onPageChangeListener.onPageChanged(currentPage, pageCount);
+        }
     }
 
     public class Configurator {
@@ -153,6 +163,8 @@ public class PDFView extends RelativeLayout {
         private boolean swipeHorizontal;
         private ScrollHandle scrollHandle;
         private String password;
+        private OnPageChangeListener onPageChangeListener;
+        private OnLoadCompleteListener onLoadCompleteListener;
 
         private Configurator(File file) {
             this.file = file;
@@ -184,6 +196,16 @@ public class PDFView extends RelativeLayout {
 
         public Configurator scrollHandle(ScrollHandle scrollHandle) {
             this.scrollHandle = scrollHandle;
+            return this;
+        }
+
+        public Configurator onPageChange(OnPageChangeListener onPageChangeListener) {
+            this.onPageChangeListener = onPageChangeListener;
+            return this;
+        }
+
+        public Configurator onLoad(OnLoadCompleteListener onLoadCompleteListener) {
+            this.onLoadCompleteListener = onLoadCompleteListener;
             return this;
         }
 

@@ -64,6 +64,7 @@ import hk.com.evvabex.ecwork.utils.SSLCertUtils;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -279,7 +280,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 	                               String NotficationId) {
 		Log.i("EC2", "https://server.example:8888/notificationDelete/" + URLEncoder.encode(EncryptUtil.encrypt(SubscriberId)) + "&"
 				+ URLEncoder.encode(EncryptUtil.encrypt(CompanyId)) + "&" + URLEncoder.encode(EncryptUtil.encrypt(UserId)) + "&" + NotficationId);
-		RequestQueue queue = Volley.newRequestQueue(this, SSLCertUtils.getHurlStack(this));
+		final RequestQueue queue = Volley.newRequestQueue(this, SSLCertUtils.getHurlStack(this));
 		String url = "https://server.example:8888/notificationDelete/" + URLEncoder.encode(EncryptUtil.encrypt(SubscriberId)) + "&"
 				+ URLEncoder.encode(EncryptUtil.encrypt(CompanyId)) + "&" + URLEncoder.encode(EncryptUtil.encrypt(UserId)) + "&" + NotficationId;
 
@@ -292,6 +293,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 					@Override
 					public void onResponse(String response) {
 						Log.i("EC2", response);
+						queue.stop();
 
 						String CompanyId = MyUtils.getUserCompanyId(activity);
 						String SubscriberId = MyUtils.getUserSubscriberId(activity);
@@ -300,13 +302,14 @@ public abstract class BaseActivity extends AppCompatActivity {
 						String url = "https://server.example:8888/and/noOfUnread/" + URLEncoder.encode(EncryptUtil.encrypt(SubscriberId)) + "/" + URLEncoder.encode(EncryptUtil.encrypt(CompanyId)) + "/" + URLEncoder.encode(EncryptUtil.encrypt(UserId));
 
 
-						RequestQueue queue = Volley.newRequestQueue(activity, SSLCertUtils.getHurlStack(activity));
+						final RequestQueue queue = Volley.newRequestQueue(activity, SSLCertUtils.getHurlStack(activity));
 
 						JsonObjectRequest postRequest = new JsonObjectRequest(url, null, new Response.Listener<JSONObject>() {
 
 							@Override
 							public void onResponse(JSONObject response) {
 								Log.i("EC2", response.toString());
+								queue.stop();
 								try {
 									int badgeCount = response.getInt("unread");
 									ShortcutBadger.applyCount(activity, badgeCount);
@@ -325,6 +328,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 									new AuthToken().UpdateAuthenticateToken(getApplicationContext());
 								}
 								Log.i("EC2", error.toString());
+								queue.stop();
 
 
 							}
@@ -338,6 +342,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						Log.i("EC2", error.toString());
+						queue.stop();
 					}
 				});
 		queue.add(postRequest);
@@ -466,12 +471,14 @@ public abstract class BaseActivity extends AppCompatActivity {
 							@Override
 							public void onResponse(String response) {
 								Log.i("EC2", response);
+								queue.stop();
 							}
 						},
 						new Response.ErrorListener() {
 							@Override
 							public void onErrorResponse(VolleyError error) {
 								Log.i("EC2", error.toString());
+								queue.stop();
 							}
 						}
 				) {
@@ -582,11 +589,15 @@ public abstract class BaseActivity extends AppCompatActivity {
 			matrix = MyUtils.getBitmapRotation(mCurrentPhotoPath);
 			File file = new File(mCurrentPhotoPath);
 			Uri uri = Uri.fromFile(file);
-			bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(uri));
+			try (InputStream in = getContentResolver().openInputStream(uri)) {
+				bitmap = BitmapFactory.decodeStream(in);
+			}
 		} else if (requestCode == 2000) {
 			Uri uri = data.getData();
 			matrix = MyUtils.getBitmapRotation(MyUtils.getPath(this, uri));
-			bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(uri));
+			try (InputStream in = getContentResolver().openInputStream(uri)) {
+				bitmap = BitmapFactory.decodeStream(in);
+			}
 		}
 		if (bitmap != null) {
 			if (matrix == null) {
@@ -675,6 +686,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
 			} catch (IOException e) {
 				e.printStackTrace();
+				pdfFile = null;
 			}
 
 			return null;
@@ -764,6 +776,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
 			} catch (IOException e) {
 				e.printStackTrace();
+				pdfFile = null;
 			}
 
 			return null;
@@ -808,6 +821,8 @@ public abstract class BaseActivity extends AppCompatActivity {
 							.autoSpacing(true)
 							.pageFling(true)
 							.scrollHandle(new CustomScrollHandle(activity))
+							.onPageChange(this)
+							.onLoad(this)
 							.load();
 				} else {//after submit password executed following code
 					final EditText taskEditText = new EditText(BaseActivity.this);
@@ -833,6 +848,8 @@ public abstract class BaseActivity extends AppCompatActivity {
 											.autoSpacing(true)
 											.pageFling(true)
 											.scrollHandle(new CustomScrollHandle(activity))
+											.onPageChange(PDFViewTask.this)
+											.onLoad(PDFViewTask.this)
 											.password(pswdInput)
 											.load();
 								}
