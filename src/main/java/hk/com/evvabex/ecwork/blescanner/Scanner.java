@@ -23,6 +23,8 @@ import android.content.pm.PackageManager;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.ConditionVariable;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
 import android.view.Window;
@@ -132,6 +134,15 @@ public class Scanner {
 
 	private static int PERMISSION_REQUEST_CODE=1;
 
+	private RequestQueue requestQueue;
+
+	private synchronized RequestQueue getRequestQueue() {
+		if (requestQueue == null) {
+			requestQueue = Volley.newRequestQueue(activity, SSLCertUtils.getHurlStack(activity));
+		}
+		return requestQueue;
+	}
+
 
 	/**
 	 * The activity must be an AttendanceActivity, or the cast throws. initialize also starts
@@ -187,7 +198,7 @@ public class Scanner {
 					}
 				});
 		// Add the request to the RequestQueue.
-		RequestQueue queue = Volley.newRequestQueue(activity, SSLCertUtils.getHurlStack(activity));
+		RequestQueue queue = getRequestQueue();
 		queue.add(stringRequest);
 
 		return temp;
@@ -234,7 +245,7 @@ public class Scanner {
 			}
 		});
 		// Add the request to the RequestQueue.
-		RequestQueue queue = Volley.newRequestQueue(activity, SSLCertUtils.getHurlStack(activity));
+		RequestQueue queue = getRequestQueue();
 		queue.add(stringRequest);
 
 		return brnchCode;
@@ -264,7 +275,7 @@ public class Scanner {
 			}
 		});
 		// Add the request to the RequestQueue.
-		RequestQueue queue = Volley.newRequestQueue(activity, SSLCertUtils.getHurlStack(activity));
+		RequestQueue queue = getRequestQueue();
 		queue.add(stringRequest);
 
 	}
@@ -300,11 +311,11 @@ public class Scanner {
 		byte[] uuidBytes = new byte[16];
 		byte[] emptyArray = new byte[16];
 		System.arraycopy(scanRecord, 6, emptyArray, 0, 16);
-		// The UUID always comes from the fixed bytes 9 to 24, 16 bytes in all. The length check of
-		// 25 keeps index 24 in range.
-		int start= 9;
+		// The UUID comes from the 16 bytes after the found prefix, or from bytes 9 to 24 when no
+		// prefix is found. The length check of 25 keeps index 24 in range.
+		int start= patternFound ? startByte + 4 : 9;
 		int j=0;
-		while(start<=24){
+		while(j<16){
 			uuidBytes[j]=scanRecord[start];
 			start++;
 			j++;
@@ -484,11 +495,12 @@ public class Scanner {
 			// Replaces the shift time set in start() with the server date and 24-hour time, in the
 			// form yyyy-MM-dd HH:mm:ss.
 			clockRecord.setShiftTime(formattedDate + " " + sysTimeSec);
-			// Both branches pause 1500 ms, so the dialog appears at least 1.5 s after the match.
+			// Both branches delay the dialog by 1500 ms, so it appears at least 1.5 s after the match.
+			long showDelay;
 			if (brnchCode == null) {
-				SystemClock.sleep(1500);
+				showDelay = 1500;
 			} else {
-				SystemClock.sleep(1500);
+				showDelay = 1500;
 			}
 			firstSearch = false;
 			clockInOut = clockRecord.getInOut() == "I" ? MyUtils.getString(activity, "attendance_clock_in", "", selectedLanguage) :
@@ -538,7 +550,12 @@ public class Scanner {
 
 				}
 			});
-			dialog.show();
+			new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+				@Override
+				public void run() {
+					dialog.show();
+				}
+			}, showDelay);
 		}else{
 			// Runs only after the confirm dialog was cancelled. mCondition is opened in both
 			// outcomes so a waiting task is released.
@@ -575,7 +592,7 @@ public class Scanner {
 		/*
 		 * before Bluetooth searching, make sure punch will be valid.
 		* */
-		if (scannersData.length() <= 0) {
+		if (scannersData == null || scannersData.length() <= 0) {
 			AlertDialog.Builder validationAlert = new AlertDialog.Builder(activity);
 			validationAlert.setCancelable(true);
 			validationAlert.setMessage(MyUtils.getString(activity, "attendance_data_match_failed_msg", "", selectedLanguage));
@@ -653,7 +670,7 @@ public class Scanner {
 								}
 							});
 					// Add the request to the RequestQueue.
-					RequestQueue queue = Volley.newRequestQueue(activity, SSLCertUtils.getHurlStack(activity));
+					RequestQueue queue = getRequestQueue();
 					queue.add(stringRequest);
 
 				}
@@ -996,7 +1013,7 @@ public class Scanner {
 											}
 										});
 								// Add the request to the RequestQueue.
-								RequestQueue queue = Volley.newRequestQueue(activity, SSLCertUtils.getHurlStack(activity));
+								RequestQueue queue = getRequestQueue();
 								queue.add(stringRequest);
 
 							}
@@ -1015,7 +1032,7 @@ public class Scanner {
 			stopScan();
 			// STATUS_BLE_RESTART keeps isBackable false while the adapter cycles.
 			statusProcess = STATUS_BLE_RESTART;
-			activity.runOnUiThread(new Runnable() {
+			new Thread(new Runnable() {
 				@Override public void run() {
 					try {
 						BluetoothAdapter.getDefaultAdapter().disable();
@@ -1033,7 +1050,7 @@ public class Scanner {
 						e.printStackTrace();
 					}
 				}
-			});
+			}).start();
 
 		}
 
@@ -1056,6 +1073,11 @@ public class Scanner {
 			defaultAdapter.enable();
 
 			bluetoothLeScanner = defaultAdapter.getBluetoothLeScanner();
+			if (bluetoothLeScanner == null) {
+				mConnectionState = STATE_DISCONNECTED;
+				progressBar.setVisibility(ProgressBar.GONE);
+				return;
+			}
 			BluetoothUtils.hasBluetoothLE(activity);
 			BluetoothUtils.isBluetoothOn();
 			LocationUtils.isLocationOn(activity);
@@ -1078,7 +1100,13 @@ public class Scanner {
 			ArrayList<ScanFilter> filters = new ArrayList();
 
 			filters.add(new ScanFilter.Builder().setDeviceAddress(deviceaddress).build());
-			mBluetoothAdapter.getBluetoothLeScanner().startScan(filters, settings, mScanCallback);
+			BluetoothLeScanner adapterScanner = mBluetoothAdapter == null ? null : mBluetoothAdapter.getBluetoothLeScanner();
+			if (adapterScanner == null) {
+				mConnectionState = STATE_DISCONNECTED;
+				progressBar.setVisibility(ProgressBar.GONE);
+				return;
+			}
+			adapterScanner.startScan(filters, settings, mScanCallback);
 			foundExistIBeaconThread = setTimeoutThread();
 			foundExistIBeaconThread.start();
 		}
@@ -1144,8 +1172,10 @@ public class Scanner {
 	 */
 	private void stopScan() {
 		// Stops on both scanner references because startScan may have started through either.
-		// mBluetoothAdapter must already be set by initialize.
-		mBluetoothAdapter.getBluetoothLeScanner().stopScan(mScanCallback);
+		// A missing adapter or adapter scanner is skipped.
+		BluetoothLeScanner adapterScanner = mBluetoothAdapter == null ? null : mBluetoothAdapter.getBluetoothLeScanner();
+		if (adapterScanner != null)
+			adapterScanner.stopScan(mScanCallback);
 		if (bluetoothLeScanner != null)
 			bluetoothLeScanner.stopScan(mScanCallback);
 	}
@@ -1193,7 +1223,7 @@ public class Scanner {
 				"/"+ URLEncoder.encode(EncryptUtil.encrypt(MyUtils.getUserInfo(activity, "companyID"))) +
 				"/"+ deviceAddress;
 
-		RequestQueue reqQueue = Volley.newRequestQueue(activity, SSLCertUtils.getHurlStack(activity));
+		RequestQueue reqQueue = getRequestQueue();
 		Map<String, String> data = new HashMap();
 		data.put("", "");
 		reqQueue.add(new JsonObjectRequest(Request.Method.PATCH, url, new JSONObject(data), new Response.Listener<JSONObject>() {
@@ -1235,7 +1265,7 @@ public class Scanner {
 		Update the ClockInOut on records
 	 */
 	private void UpdateClockInOut() {
-		RequestQueue queue = Volley.newRequestQueue(activity, SSLCertUtils.getHurlStack(activity));
+		RequestQueue queue = getRequestQueue();
 		String url = "https://attendance.example:8888/ClockInOut";
 
 		// Request a string response from the provided URL.
@@ -1255,8 +1285,11 @@ public class Scanner {
 				VolleyLog.d(TAG, "Error: " + error.getMessage());
 			}
 		}) {
+			private Map<String, String> sentParams;
+
 			@Override
 			protected Map<String, String> getParams() throws AuthFailureError {
+				if (sentParams != null) return sentParams;
 				// Posting params to register url
 				Map<String, String> params = new HashMap<String, String>();
 
@@ -1286,8 +1319,9 @@ public class Scanner {
 				params.put("subscriberID", EncryptUtil.encrypt(clockRecord.getSubscriberID()));
 
 				// Every field is read into params before clear(). Any later call to getParams
-				// builds from the cleared record.
+				// returns these same params.
 				clockRecord.clear();
+				sentParams = params;
 				return params;
 			}
 		};

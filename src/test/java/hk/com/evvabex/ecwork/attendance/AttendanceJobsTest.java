@@ -99,7 +99,11 @@ public class AttendanceJobsTest {
     private static void punch(AppHost host, Activity screen, int button, ScanResult beacon, String heading, String branch) throws Exception {
         screen.findViewById(button).performClick();
         hear(beacon);
-        waitFor("the confirm dialog", () -> host.topView().findViewById(R.id.btn_clock_io_confirm) != null);
+        // The dialog follows the branch's answer by 1.5 s, so the clock runs on while waiting.
+        waitFor("the confirm dialog", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return host.topView().findViewById(R.id.btn_clock_io_confirm) != null;
+        });
         assertEquals(heading, text(host.topView(), R.id.clock_in_out_heading));
         assertTrue(text(host.topView(), R.id.clock_in_out_text).contains("Branch            " + branch));
         host.topView().findViewById(R.id.btn_clock_io_confirm).performClick();
