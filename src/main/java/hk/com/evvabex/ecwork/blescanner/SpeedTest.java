@@ -79,7 +79,8 @@ public class SpeedTest {
             intResultCount++;
         }
         else {
-            if (sysTimeStartMap.containsKey(stringType) && sysTimeEndMap.containsKey(stringType)) {
+            if (sysTimeStartMap.containsKey(stringType) && sysTimeEndMap.containsKey(stringType)
+                    && sysTimeStartMap.get(stringType) != -1 && sysTimeEndMap.get(stringType) != -1) {
                 // The per-key count rises only when both a start and an end entry exist.
                 if (resultCountMap.containsKey(stringType))
                     resultCountMap.put(stringType, resultCountMap.get(stringType)+1);
@@ -97,7 +98,10 @@ public class SpeedTest {
         }
 
         // Sets the key's start, end and interval back to -1; resultCountMap keeps its count.
-        Reset(stringType);
+        if (stringType.isEmpty())
+            Reset();
+        else
+            Reset(stringType);
     }
 
     /**
