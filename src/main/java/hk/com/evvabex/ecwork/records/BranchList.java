@@ -29,10 +29,14 @@ public class BranchList {
     public static void getBranchList(Context context) {
         // Both lists are replaced at call start, so getBranchCodes returns an empty list until the
         // response arrives.
-        branchRecords = new LinkedList<BranchRecord>();
-        branchCodes = new LinkedList<String>();
-        // Each call builds a new queue using the HTTP stack from SSLCertUtils.
-        requestQueue = Volley.newRequestQueue(context, SSLCertUtils.getHurlStack(context));
+        final LinkedList<BranchRecord> records = new LinkedList<BranchRecord>();
+        final LinkedList<String> codes = new LinkedList<String>();
+        branchRecords = records;
+        branchCodes = codes;
+        // The first call builds the queue using the HTTP stack from SSLCertUtils; later calls reuse it.
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(context, SSLCertUtils.getHurlStack(context));
+        }
         // Subscriber and company IDs are encrypted, then URL-encoded so they can sit in path
         // segments.
         String url = "https://api.branch-service.example:8888/getBranchList/" + URLEncoder.encode(EncryptUtil.encrypt(MyUtils.getUserInfo(context, "subscriberID"))) + "/" + URLEncoder.encode(EncryptUtil.encrypt(MyUtils.getUserInfo(context, "companyID")));
@@ -44,12 +48,12 @@ public class BranchList {
                 try{
                     for (int i = 0; i < response.length(); i++) {
                         BranchRecord branchRecord = new BranchRecord(response.getJSONObject(i));
-                        branchCodes.add(branchRecord.getApprovalCode());
-                        branchRecords.add(branchRecord);
+                        codes.add(branchRecord.getApprovalCode());
+                        records.add(branchRecord);
                     }
                     // "Others" is appended after all server codes, so it is last whenever parsing
                     // succeeds.
-                    branchCodes.add("Others");
+                    codes.add("Others");
                 }catch (Exception e ){
                     // A bad element stops parsing; codes read before it stay, without the trailing
                     // "Others".
@@ -59,6 +63,8 @@ public class BranchList {
         },  new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+                volleyError.printStackTrace();
+                codes.add("Others");
             }
         });
         requestQueue.add(jsObjRequest);
