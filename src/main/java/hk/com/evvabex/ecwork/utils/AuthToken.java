@@ -36,11 +36,12 @@ public class AuthToken {
         String url = Constance.API_HOST + "/and/authToken/"
                 + URLEncoder.encode(EncryptUtil.encrypt(Constance.SUBSCRIBER_ID));
 
-        RequestQueue queue = Volley.newRequestQueue(context, SSLCertUtils.getHurlStack(context));
+        final RequestQueue queue = Volley.newRequestQueue(context, SSLCertUtils.getHurlStack(context));
         JsonObjectRequest request = new JsonObjectRequest(url, null,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
+                        queue.stop();
                         String token = response.optString("token", null);
                         if (token != null) {
                             strTokenKey = token;
@@ -50,6 +51,7 @@ public class AuthToken {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                queue.stop();
                 Log.i("EC2", error.toString());
             }
         });
