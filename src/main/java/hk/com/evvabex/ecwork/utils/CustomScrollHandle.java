@@ -137,7 +137,10 @@ public class CustomScrollHandle extends RelativeLayout implements ScrollHandle
 
     @Override
     public void destroyLayout() {
-        // Only the handle is removed; the track, panel and label stay in the PDF view.
+        // The handle, track, panel and label are all removed from the PDF view.
+        pdfView.removeView(seekBar);
+        pdfView.removeView(bg);
+        pdfView.removeView(textView);
         pdfView.removeView(this);
     }
 
