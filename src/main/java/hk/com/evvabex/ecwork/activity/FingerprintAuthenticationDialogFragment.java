@@ -23,6 +23,7 @@ public class FingerprintAuthenticationDialogFragment extends DialogFragment impl
 
     private FingerprintManager.CryptoObject mCryptoObject;
     private TextView statusText;
+    private FingerprintHandler fingerprintHandler;
 
     public FingerprintAuthenticationDialogFragment() {
     }
@@ -55,8 +56,16 @@ public class FingerprintAuthenticationDialogFragment extends DialogFragment impl
         });
 
         FingerprintManager fingerprintManager = (FingerprintManager) getActivity().getSystemService(Context.FINGERPRINT_SERVICE);
-        new FingerprintHandler(getActivity(), this).startAuth(fingerprintManager, mCryptoObject);
+        fingerprintHandler = new FingerprintHandler(getActivity(), this);
+        fingerprintHandler.startAuth(fingerprintManager, mCryptoObject);
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        // The scan ends with the dialog.
+        fingerprintHandler.stopAuth();
+        super.onDestroyView();
     }
 
     @Override

@@ -21,6 +21,8 @@ public class FingerprintHandler extends FingerprintManager.AuthenticationCallbac
 
     private Callback callback;
 
+    private CancellationSignal cancellationSignal;
+
     /**
      * The context is not needed; the callback receives every outcome.
      */
@@ -32,7 +34,18 @@ public class FingerprintHandler extends FingerprintManager.AuthenticationCallbac
      * The caller must hold the fingerprint permission (see MyUtils.DeviceIsSupportFingerprint).
      */
     public void startAuth(FingerprintManager manager, FingerprintManager.CryptoObject cryptoObject) {
-        manager.authenticate(cryptoObject, new CancellationSignal(), 0, this, null);
+        cancellationSignal = new CancellationSignal();
+        manager.authenticate(cryptoObject, cancellationSignal, 0, this, null);
+    }
+
+    /**
+     * Cancels a running scan; call when the screen pauses or closes.
+     */
+    public void stopAuth() {
+        if (cancellationSignal != null) {
+            cancellationSignal.cancel();
+            cancellationSignal = null;
+        }
     }
 
     @Override
