@@ -488,14 +488,15 @@ public class MyUtils {
             // Lines are joined without separators, so newlines are dropped. That is harmless for
             // JSON but not for line-sensitive text. Any failure, HTTP errors and a malformed URL
             // included, returns null.
-            BufferedReader reader = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
-            StringBuilder stringBuilder = new StringBuilder();
+            try (BufferedReader reader = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()))) {
+                StringBuilder stringBuilder = new StringBuilder();
 
-            String line;
-            while ((line = reader.readLine()) != null) {
-                stringBuilder.append(line);
+                String line;
+                while ((line = reader.readLine()) != null) {
+                    stringBuilder.append(line);
+                }
+                return stringBuilder.toString();
             }
-            return stringBuilder.toString();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -644,8 +645,11 @@ public class MyUtils {
             HttpURLConnection connection = (HttpURLConnection) urlnya.openConnection();
             connection.setDoInput(true);
             connection.connect();
-            InputStream input = connection.getInputStream();
-            result = BitmapFactory.decodeStream(input);
+            try (InputStream input = connection.getInputStream()) {
+                result = BitmapFactory.decodeStream(input);
+            } finally {
+                connection.disconnect();
+            }
         } catch (Exception e) {
             result = null;
         }
@@ -674,7 +678,10 @@ public class MyUtils {
         Bitmap output = null;
         try{
             URL urlnya = new URL(url);
-            Bitmap bitmap = BitmapFactory.decodeStream(urlnya.openConnection().getInputStream());
+            Bitmap bitmap;
+            try (InputStream input = urlnya.openConnection().getInputStream()) {
+                bitmap = BitmapFactory.decodeStream(input);
+            }
             output = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
             BitmapShader shader = new BitmapShader(bitmap, BitmapShader.TileMode.CLAMP, BitmapShader.TileMode.CLAMP);
             Paint paint = new Paint();
@@ -695,7 +702,10 @@ public class MyUtils {
             // Network and decode failures, including a null bitmap from undecodable data, end in
             // the catch and return null.
             URL urlnya = new URL(url);
-            Bitmap bitmap = BitmapFactory.decodeStream(urlnya.openConnection().getInputStream());
+            Bitmap bitmap;
+            try (InputStream input = urlnya.openConnection().getInputStream()) {
+                bitmap = BitmapFactory.decodeStream(input);
+            }
             output = CircleMaskWithBorder(bitmap, borderWidth, borderColor);
         }catch (Exception ex){
             ex.printStackTrace();
@@ -778,6 +788,9 @@ public class MyUtils {
     public static boolean DeviceIsSupportFingerprint(Activity activity){
         boolean res = true;
         FingerprintManager mFingerPrintMgr = (FingerprintManager)activity.getSystemService(Context.FINGERPRINT_SERVICE);
+        if (mFingerPrintMgr == null) {
+            return false;
+        }
         KeyguardManager mKeyguardMgr = (KeyguardManager)activity.getSystemService(Context.KEYGUARD_SERVICE);
         // 检测指纹传感器的硬件
         if (!mFingerPrintMgr.isHardwareDetected()) {
@@ -1106,9 +1119,8 @@ public class MyUtils {
         long modulus=caTotal%11;
         // Worked example: "A123456(3)" scores 10*8 + 36*9 = 404 for the prefix and 1*7 + 2*6 + 3*5
         // + 4*4 + 5*3 + 6*2 = 77 for the digits, 481 in all. 481 % 11 = 8, so validateDigit is 3
-        // and the bracketed 3 matches. When the total is a multiple of 11, validateDigit is 11,
-        // which neither 'A' nor any single digit equals, so the result is false.
-        long validateDigit = 11-modulus;
+        // and the bracketed 3 matches. When the total is a multiple of 11, validateDigit is 0.
+        long validateDigit = (11-modulus)%11;
         if("A".equalsIgnoreCase(strDigit) && validateDigit == 10)
             return true;
 
@@ -1171,7 +1183,7 @@ public class MyUtils {
         long modulus=caTotal%11;
         // Same weighting and modulus as checkDigitOK, whose worked example applies here. A
         // remainder of 1 gives 10, which only 'A' can stand for.
-        long validateDigit = 11-modulus;
+        long validateDigit = (11-modulus)%11;
 
         if("A".equalsIgnoreCase(strDigit) && validateDigit == 10)
             return true;
