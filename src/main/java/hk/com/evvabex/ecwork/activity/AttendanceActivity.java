@@ -93,6 +93,7 @@ public class AttendanceActivity extends BaseActivity {
     private ImageButton punchLogBtn;
     private Button btnCheckOK;
     private RequestQueue requestQueue;
+    private OnSysTimeUpdateListener sysTimeListener;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -210,7 +211,7 @@ public class AttendanceActivity extends BaseActivity {
         textViewTimeAmPm.setVisibility(View.GONE);
         final TextView textViewTimeDate = (TextView)findViewById(R.id.attendance_time_date);
         BranchList.getBranchList(this);
-        ServerSystemTime.addOnSysTimeUpdateListener(new OnSysTimeUpdateListener() {
+        ServerSystemTime.addOnSysTimeUpdateListener(sysTimeListener = new OnSysTimeUpdateListener() {
 
             @Override
             public void OnSysTimeUpdate(final Calendar sysTime) {
@@ -447,6 +448,7 @@ public class AttendanceActivity extends BaseActivity {
     public void onDestroy() {
         super.onDestroy();
         bleScanner.DestroyScanner();
+        ServerSystemTime.removeOnSysTimeUpdateListener(sysTimeListener);
         if (requestQueue != null) {
             requestQueue.stop();
         }

@@ -47,7 +47,7 @@ public class ServerSystemTime {
      * offset. Each call (re)starts the one-second tick to the listeners on the main looper.
      */
     public static void initialize(Context context) {
-        RequestQueue queue = Volley.newRequestQueue(context, SSLCertUtils.getHurlStack(context));
+        final RequestQueue queue = Volley.newRequestQueue(context, SSLCertUtils.getHurlStack(context));
         JsonObjectRequest request = new JsonObjectRequest(Constance.API_HOST + "/getServerTime", null,
                 new Response.Listener<JSONObject>() {
                     @Override
@@ -57,11 +57,13 @@ public class ServerSystemTime {
                         } catch (Exception e) {
                             Log.i("EC2", e.toString());
                         }
+                        queue.stop();
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.i("EC2", error.toString());
+                queue.stop();
             }
         });
         request.setShouldCache(false);
@@ -83,6 +85,12 @@ public class ServerSystemTime {
     public static void addOnSysTimeUpdateListener(OnSysTimeUpdateListener listener) {
         synchronized (listeners) {
             listeners.add(listener);
+        }
+    }
+
+    public static void removeOnSysTimeUpdateListener(OnSysTimeUpdateListener listener) {
+        synchronized (listeners) {
+            listeners.remove(listener);
         }
     }
 }
