@@ -1,6 +1,7 @@
 package hk.com.evvabex.ecwork.activity.forms;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -37,6 +38,8 @@ public class FormsTab1Adapter extends ArrayAdapter<FormsTab1Item> implements Ada
         if (v == null) {
             LayoutInflater inflate = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             v = inflate.inflate(resource, parent, false);
+            TextView form = (TextView) v.findViewById(R.id.forms_tab_row_item);
+            form.setTag(form.getTextColors());
         }
 
         TextView label = ((TextView) v.findViewById(R.id.forms_tab_row_item));
@@ -46,7 +49,7 @@ public class FormsTab1Adapter extends ArrayAdapter<FormsTab1Item> implements Ada
             // Unread forms are drawn in the primary colour.
             label.setTextColor(ContextCompat.getColor(context, R.color.colorPrimary));
         } else {
-            label.setTextColor(label.getTextColors().getDefaultColor());
+            label.setTextColor((ColorStateList) label.getTag());
         }
 
         return v;

@@ -1,6 +1,7 @@
 package hk.com.evvabex.ecwork.activity.payroll;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -40,6 +41,8 @@ public class PayrollTab1Adapter  extends ArrayAdapter<PayrollTab1Item> implement
             LayoutInflater inflater = (LayoutInflater) context
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             rowView = inflater.inflate(resource, parent, false);
+            TextView period = (TextView) rowView.findViewById(R.id.payroll_tab_row_item_period);
+            period.setTag(period.getTextColors());
         }
 
         String selectedLanguage = MyUtils.getLanguage(getContext());
@@ -56,7 +59,7 @@ public class PayrollTab1Adapter  extends ArrayAdapter<PayrollTab1Item> implement
         if (items.get(position).isUnread()) {
             header.setTextColor(ContextCompat.getColor(context, R.color.colorPrimary));
         } else {
-            header.setTextColor(header.getTextColors().getDefaultColor());
+            header.setTextColor((ColorStateList) header.getTag());
         }
 
         return rowView;
