@@ -261,6 +261,8 @@ public class EditHistoryTabFragment extends Fragment {
 
                         } catch (Exception e) {
                             e.printStackTrace ();
+                            noDataFoundLabel.setVisibility (View.VISIBLE);
+                            progressBar.setVisibility (View.GONE);
                         }
                     }
                 }, new Response.ErrorListener () {
