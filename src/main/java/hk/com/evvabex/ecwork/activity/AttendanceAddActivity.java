@@ -431,7 +431,6 @@ public class AttendanceAddActivity extends BaseActivity {
                                     .setCancelable(false)
                                     .setPositiveButton(MyUtils.getString(getBaseContext(), "attendance_submit", "", selectedLanguage), new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface dialog, int id) {
-                                            Toast.makeText(getApplicationContext(), MyUtils.getString(getBaseContext(), "attendance_submit_success", "", selectedLanguage), Toast.LENGTH_SHORT).show();
                                             ApprovelRecord approvelRecord = new ApprovelRecord();
                                             approvelRecord.setSubscriberID(MyUtils.getUserInfo(getBaseContext(), "subscriberID"));
                                             approvelRecord.setCompanyID(MyUtils.getUserInfo(getBaseContext(), "companyID"));
@@ -450,11 +449,9 @@ public class AttendanceAddActivity extends BaseActivity {
                                             // "0".
                                             approvelRecord.setSeqNo("0");
 
+                                            // The success message is shown and the screen
+                                            // closes once the server has accepted the record.
                                             InsertNewRecord(approvelRecord);
-
-                                            // Leaves the screen right after queueing the request,
-                                            // without waiting for the server's answer.
-                                            onBackPressed();
                                         }
                                     })
                                     .setNegativeButton(MyUtils.getString(getBaseContext(), "attendance_cancel", "", selectedLanguage), new DialogInterface.OnClickListener() {
@@ -473,14 +470,16 @@ public class AttendanceAddActivity extends BaseActivity {
      * Insert new record
      */
     public boolean InsertNewRecord(final ApprovelRecord approvelRecord) {
-        // Returns true once the request is queued. The outcome is not reflected in the result, and
-        // an error is only logged.
+        // Returns true once the request is queued. The outcome is not reflected in the result; an
+        // error is logged and shown.
         final RequestQueue requestQueue = Volley.newRequestQueue(this, SSLCertUtils.getHurlStack(AttendanceAddActivity.this));
         StringRequest postRequest = new StringRequest(Request.Method.POST, "https://api.attendance.example:8888/applyAttendanceEdit",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         requestQueue.stop();
+                        Toast.makeText(getApplicationContext(), MyUtils.getString(getBaseContext(), "attendance_submit_success", "", selectedLanguage), Toast.LENGTH_SHORT).show();
+                        onBackPressed();
                     }
                 },
                 new Response.ErrorListener() {
@@ -488,6 +487,7 @@ public class AttendanceAddActivity extends BaseActivity {
                     public void onErrorResponse(VolleyError error) {
                         VolleyLog.d("EC2", "Error: " + error.getMessage());
                         requestQueue.stop();
+                        Toast.makeText(getApplicationContext(), MyUtils.getString(getBaseContext(), "error", "", selectedLanguage), Toast.LENGTH_SHORT).show();
                     }
                 }) {
             private Map<String, String> params;
