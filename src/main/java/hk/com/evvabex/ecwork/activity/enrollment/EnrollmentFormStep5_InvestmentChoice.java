@@ -537,8 +537,11 @@ public class EnrollmentFormStep5_InvestmentChoice extends Fragment {
                 Log.d("MPR_FORM_UPDATE", "Success ： " + response.body());
 
                 parentActivity.showProgressBar(false);
-                // Moves to step 6 only after the save call returns a response. The step is added
-                // to the back stack, so Back returns here.
+                // Moves to step 6 only after the save call returns a successful response. The step
+                // is added to the back stack, so Back returns here.
+                if (!response.isSuccessful()) {
+                    return;
+                }
                 getFragmentManager().beginTransaction()
                         .replace(R.id.frame_enrollmentFormActivity, new EnrollmentFormStep6())
                         .addToBackStack("Enrollment")

@@ -437,6 +437,9 @@ public class EnrollmentFormStep6  extends Fragment {
                                 public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                                     Log.i("UpdateFormSignature", "Success: " + response.body());
                                     parentActivity.showProgressBar(false);
+                                    if (!response.isSuccessful()) {
+                                        return;
+                                    }
 
                                     // The preview's result comes back as FORM_PREVIEW_REQUEST_CODE
                                     // and decides whether this activity finishes.
