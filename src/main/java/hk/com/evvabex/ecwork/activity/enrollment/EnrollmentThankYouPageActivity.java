@@ -157,7 +157,7 @@ public class EnrollmentThankYouPageActivity extends BaseActivity {
 
         // The cast requires this resource to be a shape drawable. Any other drawable type throws
         // ClassCastException here.
-        GradientDrawable gd = (GradientDrawable) getResources().getDrawable(R.drawable.label_status_enrollmentlist);
+        GradientDrawable gd = (GradientDrawable) getResources().getDrawable(R.drawable.label_status_enrollmentlist).mutate();
 
         switch (status){
             case 2: //submitted

@@ -61,7 +61,7 @@ public class LeaveTab1Adapter extends ArrayAdapter<LeaveTab1Item> implements Ada
 
         TextView status = rowView.findViewById(R.id.leave_tab_row_status);
         String s = items.get(position).getStatus();
-        GradientDrawable sd = (GradientDrawable) context.getResources().getDrawable(R.drawable.label_status_leavestatuslist);
+        GradientDrawable sd = (GradientDrawable) context.getResources().getDrawable(R.drawable.label_status_leavestatuslist).mutate();
         // Codes are matched ignoring case. Any other code leaves the label text and background as
         // inflated, or as last set on a recycled row.
         if ("P".equalsIgnoreCase(s)) {
