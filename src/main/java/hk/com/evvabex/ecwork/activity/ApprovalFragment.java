@@ -197,16 +197,17 @@ public class ApprovalFragment extends Fragment {
 
     /**
      * Always returns true, since the outcome arrives asynchronously. Each call builds a new
-     * RequestQueue using the HurlStack from SSLCertUtils.
+     * RequestQueue using the HurlStack from SSLCertUtils, stopped once the answer is in.
      */
     public boolean UpdateApproval(final String action){
-        RequestQueue queue = Volley.newRequestQueue(getActivity(), SSLCertUtils.getHurlStack(getActivity()));
+        final RequestQueue queue = Volley.newRequestQueue(getActivity(), SSLCertUtils.getHurlStack(getActivity()));
         StringRequest stringRequest = new StringRequest(Request.Method.POST,
                 Constance.API_HOST + "/attendanceEditApprove",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String json) {
                         // The response body is ignored, and any reply counts as success.
+                        queue.stop();
                         requestTabFragment.Update();
                     }
                 }, new Response.ErrorListener() {
@@ -215,6 +216,7 @@ public class ApprovalFragment extends Fragment {
                 // Failures are only logged. The UI has already reported success and navigated
                 // back.
                 VolleyLog.d(Constance.TAG, "Error: " + error.getMessage());
+                queue.stop();
             }
         }) {
 

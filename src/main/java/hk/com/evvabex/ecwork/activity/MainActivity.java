@@ -355,7 +355,7 @@ public class MainActivity extends BaseActivity
             params.put("os", "and");
             params.put("token", token);
 
-            RequestQueue queue = Volley.newRequestQueue(this, SSLCertUtils.getHurlStack(this));
+            final RequestQueue queue = Volley.newRequestQueue(this, SSLCertUtils.getHurlStack(this));
             String url = "https://backend.example:8888" + "/sns" + "/"
                     + URLEncoder.encode(EncryptUtil.encrypt(s_id)) + "/"
                     + URLEncoder.encode(EncryptUtil.encrypt(c_id)) + "/"
@@ -366,11 +366,13 @@ public class MainActivity extends BaseActivity
                         @Override
                         public void onResponse(String response) {
                             Log.i("EC2", response);
+                            queue.stop();
                         }
                     }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     Log.i("EC2", error.toString());
+                    queue.stop();
                 }
             }) {
 
@@ -424,13 +426,14 @@ public class MainActivity extends BaseActivity
                 + URLEncoder.encode(EncryptUtil.encrypt(c_id)) + "/"
                 + URLEncoder.encode(EncryptUtil.encrypt(u_id));
 
-        RequestQueue queue = Volley.newRequestQueue(this, SSLCertUtils.getHurlStack(this)); // Instantiate the RequestQueue.
+        final RequestQueue queue = Volley.newRequestQueue(this, SSLCertUtils.getHurlStack(this)); // Instantiate the RequestQueue.
 
         JsonObjectRequest request = new JsonObjectRequest(url, null,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
                         Log.i("EC2", response.toString());
+                        queue.stop();
                         int count = 0;
                         String value = "0";
                         try {
@@ -457,7 +460,7 @@ public class MainActivity extends BaseActivity
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                queue.stop();
             }
         });
         request.setShouldCache(false);
@@ -699,13 +702,14 @@ public class MainActivity extends BaseActivity
                 + URLEncoder.encode(EncryptUtil.encrypt(s_id)) + "/"
                 + URLEncoder.encode(EncryptUtil.encrypt(u_id));
 
-        RequestQueue queue = Volley.newRequestQueue(this, SSLCertUtils.getHurlStack(this)); // Volley support HTTPS
+        final RequestQueue queue = Volley.newRequestQueue(this, SSLCertUtils.getHurlStack(this)); // Volley support HTTPS
 
         JsonArrayRequest jsObjRequest = new JsonArrayRequest
                 (Request.Method.GET, url, null, new Response.Listener<JSONArray>() {
 
                     @Override
                     public void onResponse(JSONArray response) {
+                        queue.stop();
                         SharedPreferences pref = getSharedPreferences("my_application", Activity.MODE_PRIVATE);
                         String oldUserInfoString = pref.getString("my_application_user_info", null);
                         String oldString = EncryptUtil.decrypt(EncryptUtil.decrypt(oldUserInfoString));
@@ -726,6 +730,7 @@ public class MainActivity extends BaseActivity
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         Log.i("EC2", "fail to update user info");
+                        queue.stop();
                     }
                 });
 

@@ -327,13 +327,14 @@ public class EnquiryTab1Adapter extends ArrayAdapter<EnquiryTab1Item> implements
                 URLEncoder.encode(EncryptUtil.encrypt(MyUtils.getUserInfo(context, "companyID"))) + "/" +
                 URLEncoder.encode(EncryptUtil.encrypt(MyUtils.getUserInfo(context, "userID"))) + "/" +
                 branchCode + "/" + shiftDate;
-        RequestQueue requestQueue = Volley.newRequestQueue(context, SSLCertUtils.getHurlStack(context));
+        final RequestQueue requestQueue = Volley.newRequestQueue(context, SSLCertUtils.getHurlStack(context));
 
         StringRequest strReq = new StringRequest(Request.Method.PUT,
                 URL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Log.d("EC2", "updateAcknowledgeStatus: " + response.toString());
+                requestQueue.stop();
 
             }
         }, new Response.ErrorListener() {
@@ -341,6 +342,7 @@ public class EnquiryTab1Adapter extends ArrayAdapter<EnquiryTab1Item> implements
             @Override
             public void onErrorResponse(VolleyError error) {
                 VolleyLog.d("EC2", "Error updateAcknowledgeStatus: " + error.getMessage());
+                requestQueue.stop();
             }
         }) {
 

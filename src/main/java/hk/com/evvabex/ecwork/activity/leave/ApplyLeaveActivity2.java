@@ -447,11 +447,12 @@ public class ApplyLeaveActivity2 extends BaseActivity {
 		// single path segment.
 		String url = "https://ecwork.example:8888/getLeaveType/" + URLEncoder.encode(EncryptUtil.encrypt(subscriberId)) + "/" + URLEncoder.encode(EncryptUtil.encrypt(companyId));
 	
-		RequestQueue queue = Volley.newRequestQueue(this, SSLCertUtils.getHurlStack(this));
+		final RequestQueue queue = Volley.newRequestQueue(this, SSLCertUtils.getHurlStack(this));
 
 		JsonArrayRequest jsonObjectRequest = new JsonArrayRequest(Request.Method.GET, url, null, new Response.Listener<JSONArray>() {
 			@Override
 			public void onResponse(JSONArray response) {
+				queue.stop();
 				String language = MyUtils.getLanguage(ApplyLeaveActivity2.this);
 				leaveTypeObjects = new ArrayList<LeaveTypeObject>();
                 List<String> leaveTypeList = new ArrayList<String>();
@@ -499,6 +500,7 @@ public class ApplyLeaveActivity2 extends BaseActivity {
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
+				queue.stop();
 				progressBar.setVisibility(View.GONE);
 				String language = MyUtils.getLanguage(ApplyLeaveActivity2.this);
 				showMessage(MyUtils.getString(ApplyLeaveActivity2.this, "error", "", language));

@@ -31,12 +31,13 @@ public class LeaveLoadPHSHData extends BaseLoadData {
     private String[] urls;
     private String[] titles;
     private int noOfResponse;
+    private RequestQueue queue;
 
     private List<List<JSONObject>> resultList = new ArrayList<>();
 
     public LeaveLoadPHSHData(Activity activity) {
         this.activity = activity;
-        RequestQueue queue = Volley.newRequestQueue(activity, SSLCertUtils.getHurlStack(activity));
+        queue = Volley.newRequestQueue(activity, SSLCertUtils.getHurlStack(activity));
 
         String lang = MyUtils.getLanguage(activity);
         String subscriber = MyUtils.getUserSubscriberId(LeaveLoadPHSHData.this.activity);
@@ -106,6 +107,7 @@ public class LeaveLoadPHSHData extends BaseLoadData {
         noOfResponse++;
         // With a single URL, this fires on the first and only response, success or error.
         if (noOfResponse == urls.length) {
+            queue.stop();
             varHolder.put("titles", titles);
             if (getListener() != null) {
                 JSONArray result = new JSONArray(resultList);

@@ -207,13 +207,15 @@ public class LeaveTab3DetailsActivity extends BaseActivity {
                 URLEncoder.encode(EncryptUtil.encrypt(userId)) +
                 "/?lang=" +
                 language;
-        // A new request queue is built on every call, using the HurlStack from SSLCertUtils.
-        RequestQueue queue = Volley.newRequestQueue(this,
+        // A new request queue is built on every call, using the HurlStack from SSLCertUtils, and
+        // stopped once the answer is in.
+        final RequestQueue queue = Volley.newRequestQueue(this,
                 SSLCertUtils.getHurlStack(this));
         JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(Request.Method.GET,
                 url, null, new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray response) {
+                queue.stop();
                 // Entries that fail to parse are skipped. Only the first parsed entry is used
                 // below.
                 List tab = new ArrayList();
@@ -258,6 +260,7 @@ public class LeaveTab3DetailsActivity extends BaseActivity {
             public void onErrorResponse(VolleyError error) {
                 // On failure the header keeps whatever image it already shows.
                 Log.i("EC2", "fail to update user info");
+                queue.stop();
             }
         });
 

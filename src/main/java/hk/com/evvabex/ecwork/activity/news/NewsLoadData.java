@@ -32,13 +32,14 @@ public class NewsLoadData extends BaseLoadData {
     private String[] titles;
     private List<List<JSONObject>> resultList = new ArrayList<>();
     private int noOfResponse;
+    private RequestQueue requestQueue;
 
     public NewsLoadData(Activity activity) {
         super();
 
         this.activity = activity;
 
-        RequestQueue requestQueue = Volley.newRequestQueue(activity, SSLCertUtils.getHurlStack(activity));
+        requestQueue = Volley.newRequestQueue(activity, SSLCertUtils.getHurlStack(activity));
         String language = MyUtils.getLanguage(activity);
 
         String subscriberID = MyUtils.getUserSubscriberId(this.activity);
@@ -122,6 +123,7 @@ public class NewsLoadData extends BaseLoadData {
         // The listener runs only after every URL has answered, whether it succeeded or failed. The
         // tab titles go along in data under the key "titles".
         if (this.noOfResponse == this.urls.length) {
+            requestQueue.stop();
             data.put("titles", this.titles);
 
             if (this.getListener() != null) {

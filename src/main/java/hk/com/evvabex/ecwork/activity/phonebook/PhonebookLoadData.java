@@ -41,6 +41,7 @@ public class PhonebookLoadData extends BaseLoadData {
     private String[] titles;
 
     private Activity activity;
+    private RequestQueue queue;
 
     public PhonebookLoadData(Activity activity) {
 
@@ -48,7 +49,7 @@ public class PhonebookLoadData extends BaseLoadData {
 
         this.activity = activity;
 
-        RequestQueue queue = Volley.newRequestQueue(activity, SSLCertUtils.getHurlStack(activity));
+        queue = Volley.newRequestQueue(activity, SSLCertUtils.getHurlStack(activity));
 
         String userSubscriberId = MyUtils.getUserSubscriberId(this.activity);
         String userCompanyId = MyUtils.getUserCompanyId(this.activity);
@@ -116,6 +117,7 @@ public class PhonebookLoadData extends BaseLoadData {
         // onErrorResponse and then onSuccess with an empty list.
         noOfResponse++;
         if (noOfResponse == urls.length) {
+            queue.stop();
 
             // Titles ride on the params of whichever response arrived last. PhonebookActivity
             // reads them from "titles".
