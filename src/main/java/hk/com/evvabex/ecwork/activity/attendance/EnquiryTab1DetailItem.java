@@ -78,11 +78,11 @@ public class EnquiryTab1DetailItem extends BaseItem{
         return ExceptionList.getExceptionDesc(this.getStrExceptionCode());
     }
     /**
-     * Needs exceptionCode to have been set. An empty code gives white, a code of "0" (after trim)
+     * An empty or missing code gives white, a code of "0" (after trim)
      * gives black, and any other code gives light red.
      */
     public int getColorExceptionDesc() {
-        if(!strExceptionCode.isEmpty()) {
+        if(strExceptionCode != null && !strExceptionCode.isEmpty()) {
             if (strExceptionCode.trim().equals("0")) {
                 return Color.parseColor("#000000");
             } else {

@@ -79,13 +79,13 @@ public class HistoryTab1Item extends BaseItem {
 
     /**
      * timeOut is read as two parts split on a space, and the part after the first space holds the
-     * time. For example, "... 18:05:00" gives "18:05". An empty string gives "00:00".
+     * time. For example, "... 18:05:00" gives "18:05". An empty or missing one gives "00:00".
      */
     public String getTimeOut(){
         // The date and seconds in this calendar are today's and are never shown, because only
         // HH:mm is formatted.
         Calendar c = Calendar.getInstance();
-        if (!this.timeOut.isEmpty()){
+        if (this.timeOut != null && !this.timeOut.isEmpty()){
             String timeToSplit = this.timeOut.split(" ")[1];
             int firstHour = Integer.parseInt(timeToSplit.split(":")[0] );
             int firstMin  = Integer.parseInt(timeToSplit.split(":")[1] );
@@ -107,7 +107,7 @@ public class HistoryTab1Item extends BaseItem {
     public String getTimeIn(){
         Calendar c = Calendar.getInstance();
 
-        if (!this.timeIn.isEmpty()) {
+        if (this.timeIn != null && !this.timeIn.isEmpty()) {
             String timeToSplit = this.timeIn.split(" ")[1];
             int firstHour = Integer.parseInt(timeToSplit.split(":")[0]);
             int firstMin = Integer.parseInt(timeToSplit.split(":")[1]);

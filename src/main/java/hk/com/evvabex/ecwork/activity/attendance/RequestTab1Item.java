@@ -185,14 +185,13 @@ public class RequestTab1Item extends BaseItem {
 
     /**
      * Takes the part after the first space and reads hour and minute from it. For example, "...
-     * 09:15:00" gives "09:15", and an empty string gives "00:00". timeIn must have been set before
-     * this is called.
+     * 09:15:00" gives "09:15", and an empty or missing one gives "00:00".
      */
     public String getTimeIn() {
         // Only the hour and minute of this calendar matter; the date part is today's and is never
         // formatted.
         Calendar c = Calendar.getInstance();
-        if (!this.timeIn.isEmpty()) {
+        if (this.timeIn != null && !this.timeIn.isEmpty()) {
             String timeToSplit = this.timeIn.split(" ")[1];
             int firstHour = Integer.parseInt(timeToSplit.split(":")[0]);
             int firstMin = Integer.parseInt(timeToSplit.split(":")[1]);
