@@ -49,12 +49,13 @@ public class CouponCreateData extends BaseCreateView {
                                     PayrollActivity.neverGetCoupons = false;
                             }
                         } catch (Exception e) {
-                            // A failing entry is skipped and the loop goes on. If the last entry
-                            // fails, the flag stays set.
+                            // A failing entry is skipped and the loop goes on. The flag is cleared
+                            // once the whole array has been walked.
                             e.printStackTrace();
                         }
 
                     }
+                    PayrollActivity.neverGetCoupons = false;
                 }
                 PayrollActivity.totalDataLists.addAll(couponItems);
                 PayrollActivity.totalDataLists.size();
@@ -90,6 +91,7 @@ public class CouponCreateData extends BaseCreateView {
                         }
 
                     }
+                    PayrollActivity.neverGetPayslips = false;
                     // "OTHERS" items go to the front in their own order, ahead of everything
                     // already there. For example, [C1] plus pay slip P1 and other O1 gives [O1,
                     // C1, P1].
