@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
@@ -145,7 +146,7 @@ public class EClaimClaimApproveActivity extends BaseActivity {
 
         // zip emits only after both lookup lists arrive. The lambda parameters shadow the fields
         // of the same name, hence the this. prefix. If either call fails, onComplete is never
-        // reached, so no adapter is attached and no records are loaded.
+        // reached, so no adapter is attached and no records are loaded; the spinner stops.
         Observable.zip(claimTypeObservable, divisionObservable, (listClaimType, listDivision) -> {
             this.listClaimType = listClaimType;
             this.listDivision = listDivision;
@@ -165,7 +166,7 @@ public class EClaimClaimApproveActivity extends BaseActivity {
 
                     @Override
                     public void onError(Throwable e) {
-
+                        showProgressBar(false);
                     }
 
                     // The adapter is created only once both lookup lists are in hand, and the
@@ -297,7 +298,8 @@ public class EClaimClaimApproveActivity extends BaseActivity {
 
                     @Override
                     public void onError(Throwable e) {
-
+                        pullToRefresh.setRefreshing(false);
+                        showProgressBar(false);
                     }
 
                     @Override
@@ -430,6 +432,8 @@ public class EClaimClaimApproveActivity extends BaseActivity {
                         @Override
                         public void onError(Throwable e) {
                             Log.d("", e.toString());
+                            showProgressBar(false);
+                            Toast.makeText(EClaimClaimApproveActivity.this, MyUtils.getString(EClaimClaimApproveActivity.this, "error", "", MyUtils.getLanguage(EClaimClaimApproveActivity.this)), Toast.LENGTH_LONG).show();
                         }
 
                         @Override
