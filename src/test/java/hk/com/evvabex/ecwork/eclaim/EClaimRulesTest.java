@@ -122,6 +122,10 @@ public class EClaimRulesTest {
         host.click(submit);
         assertEquals("Please enter an amount above zero.\n", message());
         press(host, DialogInterface.BUTTON_POSITIVE);
+        amount.setText(".");
+        host.click(submit);
+        assertEquals("Please enter an amount above zero.\n", message());
+        press(host, DialogInterface.BUTTON_POSITIVE);
 
         amount.setText("12.5");
         rate.setText("");

@@ -81,6 +81,13 @@ public class ProfileTest {
         assertTrue(shown.toString(), shown.containsAll(List.of("6123 0000", "ck.fung@example.com", "Room 8, 10/F", "New Territories")));
     }
 
+    @Test
+    public void profileOpensForAUserWithNoAreaStored() throws Exception {
+        AppHost host = new AppHost();
+        Activity profile = openProfile(host, host.login("98110001", "Passw0rd7"));
+        assertTrue(AppHost.visibleTexts(profile.getWindow().getDecorView()).contains("Ng Ka Ho"));
+    }
+
     private static Activity openProfile(AppHost host, Activity main) throws Exception {
         NavigationView drawer = main.findViewById(R.id.nav_view);
         Activity profile = host.click(drawer.getHeaderView(0).findViewById(R.id.header_username_imageView));
