@@ -266,7 +266,7 @@ public class EnrollmentFormStep6  extends Fragment {
 
                 Intent intent = parentActivity.getIntent();
                 intent.putExtra("form", gson.toJson(parentActivity.form));
-                parentActivity.setResult(780, intent);
+                parentActivity.setResult(EnrollmentFormActivity.ACTIVITY_RESULT_CODE_FORM_SUBMITTED, intent);
                 parentActivity.finish();
             }
         }

@@ -140,8 +140,7 @@ public class EnrollmentFormSummaryActivity extends BaseActivity {
         next.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // 1234 is RESULT_NEXT_PRESSED.
-                setResult(1234);
+                setResult(RESULT_NEXT_PRESSED);
                 finish();
             }
         });

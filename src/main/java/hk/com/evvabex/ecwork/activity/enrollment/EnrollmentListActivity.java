@@ -138,7 +138,7 @@ public class EnrollmentListActivity extends BaseActivity {
         // Android calls this before onResume. A 780 result therefore triggers both this
         // single-form fetch and the full list refresh.
         if (requestCode == REQUEST_CODE_ENROLLMENT_FORM_ACTIVITY) {
-            if (resultCode == 780) {
+            if (resultCode == EnrollmentFormActivity.ACTIVITY_RESULT_CODE_FORM_SUBMITTED) {
                 String _id = null;
                 // Missing data, bad JSON or a missing "form" extra all land in the catch, leave
                 // _id null, and nothing is fetched.
