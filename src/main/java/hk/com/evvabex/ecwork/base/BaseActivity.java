@@ -542,7 +542,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 				takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoURI);
 				// Request code 1000 must match the camera branch of getBitmapOnActivityResult,
 				// which reads mCurrentPhotoPath set by createImageFile.
-				startActivityForResult(takePictureIntent, 1000);
+				startActivityForResult(takePictureIntent, Constance.REQUEST_CAMERA);
 			}
 		}
 	}
@@ -552,7 +552,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 		pickPhoto.setType("image/*");
 		if (pickPhoto.resolveActivity(getPackageManager()) != null) {
 			// Request code 2000 must match the gallery branch of getBitmapOnActivityResult.
-			startActivityForResult(pickPhoto, 2000);
+			startActivityForResult(pickPhoto, Constance.REQUEST_GALLERY);
 		}
 	}
 
@@ -585,14 +585,14 @@ public abstract class BaseActivity extends AppCompatActivity {
 		Bitmap rotatedBitmap = null;
 		Matrix matrix = null;
 		Bitmap bitmap = null;
-		if (requestCode == 1000) {
+		if (requestCode == Constance.REQUEST_CAMERA) {
 			matrix = MyUtils.getBitmapRotation(mCurrentPhotoPath);
 			File file = new File(mCurrentPhotoPath);
 			Uri uri = Uri.fromFile(file);
 			try (InputStream in = getContentResolver().openInputStream(uri)) {
 				bitmap = BitmapFactory.decodeStream(in);
 			}
-		} else if (requestCode == 2000) {
+		} else if (requestCode == Constance.REQUEST_GALLERY) {
 			Uri uri = data.getData();
 			matrix = MyUtils.getBitmapRotation(MyUtils.getPath(this, uri));
 			try (InputStream in = getContentResolver().openInputStream(uri)) {

@@ -27,6 +27,7 @@ import androidx.core.content.ContextCompat;
 
 import com.squareup.timessquare.CalendarPickerView;
 
+import hk.com.evvabex.ecwork.Constance;
 import hk.com.evvabex.ecwork.R;
 import hk.com.evvabex.ecwork.base.BaseActivity;
 import hk.com.evvabex.ecwork.utils.MyUtils;
@@ -232,7 +233,7 @@ public class ApplyLeaveActivity extends BaseActivity {
 
             // Code 1000 returns a Bitmap under the "data" extra. Code 2000 returns a content Uri,
             // which is decoded into a Bitmap. A failure leaves bm null, so no image slot is used.
-            if (requestCode == 1000) {
+            if (requestCode == Constance.REQUEST_CAMERA) {
                 try {
                     Bundle extras = data.getExtras();
                     bm = (Bitmap) extras.get("data");
@@ -240,7 +241,7 @@ public class ApplyLeaveActivity extends BaseActivity {
                     e.printStackTrace();
                     Toast.makeText(this, "Something went wrong", Toast.LENGTH_LONG).show();
                 }
-            } else if (requestCode == 2000) {
+            } else if (requestCode == Constance.REQUEST_GALLERY) {
                 try {
 
                     Uri selectedImage = data.getData();
