@@ -41,6 +41,7 @@ import com.bumptech.glide.request.RequestOptions;
 import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.tabs.TabLayout;
 
+import hk.com.evvabex.ecwork.Constance;
 import hk.com.evvabex.ecwork.R;
 import hk.com.evvabex.ecwork.activity.eclaim.EClaimActivity;
 import hk.com.evvabex.ecwork.activity.enrollment.EnrollmentListActivity;
@@ -222,7 +223,7 @@ public class MainActivity extends BaseActivity
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         Log.i("EC2", "MainActivity.onActivityResult requestCode=[" + requestCode + "]; resultCode=[" +resultCode+ "]");
 
-        if(requestCode == 9000 && resultCode == RESULT_OK){
+        if(requestCode == Constance.REQUEST_SETTING && resultCode == RESULT_OK){
             NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
             navigationView.setNavigationItemSelectedListener(this);
             this.menuNavigationView(navigationView, MyUtils.getCurrentLanguage(this));
@@ -583,7 +584,7 @@ public class MainActivity extends BaseActivity
 
     public void SettingItemOnClick(View v) {
         Log.i("EC2","MainActivity.SettingItemOnClick()");
-        startActivityForResult(new Intent(this,SettingActivity.class), 9000);
+        startActivityForResult(new Intent(this,SettingActivity.class), Constance.REQUEST_SETTING);
     }
 
 
