@@ -30,6 +30,7 @@ import androidx.core.content.ContextCompat;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 
+import hk.com.evvabex.ecwork.Constance;
 import hk.com.evvabex.ecwork.R;
 import hk.com.evvabex.ecwork.activity.home.HomeTab1Item;
 import hk.com.evvabex.ecwork.base.BaseActivity;
@@ -482,7 +483,7 @@ public class ProfileActivity extends BaseActivity {
 
         if (!isPermissionGranted ) {
             // This request code must match the value tested in onRequestPermissionsResult.
-            int PERMISSION_CODE_READ_EXTERNAL_STORAGE = 11;
+            int PERMISSION_CODE_READ_EXTERNAL_STORAGE = Constance.REQUEST_READ_EXTERNAL_STORAGE;
             String[] mPermissionList = { Manifest.permission.READ_EXTERNAL_STORAGE };
             ActivityCompat.requestPermissions(ProfileActivity.this, mPermissionList, PERMISSION_CODE_READ_EXTERNAL_STORAGE);
 
@@ -535,7 +536,7 @@ public class ProfileActivity extends BaseActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        if (requestCode == 11) {
+        if (requestCode == Constance.REQUEST_READ_EXTERNAL_STORAGE) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 // A null view is passed; imageEditButtonOnClick only logs and never reads it.
                 imageEditButtonOnClick(null);

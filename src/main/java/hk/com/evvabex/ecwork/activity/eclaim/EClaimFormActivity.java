@@ -29,6 +29,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
+import hk.com.evvabex.ecwork.Constance;
 import hk.com.evvabex.ecwork.R;
 import hk.com.evvabex.ecwork.base.BaseActivity;
 import hk.com.evvabex.ecwork.utils.Division;
@@ -517,7 +518,7 @@ public class EClaimFormActivity extends BaseActivity {
             // dialog to show.
             ActivityCompat.requestPermissions(this,
                     new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
-                    11);
+                    Constance.REQUEST_READ_EXTERNAL_STORAGE);
         }
     }
 

@@ -39,6 +39,7 @@ import com.android.volley.toolbox.JsonArrayRequest;
 import com.android.volley.toolbox.Volley;
 import com.squareup.timessquare.CalendarPickerView;
 
+import hk.com.evvabex.ecwork.Constance;
 import hk.com.evvabex.ecwork.R;
 import hk.com.evvabex.ecwork.base.BaseActivity;
 import hk.com.evvabex.ecwork.base.BaseLoadData;
@@ -691,8 +692,8 @@ public class ApplyLeaveActivity2 extends BaseActivity {
 		}
 		if (!storageGet) {
 			// This request code must match the one checked in onRequestPermissionsResult.
-			int permsRequestCode = 11;
-			String[] perms = {"android.permission.READ_EXTERNAL_STORAGE"};
+			int permsRequestCode = Constance.REQUEST_READ_EXTERNAL_STORAGE;
+			String[] perms = {Manifest.permission.READ_EXTERNAL_STORAGE};
 			ActivityCompat.requestPermissions(this, perms, permsRequestCode);
 		} else {
 			String language = MyUtils.getLanguage(this);
@@ -738,7 +739,7 @@ public class ApplyLeaveActivity2 extends BaseActivity {
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-		if (requestCode == 11) {
+		if (requestCode == Constance.REQUEST_READ_EXTERNAL_STORAGE) {
 			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 				// Retries the picker once permission is granted. The view argument is not read, so
 				// passing null is allowed.
