@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.github.barteksc.pdfviewer.PDFView;
 
+import hk.com.evvabex.ecwork.Constance;
 import hk.com.evvabex.ecwork.R;
 import hk.com.evvabex.ecwork.base.BaseActivity;
 import hk.com.evvabex.ecwork.utils.MyUtils;
@@ -131,7 +132,7 @@ public class UserAgreementActivity extends BaseActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if(requestCode == 1) {
+        if(requestCode == Constance.REQUEST_WRITE_EXTERNAL_STORAGE) {
             if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 String url = MyUtils.getSubscriberTermURL(this);
                 PDFViewTask pdfViewTask = new PDFViewTask(this,(PDFView)findViewById(R.id.user_agreement_content), progressBar);

@@ -681,7 +681,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 				} else {
 					String[] permissionRequestStrings = {
 							Manifest.permission.WRITE_EXTERNAL_STORAGE};
-					ActivityCompat.requestPermissions(activity, permissionRequestStrings, 2);
+					ActivityCompat.requestPermissions(activity, permissionRequestStrings, Constance.REQUEST_WRITE_EXTERNAL_STORAGE_2);
 				}
 
 			} catch (IOException e) {
@@ -771,7 +771,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 				} else {
 					String[] permissionRequestStrings = {
 							Manifest.permission.WRITE_EXTERNAL_STORAGE};
-					ActivityCompat.requestPermissions(activity, permissionRequestStrings, 1);
+					ActivityCompat.requestPermissions(activity, permissionRequestStrings, Constance.REQUEST_WRITE_EXTERNAL_STORAGE);
 				}
 
 			} catch (IOException e) {

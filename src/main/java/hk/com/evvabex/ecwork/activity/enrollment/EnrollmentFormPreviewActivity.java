@@ -18,6 +18,7 @@ import androidx.core.content.ContextCompat;
 
 import com.github.barteksc.pdfviewer.PDFView;
 
+import hk.com.evvabex.ecwork.Constance;
 import hk.com.evvabex.ecwork.R;
 import hk.com.evvabex.ecwork.base.BaseActivity;
 import hk.com.evvabex.ecwork.utils.MyUtils;
@@ -172,7 +173,7 @@ public class EnrollmentFormPreviewActivity extends BaseActivity {
             readExternalPermission = true;
         }
         if (!readExternalPermission) {
-            ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
+            ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, Constance.REQUEST_WRITE_EXTERNAL_STORAGE);
         }
 
         String BASE_URL = "https://www.portal-api.example:8888";

@@ -4,6 +4,7 @@ import android.content.pm.PackageManager;
 import android.view.View;
 import android.widget.ProgressBar;
 
+import hk.com.evvabex.ecwork.Constance;
 import hk.com.evvabex.ecwork.base.BaseActivity;
 
 /**
@@ -20,7 +21,7 @@ public abstract class NewsTabDetailsBaseActivity extends BaseActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Only request code 1 is handled. downloadAction then gets a null view.
-        if (requestCode == 1){
+        if (requestCode == Constance.REQUEST_WRITE_EXTERNAL_STORAGE){
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 downloadAction(null);
             }

@@ -20,6 +20,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
 
+import hk.com.evvabex.ecwork.Constance;
 import hk.com.evvabex.ecwork.R;
 import hk.com.evvabex.ecwork.base.BaseActivity;
 import hk.com.evvabex.ecwork.base.BaseLoadData;
@@ -159,7 +160,7 @@ public class UserfulContactActivity extends BaseActivity {
                     .putString("my_application_call_phone_number",phone)
                     .commit();
 
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CALL_PHONE}, 2);
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CALL_PHONE}, Constance.REQUEST_CALL_PHONE);
         }
 
     }
@@ -170,7 +171,7 @@ public class UserfulContactActivity extends BaseActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
             // Code 2 comes from phoneOnClick. If permission is denied, nothing is done.
-            case 2:
+            case Constance.REQUEST_CALL_PHONE:
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     // ユーザーが「許可する」を選択した場合はgrantResultsの要素数は1で
