@@ -218,7 +218,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 			Log.i("EC2", "difference=[" + difference + "]" + "; fcmkey=[" + fcmkey + "]");
 			// More than 300000 ms (5 minutes) in the background sends the user to the login screen
 			// in a new task, with the old back stack cleared.
-			if (difference > 300000) {
+			if (difference > Constance.SHARED_PREFERENCES_BACKGROUND_MAX) {
 				Log.i("EC2", "time out difference=[" + difference + "]");
 				Intent intent = new Intent(getApplicationContext(), LoginActivity2.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
