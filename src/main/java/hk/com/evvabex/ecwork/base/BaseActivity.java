@@ -188,8 +188,8 @@ public abstract class BaseActivity extends AppCompatActivity {
 	}
 
 	public void startCounter(Activity activity) {
-		// Mode 0 is MODE_PRIVATE. This file and key must match the ones read in stopCounter.
-		SharedPreferences sp = activity.getSharedPreferences("my_application", 0); // 0 - for private mode
+		// This file and key must match the ones read in stopCounter.
+		SharedPreferences sp = activity.getSharedPreferences("my_application", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
 
 		Date currentDate = new Date();
@@ -203,7 +203,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 	 * recorded, so nothing is checked.
 	 */
 	public void stopCounter(Activity activity) {
-		SharedPreferences sp = activity.getSharedPreferences("my_application", 0); // 0 - for private mode
+		SharedPreferences sp = activity.getSharedPreferences("my_application", Context.MODE_PRIVATE);
 
 		long lastLeftTime = sp.getLong("my_application_background_counter", 0);
 		boolean isUserLoggedIn = sp.getBoolean("my_application_user_login", false);

@@ -299,7 +299,7 @@ public class ApplyLeaveActivity2 extends BaseActivity {
 			}
 		});
 
-		SharedPreferences preferences = getSharedPreferences("my_application", 0);
+		SharedPreferences preferences = getSharedPreferences("my_application", MODE_PRIVATE);
 		// The hour row is shown only when this stored flag is exactly the text "true". A missing
 		// key gives null and hides it.
 		String leaveByHour = preferences.getString("leave_taken_by_hour_true_false_flag", null);

@@ -294,7 +294,7 @@ public class SettingActivity extends BaseActivity {
                             sb.append(line).append('\n');
                         }
                         SharedPreferences.Editor editor =
-                                SettingActivity.this.getSharedPreferences("my_application", 0).edit();
+                                SettingActivity.this.getSharedPreferences("my_application", MODE_PRIVATE).edit();
                         // Encrypted twice, so readers of this key must decrypt twice.
                         editor.putString("my_application_user_info", EncryptUtil.encrypt(EncryptUtil.encrypt(sb.toString())));
                         // commit() writes synchronously, which is acceptable on this background
