@@ -361,9 +361,9 @@ public class ProfileActivity extends BaseActivity {
                 if (this.attachmentBitmap != null) {
                     // The bitmap is scaled with a 1280 limit and then JPEG-compressed at quality
                     // 80. This happens entirely in memory, with no temporary file.
-                    Bitmap scaledBitmap = MyUtils.ScaleDown(this.attachmentBitmap, 1280, true);
+                    Bitmap scaledBitmap = MyUtils.ScaleDown(this.attachmentBitmap, Constance.MAX_BITMAP_SIZE, true);
                     ByteArrayOutputStream bos = new ByteArrayOutputStream();
-                    scaledBitmap.compress(Bitmap.CompressFormat.JPEG, 80, bos);
+                    scaledBitmap.compress(Bitmap.CompressFormat.JPEG, Constance.COMPRESS_RATIO, bos);
                     byte[] data = bos.toByteArray();
                     ByteArrayInputStream inputStream = new ByteArrayInputStream(data);
                     // The image part is named "attach" with the file name "a". It is added after

@@ -866,9 +866,9 @@ public class ApplyLeaveActivity2 extends BaseActivity {
 				if (attachmentBitmap != null) {
 					// The photo is scaled and compressed to JPEG at quality 80 in memory, then
 					// streamed as the part named "attach".
-					Bitmap resize = MyUtils.ScaleDown(attachmentBitmap, 1280.0F, true);
+					Bitmap resize = MyUtils.ScaleDown(attachmentBitmap, Constance.MAX_BITMAP_SIZE, true);
 					ByteArrayOutputStream out = new ByteArrayOutputStream();
-					resize.compress(Bitmap.CompressFormat.JPEG, 80, out);
+					resize.compress(Bitmap.CompressFormat.JPEG, Constance.COMPRESS_RATIO, out);
 					InputStream fileInput = new ByteArrayInputStream(out.toByteArray());
 					multipart.addInputStreamPart("attach", "a", fileInput);
 				}
