@@ -132,10 +132,10 @@ public class LeaveActivity extends BaseActivity {
                         // Only the first two tabs are logged; the first also marks its unread
                         // notifications as read.
                         if (position == 0) {
-                            makeActivityLog("3001");
+                            makeActivityLog(LeaveTabBase.LEAVE_STATUS_TYPE);
                             NotificationDelete4Tab1();
                         } else if (position == 1) {
-                            makeActivityLog("3002");
+                            makeActivityLog(LeaveTabBase.LEAVE_BALANCE_TYPE);
                         }
                     }
 
@@ -148,11 +148,11 @@ public class LeaveActivity extends BaseActivity {
 
                 // The listener is not fired for the initially selected page, so handle it here
                 if(tab == 0){
-                    makeActivityLog("3001");
+                    makeActivityLog(LeaveTabBase.LEAVE_STATUS_TYPE);
                     NotificationDelete4Tab1();
                 }
                 else if(tab == 1){
-                    makeActivityLog("3002");
+                    makeActivityLog(LeaveTabBase.LEAVE_BALANCE_TYPE);
                 }
                 // Linking the tabs after the adapter is set lets them take their titles from that
                 // adapter.
