@@ -92,6 +92,6 @@ public class PayrollTab1Adapter  extends ArrayAdapter<PayrollTab1Item> implement
         // four-character header.
         period = items.get(position).getPeriodFrom() + " " + MyUtils.getString(context, "to", "", selectedLanguage) + " " + items.get(position).getPeriodTo();
 
-        ((PayrollActivity)context).ViewDetails(period, items.get(position).getAttachURL(), "4001",items.get(position).getKey(),items.get(position).getAttachmentSize());
+        ((PayrollActivity)context).ViewDetails(period, items.get(position).getAttachURL(), PayrollTabBase.PAYROLL_TAX_TYPE,items.get(position).getKey(),items.get(position).getAttachmentSize());
     }
 }
