@@ -106,13 +106,13 @@ public class NewsLoadData extends BaseLoadData {
 
                     // Types 2001 to 2004 map to tabs 1 to 4. Any other type, or an item that fails
                     // to parse, is dropped without logging.
-                    if ("2001".equals(newsTabBase.getNewsType())) {
+                    if (NewsTabBase.MY_NEWS_TYPE.equals(newsTabBase.getNewsType())) {
                         tab1Data.add(new NewsTab1Item(jsonObject).toJSONObject());
-                    } else if ("2002".equals(newsTabBase.getNewsType())) {
+                    } else if (NewsTabBase.MY_RESOURCES_TYPE.equals(newsTabBase.getNewsType())) {
                         tab2Data.add(new NewsTab2Item(jsonObject).toJSONObject());
-                    } else if ("2003".equals(newsTabBase.getNewsType())) {
+                    } else if (NewsTabBase.PENSION_HEALTH_TYPE.equals(newsTabBase.getNewsType())) {
                         tab3Data.add(new NewsTab3Item(jsonObject).toJSONObject());
-                    } else if ("2004".equals(newsTabBase.getNewsType())) {
+                    } else if (NewsTabBase.SPECIAL_OFFER_TYPE.equals(newsTabBase.getNewsType())) {
                         tab4Data.add(new NewsTab4Item(jsonObject).toJSONObject());
                     }
                 } catch (Exception ee) {

@@ -198,7 +198,7 @@ public class NewsTab1DetailsActivity extends NewsTabDetailsBaseActivity {
         }
 
         // Logged on every layout fill. The attachment URL may be null here.
-        makeActivityLog("2001", item.getNewsAttachURL());
+        makeActivityLog(NewsTabBase.MY_NEWS_TYPE, item.getNewsAttachURL());
     }
 
     /**

@@ -156,8 +156,7 @@ public class NewsTab2DetailsActivity extends NewsTabDetailsBaseActivity {
             }
         }
 
-        // The action code differs from tab 1's "2001".
-        makeActivityLog("2002", item.getNewsAttachURL());
+        makeActivityLog(NewsTabBase.MY_RESOURCES_TYPE, item.getNewsAttachURL());
     }
 
     /**

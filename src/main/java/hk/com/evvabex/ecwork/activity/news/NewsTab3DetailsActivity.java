@@ -160,9 +160,8 @@ public class NewsTab3DetailsActivity extends NewsTabDetailsBaseActivity {
             }
         }
 
-        // "2003" is the same value as NewsTabBase.PENSION_HEALTH_TYPE. It is logged even when the
-        // attachment URL is blank or null.
-        makeActivityLog("2003", item.getNewsAttachURL());
+        // Logged even when the attachment URL is blank or null.
+        makeActivityLog(NewsTabBase.PENSION_HEALTH_TYPE, item.getNewsAttachURL());
 
     }
 

@@ -154,9 +154,8 @@ public class NewsTab4DetailsActivity extends NewsTabDetailsBaseActivity {
             }
         }
 
-        // "2004" is the same value as NewsTabBase.SPECIAL_OFFER_TYPE. It is logged even when the
-        // attachment URL is blank or null.
-        makeActivityLog("2004", item.getNewsAttachURL());
+        // Logged even when the attachment URL is blank or null.
+        makeActivityLog(NewsTabBase.SPECIAL_OFFER_TYPE, item.getNewsAttachURL());
 
     }
 

@@ -96,7 +96,7 @@ public class SpecialOfferLoadData extends BaseLoadData {
 					nb = new NewsTabBase(jobj);
 					// Only these three news types are kept. Any other type, or an entry that fails
 					// to parse, is skipped silently.
-					if ("2003".equals(nb.getNewsType()) || "2004".equals(nb.getNewsType()) || "2005".equals(nb.getNewsType())) {
+					if (NewsTabBase.PENSION_HEALTH_TYPE.equals(nb.getNewsType()) || NewsTabBase.SPECIAL_OFFER_TYPE.equals(nb.getNewsType()) || NewsTabBase.HOME_TYPE.equals(nb.getNewsType())) {
 						arrayList.add(new SpecialOfferItem(jobj).toJSONObject());
 					}
 				} catch (Exception e) {
