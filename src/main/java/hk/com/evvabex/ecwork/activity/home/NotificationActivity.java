@@ -27,6 +27,7 @@ import hk.com.evvabex.ecwork.activity.eclaim.EClaimStatusActivity;
 import hk.com.evvabex.ecwork.activity.enrollment.EnrollmentListActivity;
 import hk.com.evvabex.ecwork.activity.leave.LeaveActivity;
 import hk.com.evvabex.ecwork.activity.news.NewsActivity;
+import hk.com.evvabex.ecwork.activity.news.NewsTabBase;
 import hk.com.evvabex.ecwork.activity.payroll.PayrollActivity;
 import hk.com.evvabex.ecwork.base.BaseActivity;
 import hk.com.evvabex.ecwork.base.OnPullToRefreshListener;
@@ -243,7 +244,7 @@ public class NotificationActivity extends BaseActivity {
     public void ViewDetial(String NKey, String type) {
             // No delete call is made here, so the server keeps this notification and the next
             // refresh can list it again.
-            if ("8003".equals(type)) {
+            if (NewsTabBase.ATTDC_RQST_BY_EMPLOYEE.equals(type)) {
                 //Attend
                 Intent nextActivityIntent = new Intent(NotificationActivity.this, AttendanceActivity.class);
                 startActivity(nextActivityIntent);

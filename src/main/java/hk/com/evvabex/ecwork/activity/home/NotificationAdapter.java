@@ -16,6 +16,7 @@ import com.daimajia.swipe.SwipeLayout;
 import com.daimajia.swipe.adapters.BaseSwipeAdapter;
 
 import hk.com.evvabex.ecwork.R;
+import hk.com.evvabex.ecwork.activity.news.NewsTabBase;
 import hk.com.evvabex.ecwork.utils.MyUtils;
 
 import java.util.ArrayList;
@@ -167,7 +168,7 @@ public class NotificationAdapter extends BaseSwipeAdapter {
      * place and does nothing. Removal happens before ViewDetial is called.
      */
     private void removeAlreadyViewed(int index, String Nkey, String type){
-            if ("8003".equals(type)) {
+            if (NewsTabBase.ATTDC_RQST_BY_EMPLOYEE.equals(type)) {
                 remove(index);
                 NotificationActivity activity = (NotificationActivity) context;
                 activity.ViewDetial(Nkey, type);
