@@ -818,10 +818,10 @@ public class EnrollmentFormStep3 extends Fragment {
 
         // The number goes back into the field only when HKID is the type and the value is
         // HKID-shaped, bracketed or not. Passport numbers are not restored into the field.
-        String he = form.getIdNo().trim().toUpperCase();
-        if (radio_hkid.isChecked() && he.matches("^[A-Z]{1,2}[\\d]{6}(\\([\\S]\\)|[\\S])$")) {
-            editText_id.setText(he);
-            correctHKID = he;
+        String idNo = form.getIdNo().trim().toUpperCase();
+        if (radio_hkid.isChecked() && idNo.matches("^[A-Z]{1,2}[\\d]{6}(\\([\\S]\\)|[\\S])$")) {
+            editText_id.setText(idNo);
+            correctHKID = idNo;
         } else {
             correctHKID = null;
         }

@@ -156,10 +156,10 @@ public class EnrollmentFormStep4_TaxResidency extends Fragment implements Enroll
                 Enrollment_TaxResidency data = response.get(i);
 
                 if (data != null) {
-                    String tlt = data.getTin();
+                    String tin = data.getTin();
                     // The TIN flag is not taken from the server. It is derived here: a non-empty
                     // TIN gives "Y" and an empty one gives "N".
-                    if (!tlt.equals("")) {
+                    if (!tin.equals("")) {
                         data.setTinAvailableFlag("Y");
                     }else{
                         data.setTinAvailableFlag("N");
