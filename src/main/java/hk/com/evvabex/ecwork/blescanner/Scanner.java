@@ -102,7 +102,7 @@ public class Scanner {
 
 	/* Clock In/Out info */
 	private ClockRecord clockRecord;
-	public String brnchCode;
+	public String branchCode;
 
 	/* alert dialog */
 	private Button btnClockInOut_Confirm;
@@ -206,7 +206,7 @@ public class Scanner {
 	}
 
 	/**
-	 * Returns the brnchCode from before this call; the new value is in place only once
+	 * Returns the branchCode from before this call; the new value is in place only once
 	 * callback.onSuccess runs. onSuccess runs on any response, even an unparsable one, but not on
 	 * a network error.
 	 */
@@ -224,13 +224,13 @@ public class Scanner {
 			public void onResponse(JSONArray response) {
 				try{
 					scannersData = response;
-					// Any parse error leaves brnchCode null and skips setting the device ID.
-					brnchCode= scannersData.getJSONObject(0).getJSONObject("schedule").getString("branchCode");
-					clockRecord.setBranchCode(brnchCode);
+					// Any parse error leaves branchCode null and skips setting the device ID.
+					branchCode= scannersData.getJSONObject(0).getJSONObject("schedule").getString("branchCode");
+					clockRecord.setBranchCode(branchCode);
 					clockRecord.setDeviceID(scannersData.getJSONObject(0).getString("deviceID"));
 
 				}catch(Exception e){
-					brnchCode =null;
+					branchCode =null;
 					e.printStackTrace();
 				} finally {
 					callback.onSuccess();
@@ -241,14 +241,14 @@ public class Scanner {
 
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				brnchCode =null;
+				branchCode =null;
 			}
 		});
 		// Add the request to the RequestQueue.
 		RequestQueue queue = getRequestQueue();
 		queue.add(stringRequest);
 
-		return brnchCode;
+		return branchCode;
 	}
 
 	public void getDeviceInfo(){
@@ -497,7 +497,7 @@ public class Scanner {
 			clockRecord.setShiftTime(formattedDate + " " + sysTimeSec);
 			// Both branches delay the dialog by 1500 ms, so it appears at least 1.5 s after the match.
 			long showDelay;
-			if (brnchCode == null) {
+			if (branchCode == null) {
 				showDelay = 1500;
 			} else {
 				showDelay = 1500;
@@ -929,7 +929,7 @@ public class Scanner {
 				getBranchCodeByAddress(result.getDevice().getAddress(), new getBranchCodeByAddressCallback() {
 					@Override
 					public void onSuccess() {
-						// onSuccess also runs when the branch code could not be parsed. brnchCode
+						// onSuccess also runs when the branch code could not be parsed. branchCode
 						// is then null and appears as "null" in the URL.
 						stopScan();
 						// url
@@ -937,7 +937,7 @@ public class Scanner {
 								"/" + URLEncoder.encode(EncryptUtil.encrypt(MyUtils.getUserInfo(activity, "subscriberID"))) +
 								"/" + URLEncoder.encode(EncryptUtil.encrypt(MyUtils.getUserInfo(activity, "companyID"))) +
 								"/" + URLEncoder.encode(EncryptUtil.encrypt(MyUtils.getUserInfo(activity, "userID"))) +
-								"/" + brnchCode +
+								"/" + branchCode +
 								"/" + ((Button) activity.findViewById(R.id.attendance_dutyDate_btn)).getText();
 
 						progressBar.setVisibility(ProgressBar.VISIBLE);
