@@ -328,7 +328,7 @@ public class AttendanceAddActivity extends BaseActivity {
 
     private View timePickerView;
     private Button timePickerConfirmButton;
-    private Button timePickerCancellutton;
+    private Button timePickerCancelButton;
 
     public void timePicker(View view) {
         if (btnDutyDate.getText().toString().isEmpty()) {
@@ -365,13 +365,13 @@ public class AttendanceAddActivity extends BaseActivity {
                 }
             }
         });
-        timePickerCancellutton = mTimePicker.getTimePickerCancelBtn();
-        timePickerCancellutton.setOnClickListener(new View.OnClickListener() {
+        timePickerCancelButton = mTimePicker.getTimePickerCancelBtn();
+        timePickerCancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
 
             public void onClick(View view) {
                 Button button = (Button) view;
-                if (button == timePickerCancellutton) {
+                if (button == timePickerCancelButton) {
                     mTimePicker.dismissTimePicker();
                 }
             }

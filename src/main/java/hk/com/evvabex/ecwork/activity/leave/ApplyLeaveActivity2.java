@@ -95,7 +95,7 @@ public class ApplyLeaveActivity2 extends BaseActivity {
 	private SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 	private RelativeLayout leaveHourApplowRow;
 	private TextView applyLeaveHourText;
-	private Button timePickerCancellutton;
+	private Button timePickerCancelButton;
 	private Button timePickerConfirmButton;
 	private hk.com.evvabex.ecwork.activity.TimePickerDialogN timePickerDialog;
 	private View timePickerView;
@@ -422,12 +422,12 @@ public class ApplyLeaveActivity2 extends BaseActivity {
 			}
 		});
 
-		timePickerCancellutton = timePickerDialog.getTimePickerCancelBtn();
-		timePickerCancellutton.setOnClickListener(new View.OnClickListener() {
+		timePickerCancelButton = timePickerDialog.getTimePickerCancelBtn();
+		timePickerCancelButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Button b1 = (Button)v;
-				if(b1 == timePickerCancellutton){
+				if(b1 == timePickerCancelButton){
 					// Cancelling sends "0" as the hour. leaveHourInput stays null only if the
 					// picker was never opened.
 					leaveHourInput = "0";
