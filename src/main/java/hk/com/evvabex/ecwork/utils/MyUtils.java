@@ -182,19 +182,19 @@ public class MyUtils {
         return jsonObj;
     }
 
-    public static String getJSONString(JSONObject array,String name) {
+    public static String getJSONString(JSONObject object,String name) {
         String res = null;
         try {
-            res = array.getString(name);
+            res = object.getString(name);
         }catch (Exception ex){
             ex.printStackTrace();
         }
         return res;
     }
 
-    public static void setJSONObject(JSONObject array,String name,boolean val) {
+    public static void setJSONObject(JSONObject object,String name,boolean val) {
         try {
-            array.put(name,val);
+            object.put(name,val);
         }catch (Exception ex){
             ex.printStackTrace();
         }
