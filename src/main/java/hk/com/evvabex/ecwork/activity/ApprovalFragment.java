@@ -47,7 +47,7 @@ public class ApprovalFragment extends Fragment {
     static RequestTabFragment requestTabFragment;
     Fragment fragment;
     String selectedLanguage;
-    private View temp;
+    private View rootView;
 
     /**
      * Copies the item's fields into the arguments bundle. The keys must match those read in
@@ -79,46 +79,46 @@ public class ApprovalFragment extends Fragment {
         // view is shown.
         selectedLanguage = MyUtils.getLanguage(getContext());
 
-        temp = inflater.inflate(R.layout.approval_tab_1, container, false);
+        rootView = inflater.inflate(R.layout.approval_tab_1, container, false);
 
-        TextView txv = (TextView) temp.findViewById(R.id.approval_tab_name_text);
+        TextView txv = (TextView) rootView.findViewById(R.id.approval_tab_name_text);
         // getArguments() is only populated when the fragment is built through newInstance.
         txv.setText(getArguments().getString("userName"));
 
-        txv = (TextView) temp.findViewById(R.id.approval_tab_dutyDate_text);
+        txv = (TextView) rootView.findViewById(R.id.approval_tab_dutyDate_text);
         txv.setText(getArguments().getString("strDutyDate"));
 
-        txv = (TextView) temp.findViewById(R.id.approval_tab_branchCode_text);
+        txv = (TextView) rootView.findViewById(R.id.approval_tab_branchCode_text);
         txv.setText(getArguments().getString("strBranchCode"));
 
-        txv = (TextView) temp.findViewById(R.id.approval_tab_clockIn_text);
+        txv = (TextView) rootView.findViewById(R.id.approval_tab_clockIn_text);
         txv.setText(getArguments().getString("strClockIn"));
 
-        txv = (TextView) temp.findViewById(R.id.approval_tab_clockOut_text);
+        txv = (TextView) rootView.findViewById(R.id.approval_tab_clockOut_text);
         txv.setText(getArguments().getString("strClockOut"));
 
-        txv = (TextView) temp.findViewById(R.id.approval_tab_remark_text);
+        txv = (TextView) rootView.findViewById(R.id.approval_tab_remark_text);
         txv.setText(getArguments().getString("remark"));
 
-        txv = (TextView) temp.findViewById(R.id.approval_tab_dutyDate_label);
+        txv = (TextView) rootView.findViewById(R.id.approval_tab_dutyDate_label);
         txv.setText(MyUtils.getString(getContext(), "attendance_dutydate", "", selectedLanguage));
 
-        txv = (TextView) temp.findViewById(R.id.approval_tab_branchCode_label);
+        txv = (TextView) rootView.findViewById(R.id.approval_tab_branchCode_label);
         txv.setText(MyUtils.getString(getContext(), "attendance_branchcode", "", selectedLanguage));
 
-        txv = (TextView) temp.findViewById(R.id.approval_tab_clockIn_label);
+        txv = (TextView) rootView.findViewById(R.id.approval_tab_clockIn_label);
         txv.setText(MyUtils.getString(getContext(), "attendance_clock_in", "", selectedLanguage));
 
-        txv = (TextView) temp.findViewById(R.id.approval_tab_clockOut_label);
+        txv = (TextView) rootView.findViewById(R.id.approval_tab_clockOut_label);
         txv.setText(MyUtils.getString(getContext(), "attendance_clock_out", "", selectedLanguage));
 
-        txv = (TextView) temp.findViewById(R.id.approval_tab_remark_label);
+        txv = (TextView) rootView.findViewById(R.id.approval_tab_remark_label);
         txv.setText(MyUtils.getString(getContext(), "attendance_remark", "", selectedLanguage));
 
-        txv = (TextView) temp.findViewById(R.id.approval_tab_comment_label);
+        txv = (TextView) rootView.findViewById(R.id.approval_tab_comment_label);
         txv.setText(MyUtils.getString(getContext(), "attendance_comment", "", selectedLanguage));
 
-        btnReject = (Button) temp.findViewById(R.id.approval_tab_reject_btn);
+        btnReject = (Button) rootView.findViewById(R.id.approval_tab_reject_btn);
         btnReject.setText(MyUtils.getString(getContext(), "attendance_reject", "", selectedLanguage));
         btnReject.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -131,7 +131,7 @@ public class ApprovalFragment extends Fragment {
                                 // The success toast is shown before the request is sent and
                                 // regardless of the server's answer.
                                 Toast.makeText(getActivity(), MyUtils.getString(getContext(), "attendance_reject_success_msg", "", selectedLanguage), Toast.LENGTH_SHORT ).show();
-                                temp.setVisibility(View.GONE);
+                                rootView.setVisibility(View.GONE);
                                 // "R" is the reject action code sent as the "action" parameter.
                                 UpdateApproval("R");
                                 requestTabFragment.Clear();
@@ -146,7 +146,7 @@ public class ApprovalFragment extends Fragment {
             }
         });
 
-        btnApproval = (Button) temp.findViewById(R.id.approval_tab_approval_btn);
+        btnApproval = (Button) rootView.findViewById(R.id.approval_tab_approval_btn);
         btnApproval.setText(MyUtils.getString(getContext(), "attendance_approve", "", selectedLanguage));
         btnApproval.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -156,7 +156,7 @@ public class ApprovalFragment extends Fragment {
                         .setPositiveButton(MyUtils.getString(getContext(), "attendance_yes", "", selectedLanguage), new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 Toast.makeText(getActivity(), MyUtils.getString(getContext(), "attendance_approval_success_msg", "", selectedLanguage), Toast.LENGTH_SHORT ).show();
-                                temp.setVisibility(View.GONE);
+                                rootView.setVisibility(View.GONE);
                                 // "A" is the approve action code sent as the "action" parameter.
                                 UpdateApproval("A");
                                 requestTabFragment.Clear();
@@ -167,7 +167,7 @@ public class ApprovalFragment extends Fragment {
                 }).show();
             }
         });
-        editTextComment = (EditText) temp.findViewById(R.id.approval_tab_comment_editText);
+        editTextComment = (EditText) rootView.findViewById(R.id.approval_tab_comment_editText);
         editTextComment.setOnTouchListener(new View.OnTouchListener() {
             public boolean onTouch(View v, MotionEvent event) {
                 // Keep the parent from stealing touch events while the comment box is focused
@@ -185,7 +185,7 @@ public class ApprovalFragment extends Fragment {
             }
         });
 
-        return temp;
+        return rootView;
     }
 
     @Override

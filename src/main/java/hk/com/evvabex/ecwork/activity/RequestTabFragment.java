@@ -39,7 +39,7 @@ import org.json.JSONArray;
 public class RequestTabFragment extends Fragment implements View.OnClickListener {
 
     static HistoryApprovalActivity activity;
-    private View temp;
+    private View rootView;
     String selectedLanguage;
     ListView listView;
     private ProgressBar progressBar;
@@ -52,20 +52,20 @@ public class RequestTabFragment extends Fragment implements View.OnClickListener
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         selectedLanguage = MyUtils.getLanguage(getContext());
-        temp = inflater.inflate(R.layout.request_tab_1,container,false);
-        listView = temp.findViewById(R.id.request_tab_listLayout);
+        rootView = inflater.inflate(R.layout.request_tab_1,container,false);
+        listView = rootView.findViewById(R.id.request_tab_listLayout);
         // This is kept in a field so the anonymous response listener can pass the fragment to each
         // RequestTab1Item.
         requestTabFragment = this;
-        progressBar = temp.findViewById(R.id.progress_loading_bar);
-        noDataFoundLabel = temp.findViewById(R.id.no_data_found_label);
+        progressBar = rootView.findViewById(R.id.progress_loading_bar);
+        noDataFoundLabel = rootView.findViewById(R.id.no_data_found_label);
         noDataFoundLabel.setText(MyUtils.getString(getContext(),"attendance_no_record","",selectedLanguage));
         // The data is reloaded every time the view is created, including when the user returns
         // from the back stack.
         LoadDataFromDB(listView);
 
 
-        return temp;
+        return rootView;
     }
 
 
@@ -74,7 +74,7 @@ public class RequestTabFragment extends Fragment implements View.OnClickListener
         // The clicked view must be a direct child of the row's LinearLayout, because the row
         // position is looked up through its parent.
         int position = listView.getPositionForView((LinearLayout) view.getParent());
-        View linearLayout = temp.findViewById(R.id.request_tab_listLayout);
+        View linearLayout = rootView.findViewById(R.id.request_tab_listLayout);
         linearLayout.setVisibility(View.GONE);
 
         // Create a new Fragment to be placed in the activity layout
