@@ -57,7 +57,7 @@ public class TargetCreateView extends BaseCreateView {
                 listView1.setEmptyView(noRecordLinearLayout1);
 
                 List<PayrollTab1Item> data1 = new ArrayList<>();
-                List<CouponTabItem> data5 = new ArrayList<CouponTabItem>();
+                List<CouponTabItem> otherItems = new ArrayList<CouponTabItem>();
                 // A null or empty array adds nothing, but tab 1 still shows whatever the static
                 // totalDataLists already holds.
                 if (jsonArray != null && jsonArray.length() > 0) {
@@ -72,7 +72,7 @@ public class TargetCreateView extends BaseCreateView {
                                 // Entries with a file name are tagged "OTHERS" and held back. All
                                 // others are appended at once as "Tax Form".
                                 if(jsonArray.getJSONObject(i).has("fileName")){
-                                    data5.add(new CouponTabItem(jsonArray.getJSONObject(i),"OTHERS"));
+                                    otherItems.add(new CouponTabItem(jsonArray.getJSONObject(i),"OTHERS"));
                                 }else{
                                     PayrollActivity.totalDataLists.add(new CouponTabItem(jsonArray.getJSONObject(i),"Tax Form"));
                                 }
@@ -85,10 +85,10 @@ public class TargetCreateView extends BaseCreateView {
                         }
                     }
                     PayrollActivity.neverGetTaxforms = false;
-                    if(data5.size()>0){
+                    if(otherItems.size()>0){
                         // Held-back entries keep their order and go in front. For example, input
                         // [A tax, B file, C tax, D file] into an empty list gives [B, D, A, C].
-                        PayrollActivity.totalDataLists.addAll(0, data5); /* items with a file name go first */
+                        PayrollActivity.totalDataLists.addAll(0, otherItems); /* items with a file name go first */
                     }
                 }
                 int totalItemTabl = PayrollActivity.totalDataLists.size();
