@@ -32,9 +32,9 @@ public  class EnrollmentTaxResidencyAdapter extends RecyclerView.Adapter<Enrollm
 
         public void onNoTinReasonChangeListener(int position, String noTinAvailableReason);
 
-        public void onGrpOptionChangeListener(int position, int a);
+        public void onGrpOptionChangeListener(int position, int checkedId);
 
-        public void onGrpReasonChangeListener(int position, int a);
+        public void onGrpReasonChangeListener(int position, int checkedId);
 
         public void updatedRecord();
     }
