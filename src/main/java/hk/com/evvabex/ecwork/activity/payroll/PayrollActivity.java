@@ -198,7 +198,7 @@ public class PayrollActivity extends BaseActivity{
      * as JSON, then logs the view with its code and size. Any exception is logged and skips the
      * remaining steps. For example, a failed startActivity means no activity log entry.
      */
-    public void ViewDetails(String title, String url, String ActivityCode, String key, int size) {
+    public void ViewDetails(String title, String url, String activityCode, String key, int size) {
         try{
             NotificationDelete(this,
                     MyUtils.getUserSubscriberId(this),
@@ -212,7 +212,7 @@ public class PayrollActivity extends BaseActivity{
             b.putString("my_application_download_share", new DownloadShareItem(title, url).toJSONObject().toString());
             intent.putExtras(b);
             startActivity(intent);
-            makeActivityLog(ActivityCode, url, size);
+            makeActivityLog(activityCode, url, size);
         } catch (Exception e) {
             e.printStackTrace();
         }
