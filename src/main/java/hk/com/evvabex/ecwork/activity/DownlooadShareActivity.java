@@ -33,7 +33,7 @@ public class DownlooadShareActivity extends BaseActivity {
         progressBarLoading = findViewById (R.id.progress_loading_bar);
         Bundle extras = getIntent ().getExtras ();
         if (extras != null) {
-            String jsonMyObject = (String) extras.getString ("my_application_download_share", null);
+            String jsonMyObject = extras.getString ("my_application_download_share", null);
             if (StringUtils.isNotBlank (jsonMyObject)) {
                 try {
                     JSONObject obj = new JSONObject (jsonMyObject);

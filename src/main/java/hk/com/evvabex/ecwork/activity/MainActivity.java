@@ -386,10 +386,10 @@ public class MainActivity extends BaseActivity
                         for (Object key : params.keySet()) {
                             try {
                                 if (encodedParamsBuffer.toString().length() > 0) {
-                                    encodedParamsBuffer.append("&" + key + "=" + java.net.URLEncoder.encode((String) params.get(key), "UTF-8"));
+                                    encodedParamsBuffer.append("&" + key + "=" + java.net.URLEncoder.encode(params.get(key), "UTF-8"));
 
                                 } else {
-                                    encodedParamsBuffer.append(key + "=" + java.net.URLEncoder.encode((String) params.get(key), "UTF-8"));
+                                    encodedParamsBuffer.append(key + "=" + java.net.URLEncoder.encode(params.get(key), "UTF-8"));
                                 }
                             } catch (Exception e1) {
                                 e1.printStackTrace();

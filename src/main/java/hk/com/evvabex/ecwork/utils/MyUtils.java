@@ -771,10 +771,10 @@ public class MyUtils {
     public static Bitmap ScaleDown(Bitmap realImage, float maxImageSize,
                                    boolean filter) {
         float ratio = Math.min(
-                (float) maxImageSize / realImage.getWidth(),
-                (float) maxImageSize / realImage.getHeight());
-        int width = Math.round((float) ratio * realImage.getWidth());
-        int height = Math.round((float) ratio * realImage.getHeight());
+                maxImageSize / realImage.getWidth(),
+                maxImageSize / realImage.getHeight());
+        int width = Math.round(ratio * realImage.getWidth());
+        int height = Math.round(ratio * realImage.getHeight());
 
         Bitmap newBitmap = Bitmap.createScaledBitmap(realImage, width,
                 height, filter);
@@ -1104,10 +1104,10 @@ public class MyUtils {
         long caTotal = 0;
 
         if(upperPrefix.length()==2){
-            caTotal = (int)((upperPrefix.charAt(0)-'A'+10)*9);
-            caTotal += (int)((upperPrefix.charAt(1)-'A'+10)*8);
+            caTotal = (upperPrefix.charAt(0)-'A'+10)*9;
+            caTotal += (upperPrefix.charAt(1)-'A'+10)*8;
         } else if(upperPrefix.length()==1) {
-            caTotal = (int)((upperPrefix.charAt(0)-'A'+10)*8);
+            caTotal = (upperPrefix.charAt(0)-'A'+10)*8;
             caTotal += 36*9;
         }
 
@@ -1168,10 +1168,10 @@ public class MyUtils {
         long caTotal = 0;
 
         if(upperPrefix.length()==2){
-            caTotal = (int)((upperPrefix.charAt(0)-'A'+10)*9);
-            caTotal += (int)((upperPrefix.charAt(1)-'A'+10)*8);
+            caTotal = (upperPrefix.charAt(0)-'A'+10)*9;
+            caTotal += (upperPrefix.charAt(1)-'A'+10)*8;
         } else if(upperPrefix.length()==1) {
-            caTotal = (int)((upperPrefix.charAt(0)-'A'+10)*8);
+            caTotal = (upperPrefix.charAt(0)-'A'+10)*8;
             caTotal += 36*9;
         }
 
@@ -1203,8 +1203,8 @@ public class MyUtils {
                 (float) maxImageSize / realImage.getWidth(),
                 (float) maxImageSize / realImage.getHeight());
 
-        int width = Math.round((float) ratio * realImage.getWidth());
-        int height = Math.round((float) ratio * realImage.getHeight());
+        int width = Math.round(ratio * realImage.getWidth());
+        int height = Math.round(ratio * realImage.getHeight());
 
         Bitmap newBitmap = Bitmap.createScaledBitmap(realImage, width,
                 height, true);
