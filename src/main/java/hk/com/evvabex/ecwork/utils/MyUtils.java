@@ -408,8 +408,7 @@ public class MyUtils {
                 users.add(getJSONObject(outer, 0));
             }
         }
-        JSONArray arr = new JSONArray(allUsers);
-        return arr;
+        return new JSONArray(allUsers);
     }
 
     /**
@@ -610,7 +609,6 @@ public class MyUtils {
      * Midnight of the same day in the default time zone; the input date is not changed.
      */
     public static Date getZeroTimeDate(Date date) {
-        Date res = date;
         Calendar calendar = Calendar.getInstance();
 
         calendar.setTime(date);
@@ -619,9 +617,7 @@ public class MyUtils {
         calendar.set(Calendar.SECOND, 0);
         calendar.set(Calendar.MILLISECOND, 0);
 
-        res = calendar.getTime();
-
-        return res;
+        return calendar.getTime();
     }
 
     public static Drawable LoadImageFromWebOperations(String url, String srcName) {
@@ -1065,9 +1061,7 @@ public class MyUtils {
         Calendar b = getCalendar(last);
         long milis1 = a.getTimeInMillis();
         long milis2 = b.getTimeInMillis();
-        long diff = 0;
-        diff = (milis2-milis1)/(24 * 60 * 60 * 1000);
-        return diff;
+        return (milis2-milis1)/(24 * 60 * 60 * 1000);
     }
 
     public static boolean isValidEmailAddress(String emailAddress) {

@@ -60,8 +60,7 @@ public  class EnrollmentTaxResidencyAdapter extends RecyclerView.Adapter<Enrollm
     @Override
     public EnrollmentTaxResidencyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.adapter_list_enrollment_tax_residency, parent, false);
-        EnrollmentTaxResidencyViewHolder sampleViewHolder = new EnrollmentTaxResidencyViewHolder(view, JurisdictionItems);
-        return sampleViewHolder;
+        return new EnrollmentTaxResidencyViewHolder(view, JurisdictionItems);
     }
 
     @Override
