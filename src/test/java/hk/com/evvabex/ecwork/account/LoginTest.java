@@ -211,7 +211,7 @@ public class LoginTest {
         assertEquals("MainActivity", home.getClass().getSimpleName());
     }
 
-    /** Job 15: back after less than five minutes stays; after more, the login screen opens. */
+    /** Back after less than five minutes stays; after more, the login screen opens. */
     @Test
     public void moreThanFiveMinutesAwayAsksForLoginAgain() throws Exception {
         AppHost host = new AppHost();

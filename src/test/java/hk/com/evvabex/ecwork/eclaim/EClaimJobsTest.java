@@ -80,7 +80,7 @@ import org.robolectric.shadows.ShadowActivity;
 public class EClaimJobsTest {
     private static final String PASSWORD = "Passw0rd12";
 
-    /** Job 1: the hub offers new claim and claim status, and the approval section to an approver. */
+    /** The hub offers new claim and claim status, and the approval section to an approver. */
     @Test
     public void hubShowsApprovalToAnApprover() throws Exception {
         AppHost host = new AppHost();
@@ -97,7 +97,7 @@ public class EClaimJobsTest {
         assertEquals("EClaimActivity", host.settle().getClass().getSimpleName());
     }
 
-    /** Job 2: the claim types come from the server; a tap opens the form for that type. */
+    /** The claim types come from the server; a tap opens the form for that type. */
     @Test
     public void claimTypesComeFromTheServer() throws Exception {
         AppHost host = new AppHost();
@@ -114,7 +114,7 @@ public class EClaimJobsTest {
     }
 
     /**
-     * Job 3: a claim with date, cost centre, currency, amount, rate, detail and one picture; the
+     * A claim with date, cost centre, currency, amount, rate, detail and one picture; the
      * server knows a claim of that type on that date, the user goes on, and the claim is stored
      * with its picture.
      */
@@ -158,7 +158,7 @@ public class EClaimJobsTest {
         }
     }
 
-    /** Job 4: the pending tab lists the claims in progress; history pages five at a time for the dates chosen. */
+    /** The pending tab lists the claims in progress; history pages five at a time for the dates chosen. */
     @Test
     public void pendingAndHistoryTabs() throws Exception {
         AppHost host = new AppHost();
@@ -184,7 +184,7 @@ public class EClaimJobsTest {
         assertEquals(7, refNos(list).size());
     }
 
-    /** Job 5: swiping a pending claim withdraws it: gone from the list and from the server. */
+    /** Swiping a pending claim withdraws it: gone from the list and from the server. */
     @Test
     public void swipeWithdrawsPendingClaim() throws Exception {
         AppHost host = new AppHost();
@@ -204,7 +204,7 @@ public class EClaimJobsTest {
     }
 
     /**
-     * Job 6: the approver ticks claims, writes a comment on each and approves or rejects them in
+     * The approver ticks claims, writes a comment on each and approves or rejects them in
      * one go; they leave the list, and the applicant finds them decided in the history tab.
      */
     @Test
@@ -256,7 +256,7 @@ public class EClaimJobsTest {
         assertEquals("{EC000121=Taxi receipt checked, EC000122=Team dinners are not claimable, EC000123=Conference approved}", comments.toString());
     }
 
-    /** Job 7: an approver opens a claim's detail and its attachment. */
+    /** An approver opens a claim's detail and its attachment. */
     @Test
     @Config(qualifiers = "w360dp-h2400dp")
     public void claimDetailAndAttachment() throws Exception {

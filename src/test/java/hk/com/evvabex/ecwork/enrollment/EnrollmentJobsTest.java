@@ -43,7 +43,7 @@ public class EnrollmentJobsTest {
         return ((TextView) rows.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.textView_statusLabel_enrollmentList)).getText().toString();
     }
 
-    /** Job 1: the list of my forms with their status; 1 opens the form, 2-4 the thank-you page, 5 the expired notice. */
+    /** The list of my forms with their status; 1 opens the form, 2-4 the thank-you page, 5 the expired notice. */
     @Test
     public void listShowsMyFormsAndOpensEachByStatus() throws Exception {
         Activity list = Enrol.openList(host);
@@ -71,7 +71,7 @@ public class EnrollmentJobsTest {
         assertTrue(Enrol.text(form.getWindow().getDecorView()).contains("Step 1 of 6"));
     }
 
-    /** Job 2: step 1 plays the scheme videos (the player stand-in shows the cued id) and opens a scheme document as a PDF. */
+    /** Step 1 plays the scheme videos (the player stand-in shows the cued id) and opens a scheme document as a PDF. */
     @Test
     public void step1ShowsSchemeVideosAndDocuments() throws Exception {
         Activity form = Enrol.openRow(host, Enrol.openList(host), 0);
@@ -91,7 +91,7 @@ public class EnrollmentJobsTest {
         assertTrue(shown, shown.contains("PDF: mpf-scheme-brochure.pdf") && shown.contains("page 1 of 1"));
     }
 
-    /** Job 3: step 2 lists the T&C; an item opened is logged as read on the server; Next only with the agreement ticked. */
+    /** Step 2 lists the T&C; an item opened is logged as read on the server; Next only with the agreement ticked. */
     @Test
     public void step2MarksTermsReadAndNeedsTheAgreement() throws Exception {
         Activity list = Enrol.openList(host);
@@ -124,7 +124,7 @@ public class EnrollmentJobsTest {
         assertTrue(Enrol.text(form.getWindow().getDecorView()).contains("Step 3 of 6"));
     }
 
-    /** Job 4: step 3 shows the stored personal information and stores the edits with /updateEEnrolmentForm. */
+    /** Step 3 shows the stored personal information and stores the edits with /updateEEnrolmentForm. */
     @Test
     public void step3StoresPersonalInformation() throws Exception {
         Activity form = Enrol.toStep3(host, Enrol.openList(host), 5);
@@ -211,7 +211,7 @@ public class EnrollmentJobsTest {
         host.settle();
     }
 
-    /** Job 5: step 4 adds and swipes away jurisdiction rows, takes a TIN and stores the rows with /updateEEnrolmentTaxJurisdiction. */
+    /** Step 4 adds and swipes away jurisdiction rows, takes a TIN and stores the rows with /updateEEnrolmentTaxJurisdiction. */
     @Test
     public void step4StoresTaxResidencies() throws Exception {
         Activity form = Enrol.toStep3(host, Enrol.openList(host), 7);
@@ -314,7 +314,7 @@ public class EnrollmentJobsTest {
         throw new AssertionError("no fund " + code);
     }
 
-    /** Job 6: own choice (/updateFormInvestmentChoiceFlag 2), percentages totalling 100, the summary, stored by /eEnrollmentFundchoice. */
+    /** Own choice (/updateFormInvestmentChoiceFlag 2), percentages totalling 100, the summary, stored by /eEnrollmentFundchoice. */
     @Test
     public void step5StoresOwnFundChoice() throws Exception {
         Activity form = Enrol.toStep3(host, Enrol.openList(host), 9);
@@ -395,7 +395,7 @@ public class EnrollmentJobsTest {
         assertEquals("1", Enrol.form("EF11").get("investmentChoiceFlag").getAsString());
     }
 
-    /** Job 9: the thank-you page of a submitted form links its PDF; a rejected one shows the reason. */
+    /** The thank-you page of a submitted form links its PDF; a rejected one shows the reason. */
     @Test
     public void thankYouPageLinksTheFormPdf() throws Exception {
         Activity list = Enrol.openList(host);
