@@ -37,7 +37,7 @@ import hk.com.evvabex.ecwork.R;
 import standin.platform.AndroidKeyStoreStandIn;
 
 /**
- * Jobs 16-17 and 7: the settings switches go to the server and come back; with fingerprint on,
+ * The settings switches go to the server and come back; with fingerprint on,
  * the next login is by finger. The device: Robolectric's fingerprint manager (a sensor with one
  * enrolled finger), a secure lock screen, the permission granted, and the key store stand-in.
  */
@@ -106,7 +106,7 @@ public class FingerprintLoginTest {
         assertTrue(((SwitchCompat) settings.findViewById(R.id.setting_fingerprint_switch)).isChecked());
     }
 
-    /** Job 7's refusal: the finger stands for one password, and this user's companies have two. */
+    /** Fingerprint login refused: the finger stands for one password, and this user's companies have two. */
     @Test
     public void fingerprintIsRefusedWhenTheCompaniesHaveDifferentPasswords() throws Exception {
         AppHost host = new AppHost();

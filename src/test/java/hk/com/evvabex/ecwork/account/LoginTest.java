@@ -51,7 +51,7 @@ import hk.com.evvabex.ecwork.utils.MyUtils;
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 
-    /** Jobs 1-4: the labels, no maintenance notice, the language pick, and the version check. */
+    /** The labels, no maintenance notice, the language pick, and the version check. */
     @Test
     public void startShowsLabelsInThePickedLanguageAndOlderBuildsMustUpdate() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -91,7 +91,7 @@ public class LoginTest {
         assertEquals("market://details?id=hk.com.evvabex.ecwork", store.getDataString());
     }
 
-    /** Jobs 6 (one company), 5 and 14: home screen, then log out back to the remembered phone. */
+    /** Login with one company: home screen, then log out back to the remembered phone. */
     /** A notice that blocks login is pinned open over the login screen; without one the sheet stays hidden. */
     @Test
     public void blockingMaintenanceNoticeStaysOpen() throws Exception {
@@ -137,7 +137,7 @@ public class LoginTest {
         assertFalse(prefs().getBoolean("my_application_remember_me", true));
     }
 
-    /** Jobs 6 (several companies) and 8: a company over its limit is refused; another opens home. */
+    /** Login with several companies: a company over its limit is refused; another opens home. */
     @Test
     public void severalCompaniesChooseOneThenHome() throws Exception {
         AppHost host = new AppHost();
@@ -159,7 +159,7 @@ public class LoginTest {
         assertEquals("Harbour Trading Ltd.", MyUtils.getUserInfo(home, "companyName"));
     }
 
-    /** Job 6, what the login screen refuses: blank fields, wrong password, locked, company over its limit. */
+    /** What the login screen refuses: blank fields, wrong password, locked, company over its limit. */
     @Test
     public void loginRefusals() throws Exception {
         AppHost host = new AppHost();
@@ -177,7 +177,7 @@ public class LoginTest {
         assertEquals("LoginActivity2", screen.getClass().getSimpleName());
     }
 
-    /** Jobs 6 (forced renewal) and 9: the new password is checked, stored, and then logs in. */
+    /** Login with a forced renewal: the new password is checked, stored, and then logs in. */
     @Test
     public void forcedRenewalSetsANewPassword() throws Exception {
         AppHost host = new AppHost();

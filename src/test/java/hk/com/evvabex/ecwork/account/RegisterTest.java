@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import hk.com.evvabex.ecwork.AppHost;
 import hk.com.evvabex.ecwork.R;
 
-/** Jobs 10-13 from the login screen: terms, privacy policy, registration, forgotten password. */
+/** From the login screen: terms, privacy policy, registration, forgotten password. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterTest {
 

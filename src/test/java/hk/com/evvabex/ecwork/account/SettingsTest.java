@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import hk.com.evvabex.ecwork.AppHost;
 import hk.com.evvabex.ecwork.R;
 
-/** Jobs 18-19 from the home screen's drawer: change password, delete account. */
+/** From the home screen's drawer: change password, delete account. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 

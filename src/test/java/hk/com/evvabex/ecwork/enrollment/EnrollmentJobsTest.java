@@ -420,7 +420,7 @@ public class EnrollmentJobsTest {
     }
 
     /**
-     * Jobs 7 and 8: the declaration PDF, the PDPO choice and a finger signature (Submit waits for
+     * The declaration PDF, the PDPO choice and a finger signature (Submit waits for
      * one); the signature JPEG goes to the S3 stand-in through the AWS SDK, then /updateFormSignature;
      * the preview shows the PDF the server makes from the stored form; Submit sets it submitted and
      * the list, back on top, opens it as submitted.
