@@ -91,7 +91,6 @@ public class LoginTest {
         assertEquals("market://details?id=hk.com.evvabex.ecwork", store.getDataString());
     }
 
-    /** Login with one company: home screen, then log out back to the remembered phone. */
     /** A notice that blocks login is pinned open over the login screen; without one the sheet stays hidden. */
     @Test
     public void blockingMaintenanceNoticeStaysOpen() throws Exception {
@@ -111,6 +110,7 @@ public class LoginTest {
         }
     }
 
+    /** Login with one company: home screen, then log out back to the remembered phone. */
     @Test
     public void oneCompanyOpensHomeAndLogoutKeepsTheRememberedPhone() throws Exception {
         AppHost host = new AppHost();
