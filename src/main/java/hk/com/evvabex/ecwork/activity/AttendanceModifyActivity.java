@@ -1,7 +1,6 @@
 package hk.com.evvabex.ecwork.activity;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -66,7 +65,6 @@ public class AttendanceModifyActivity extends BaseActivity
 	TextView textViewClockOutLabel;
 	TextView textViewRemarkLabel;
 	private ProgressBar progressBar;
-	private static RequestQueue sRequestQueue;
 
 
 	@Override
@@ -363,16 +361,8 @@ public class AttendanceModifyActivity extends BaseActivity
 		}).start();
 	}
 
-	private static synchronized RequestQueue sharedRequestQueue(Context context) {
-		if (sRequestQueue == null) {
-			Context app = context.getApplicationContext();
-			sRequestQueue = Volley.newRequestQueue(app, SSLCertUtils.getHurlStack(app));
-		}
-		return sRequestQueue;
-	}
-
 	public void UpdateRecord(final ApprovelRecord record){
-		RequestQueue queue = sharedRequestQueue(this);
+		RequestQueue queue = SSLCertUtils.getRequestQueue(this);
 		StringRequest request = new StringRequest(Request.Method.POST, "https://www.timesheet-service.example:8888/applyAttendanceEdit",
 				new Response.Listener<String>() {
 					@Override
@@ -473,7 +463,7 @@ public class AttendanceModifyActivity extends BaseActivity
 				progressBar.setVisibility(View.VISIBLE);
 			}
 		});
-		RequestQueue queue = sharedRequestQueue(this);
+		RequestQueue queue = SSLCertUtils.getRequestQueue(this);
 		final ConditionVariable block = new ConditionVariable(false);
 		StringRequest request = new StringRequest(Request.Method.POST, "https://www.timesheet-service.example:8888/checkTimeOverlap",
 				new Response.Listener<String>() {

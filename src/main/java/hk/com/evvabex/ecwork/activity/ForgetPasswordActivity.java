@@ -17,7 +17,6 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 
 import hk.com.evvabex.ecwork.R;
 import hk.com.evvabex.ecwork.base.BaseActivity;
@@ -39,8 +38,6 @@ import org.apache.commons.lang3.StringUtils;
 public class ForgetPasswordActivity extends BaseActivity {
 
 	private ProgressBar progressBar;
-
-	private static RequestQueue requestQueue;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -93,10 +90,7 @@ public class ForgetPasswordActivity extends BaseActivity {
 	private void sendRequest(final Map<String, String> parameters, final String selectedLanguage) {
 		progressBar.setVisibility(View.VISIBLE);
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
-		if (requestQueue == null) {
-			requestQueue = Volley.newRequestQueue(getApplicationContext(), SSLCertUtils.getHurlStack(this));
-		}
-		RequestQueue queue = requestQueue;
+		RequestQueue queue = SSLCertUtils.getRequestQueue(this);
 		CustomStringRequest request = new CustomStringRequest(Request.Method.POST,
 				"https://app-server.example:8888/and/forgetPassword?lang=" + selectedLanguage,
 				new Response.Listener<String>() {

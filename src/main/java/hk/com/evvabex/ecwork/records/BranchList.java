@@ -24,7 +24,6 @@ import org.json.JSONArray;
 public class BranchList {
     private static LinkedList<BranchRecord> branchRecords;
     private static LinkedList<String> branchCodes;
-    private static RequestQueue  requestQueue;
 
     public static void getBranchList(Context context) {
         // Both lists are replaced at call start, so getBranchCodes returns an empty list until the
@@ -33,10 +32,8 @@ public class BranchList {
         final LinkedList<String> codes = new LinkedList<String>();
         branchRecords = records;
         branchCodes = codes;
-        // The first call builds the queue using the HTTP stack from SSLCertUtils; later calls reuse it.
-        if (requestQueue == null) {
-            requestQueue = Volley.newRequestQueue(context, SSLCertUtils.getHurlStack(context));
-        }
+        // The app's shared queue from SSLCertUtils, with its HTTP stack.
+        RequestQueue requestQueue = SSLCertUtils.getRequestQueue(context);
         // Subscriber and company IDs are encrypted, then URL-encoded so they can sit in path
         // segments.
         String url = "https://api.branch-service.example:8888/getBranchList/" + URLEncoder.encode(EncryptUtil.encrypt(MyUtils.getUserInfo(context, "subscriberID"))) + "/" + URLEncoder.encode(EncryptUtil.encrypt(MyUtils.getUserInfo(context, "companyID")));

@@ -2,7 +2,9 @@ package hk.com.evvabex.ecwork.utils;
 
 import android.content.Context;
 
+import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.Volley;
 
 import hk.com.evvabex.ecwork.Constance;
 
@@ -27,6 +29,7 @@ public class SSLCertUtils {
 
     private static SSLContext sslContext;
     private static X509TrustManager trustManager;
+    private static RequestQueue requestQueue;
 
     private static synchronized void init(Context context) {
         if (sslContext != null) {
@@ -72,6 +75,18 @@ public class SSLCertUtils {
 
     public static HurlStack getHurlStack(Context context) {
         return new HurlStack(null, getSocketFactory(context));
+    }
+
+    /**
+     * One request queue on the application context with this stack, built on first use and kept
+     * for the app's lifetime.
+     */
+    public static synchronized RequestQueue getRequestQueue(Context context) {
+        if (requestQueue == null) {
+            Context app = context.getApplicationContext();
+            requestQueue = Volley.newRequestQueue(app, getHurlStack(app));
+        }
+        return requestQueue;
     }
 
     public static OkHttpClient getHttpClient(Context context) {

@@ -41,7 +41,6 @@ public class EnquiryTab1DetailAdapter extends ArrayAdapter<EnquiryTab1DetailItem
     private int resource;
     private List<EnquiryTab1DetailItem> items;
     private RequestQueue requestQueue;
-    private static RequestQueue sharedRequestQueue;
     String selectedLanguage;
     private final Activity activity;
     ProgressBar progressBar;
@@ -49,11 +48,7 @@ public class EnquiryTab1DetailAdapter extends ArrayAdapter<EnquiryTab1DetailItem
     public EnquiryTab1DetailAdapter(Context context, int resource, List<EnquiryTab1DetailItem> objects, Activity activity, ProgressBar progressBar) {
         super(context, resource, objects);
         this.progressBar = progressBar;
-        if (sharedRequestQueue == null) {
-            Context appContext = context.getApplicationContext();
-            sharedRequestQueue = Volley.newRequestQueue(appContext, SSLCertUtils.getHurlStack(appContext));
-        }
-        requestQueue = sharedRequestQueue;
+        requestQueue = SSLCertUtils.getRequestQueue(context);
         this.activity = activity;
         this.context = context;
         this.resource = resource;
