@@ -104,6 +104,8 @@ public class EnrollmentJobsTest {
         Activity tnc = host.click(Enrol.itemOf(Enrol.find(terms, "Fees and Charges")));
         assertEquals("EnrollmentFormStep2_Tnc", tnc.getClass().getSimpleName());
         assertTrue(Enrol.text(tnc.getWindow().getDecorView()).contains("Fees and Charges"));
+        assertEquals("no http script in the https terms page", android.webkit.WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE,
+                ((android.webkit.WebView) tnc.findViewById(R.id.webView_content_enrollmentFormStep2_tnc)).getSettings().getMixedContentMode());
         tnc.finish();
         host.settle();
         boolean logged = false;

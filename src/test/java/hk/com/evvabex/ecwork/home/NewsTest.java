@@ -103,6 +103,8 @@ public class NewsTest {
         host.settle();
         item = HomeSteps.tapRow(host, "Health and safety at work");
         assertEquals("https://www.staffapp.example:8888/page/N2102?lang=eng", shadowOf((WebView) item.findViewById(R.id.news_tab_details_url)).getLastLoadedUrl());
+        assertEquals("no http script in the https page", android.webkit.WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE,
+                ((WebView) item.findViewById(R.id.news_tab_details_url)).getSettings().getMixedContentMode());
         assertEquals(View.GONE, item.findViewById(R.id.news_tab_details_url_pdf).getVisibility());
         assertEquals("no attachment, no button", View.GONE, item.findViewById(R.id.news_tab_details_download).getVisibility());
     }
