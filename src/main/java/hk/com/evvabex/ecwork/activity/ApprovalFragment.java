@@ -128,16 +128,10 @@ public class ApprovalFragment extends Fragment {
                         .setPositiveButton(MyUtils.getString(getContext(), "attendance_yes", "", selectedLanguage), new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
 
-                                // The success toast is shown before the request is sent and
-                                // regardless of the server's answer.
-                                Toast.makeText(getActivity(), MyUtils.getString(getContext(), "attendance_reject_success_msg", "", selectedLanguage), Toast.LENGTH_SHORT ).show();
-                                rootView.setVisibility(View.GONE);
                                 // "R" is the reject action code sent as the "action" parameter.
+                                // The success toast is shown, and the screen left, once the
+                                // server has accepted it.
                                 UpdateApproval("R");
-                                requestTabFragment.Clear();
-                                // The request is already queued here, so leaving the screen does
-                                // not cancel it.
-                                getActivity().onBackPressed();
                             }
                         }).setNegativeButton(MyUtils.getString(getContext(), "attendance_no", "", selectedLanguage), new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) { }
@@ -155,12 +149,8 @@ public class ApprovalFragment extends Fragment {
                 new AlertDialog.Builder(getContext()).setMessage(MyUtils.getString(getContext(), "attendance_approval_confirm_msg", "", selectedLanguage))
                         .setPositiveButton(MyUtils.getString(getContext(), "attendance_yes", "", selectedLanguage), new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
-                                Toast.makeText(getActivity(), MyUtils.getString(getContext(), "attendance_approval_success_msg", "", selectedLanguage), Toast.LENGTH_SHORT ).show();
-                                rootView.setVisibility(View.GONE);
                                 // "A" is the approve action code sent as the "action" parameter.
                                 UpdateApproval("A");
-                                requestTabFragment.Clear();
-                                getActivity().onBackPressed();
                             }
                         }).setNegativeButton(MyUtils.getString(getContext(), "attendance_no", "", selectedLanguage), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) { }
@@ -208,15 +198,25 @@ public class ApprovalFragment extends Fragment {
                     public void onResponse(String json) {
                         // The response body is ignored, and any reply counts as success.
                         queue.stop();
+                        if (isAdded()) {
+                            Toast.makeText(getActivity(), MyUtils.getString(getContext(), action.equals("R") ? "attendance_reject_success_msg" : "attendance_approval_success_msg", "", selectedLanguage), Toast.LENGTH_SHORT ).show();
+                            rootView.setVisibility(View.GONE);
+                            requestTabFragment.Clear();
+                            // Back while stopped would close the whole screen, not this page.
+                            if (isResumed()) {
+                                getActivity().onBackPressed();
+                            }
+                        }
                         requestTabFragment.Update();
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // Failures are only logged. The UI has already reported success and navigated
-                // back.
                 VolleyLog.d(Constance.TAG, "Error: " + error.getMessage());
                 queue.stop();
+                if (isAdded()) {
+                    Toast.makeText(getActivity(), MyUtils.getString(getContext(), "error", "", selectedLanguage), Toast.LENGTH_SHORT ).show();
+                }
             }
         }) {
 

@@ -278,6 +278,19 @@ public class AttendanceJobsTest {
         history.onBackPressed();
         host.settle();
         assertTrue(history.findViewById(R.id.request_tab_listLayout).isShown());
+        // A request decided elsewhere while it is open: the refusal is told, and the page stays.
+        open(host, history, "2026-11-20");
+        java.net.HttpURLConnection other = (java.net.HttpURLConnection) new java.net.URL("https://api.company.example:8888/attendanceEditApprove").openConnection();
+        other.setRequestMethod("POST");
+        other.setDoOutput(true);
+        other.getOutputStream().write("applicationID=AE3&action=R".getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        assertEquals(200, other.getResponseCode());
+        host.click(history.findViewById(R.id.approval_tab_approval_btn));
+        host.click(((AlertDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+        assertEquals("Something went wrong. Please try again later.", ShadowToast.getTextOfLatestToast());
+        assertTrue(history.findViewById(R.id.approval_tab_approval_btn).isShown());
+        history.onBackPressed();
+        host.settle();
         decide(host, history, "2026-11-18", "Agreed: left at six", R.id.approval_tab_approval_btn);
         assertEquals("The request has been approved.", ShadowToast.getTextOfLatestToast());
         decide(host, history, "2026-11-19", "No site visit on record", R.id.approval_tab_reject_btn);
