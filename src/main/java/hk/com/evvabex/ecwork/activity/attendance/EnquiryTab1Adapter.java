@@ -205,14 +205,10 @@ public class EnquiryTab1Adapter extends ArrayAdapter<EnquiryTab1Item> implements
                 btnEnquiryConfirm_Confirm.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // The row is drawn as confirmed before the request is even queued,
-                        // whatever the server later replies. The status stored in items is not
-                        // changed, so a later rebind of this position draws it from the old status
-                        // again.
-                        confirmBtn.setVisibility(View.GONE);
-                        statusBar.setBackgroundColor(Color.parseColor("#34AB8F"));
-                        Toast.makeText(EnquiryTab1Adapter.this.getContext(), "Record confirmed", Toast.LENGTH_SHORT).show();
-                        updateAcknowledgeStatus(items.get(position).getStrBranchCode(), items.get(position).getStrShiftDate());
+                        // The row is drawn as confirmed once the server has confirmed it. The
+                        // status stored in items is not changed, so a later rebind of this
+                        // position draws it from the old status again.
+                        updateAcknowledgeStatus(items.get(position).getStrBranchCode(), items.get(position).getStrShiftDate(), confirmBtn, statusBar);
                         dialog.dismiss();
                     }
                 });
@@ -315,12 +311,13 @@ public class EnquiryTab1Adapter extends ArrayAdapter<EnquiryTab1Item> implements
     }
 
     /**
-     * Always returns true. The PUT is only queued here, and its reply is just logged. The three
-     * user fields are encrypted and URL-encoded, but branchCode and shiftDate are appended as they
-     * are, so a '/' in either changes the path. A new request queue is created on every call. The
+     * Always returns true. The PUT is only queued here; its reply is logged and told, and a
+     * confirmation draws the row's button and bar as confirmed. The three user fields are
+     * encrypted and URL-encoded, but branchCode and shiftDate are appended as they are, so a '/' in
+     * either changes the path. A new request queue is created on every call. The
      * form body sets acknowledgeStatus to "3", the value getView draws with the green bar.
      */
-    private boolean updateAcknowledgeStatus(String branchCode, String shiftDate) {
+    private boolean updateAcknowledgeStatus(String branchCode, String shiftDate, final Button confirmBtn, final View statusBar) {
         boolean result = true;
         String URL = "https://service.example:8888/updateAcknowledgeStatus/" +
                 URLEncoder.encode(EncryptUtil.encrypt(MyUtils.getUserInfo(context, "subscriberID"))) + "/" +
@@ -335,6 +332,9 @@ public class EnquiryTab1Adapter extends ArrayAdapter<EnquiryTab1Item> implements
             public void onResponse(String response) {
                 Log.d("EC2", "updateAcknowledgeStatus: " + response.toString());
                 requestQueue.stop();
+                confirmBtn.setVisibility(View.GONE);
+                statusBar.setBackgroundColor(Color.parseColor("#34AB8F"));
+                Toast.makeText(EnquiryTab1Adapter.this.getContext(), "Record confirmed", Toast.LENGTH_SHORT).show();
 
             }
         }, new Response.ErrorListener() {
@@ -343,6 +343,7 @@ public class EnquiryTab1Adapter extends ArrayAdapter<EnquiryTab1Item> implements
             public void onErrorResponse(VolleyError error) {
                 VolleyLog.d("EC2", "Error updateAcknowledgeStatus: " + error.getMessage());
                 requestQueue.stop();
+                Toast.makeText(EnquiryTab1Adapter.this.getContext(), MyUtils.getString(context, "error", "", selectedLanguage), Toast.LENGTH_SHORT).show();
             }
         }) {
 
