@@ -187,8 +187,8 @@ public class EnrollmentFormStep6  extends Fragment {
             public void onResponse(Call<ArrayList<Enrollment_Info>> call, Response<ArrayList<Enrollment_Info>> response) {
                 parentActivity.showProgressBar(false);
                 // Only the first entry of the response is used.
-                Enrollment_Info info = response.body().get(0);
-                if (info != null) {
+                Enrollment_Info info = (response.body() != null && !response.body().isEmpty()) ? response.body().get(0) : null;
+                if (info != null && isAdded()) {
                     String locale = MyUtils.getLanguage(getContext());
                     String declartionURL;
                     // Only eng, chi and prc have a declaration. Any other language passes an empty
@@ -356,8 +356,8 @@ public class EnrollmentFormStep6  extends Fragment {
                 @Override
                 public void onResponse(Call<ArrayList<Enrollment_Info>> call, Response<ArrayList<Enrollment_Info>> response) {
                     parentActivity.showProgressBar(false);
-                    Enrollment_Info info = response.body().get(0);
-                    if (info != null) {
+                    Enrollment_Info info = (response.body() != null && !response.body().isEmpty()) ? response.body().get(0) : null;
+                    if (info != null && isAdded()) {
                         String locale = MyUtils.getLanguage(getContext());
                         String declarationURL;
                         switch (locale) {
