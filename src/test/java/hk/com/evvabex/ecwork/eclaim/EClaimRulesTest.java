@@ -29,6 +29,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import hk.com.evvabex.ecwork.AppHost;
 import hk.com.evvabex.ecwork.R;
 
+import io.reactivex.android.plugins.RxAndroidPlugins;
+import io.reactivex.schedulers.TestScheduler;
+
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -150,15 +153,30 @@ public class EClaimRulesTest {
 
     /**
      * The approver sorts the list by employee and by transaction date both ways; approving with
-     * nothing ticked sends nothing and leaves the list as it was.
+     * nothing ticked sends nothing and leaves the list as it was. A sort chosen before the
+     * claim-type and division lists have come sorts nothing, and the list still comes.
      */
     @Test
     @Config(qualifiers = "w360dp-h2400dp")
     public void approvalListSortsAndNothingTickedChangesNothing() throws Exception {
         AppHost host = new AppHost();
         Activity hub = openClaims(host, "91234567", "Passw0rd1");
-        Activity approve = host.click(hub.findViewById(R.id.eclaim_claim_approve_btn));
-        RecyclerView list = approve.findViewById(R.id.lv_approve);
+        TestScheduler mainThread = new TestScheduler();
+        RxAndroidPlugins.setMainThreadSchedulerHandler(scheduler -> mainThread);
+        Activity approve;
+        RecyclerView list;
+        try {
+            approve = host.click(hub.findViewById(R.id.eclaim_claim_approve_btn));
+            list = approve.findViewById(R.id.lv_approve);
+            sortBy(host, approve, "Employee (A-Z)");
+            for (int i = 0; i < 200 && (list.getAdapter() == null || list.getAdapter().getItemCount() == 0); i++) {
+                mainThread.triggerActions();
+                Thread.sleep(50);
+            }
+        } finally {
+            RxAndroidPlugins.reset();
+        }
+        host.settle();
         assertTrue(list.getChildCount() >= 4);
 
         host.click(approve.findViewById(R.id.btn_sort));

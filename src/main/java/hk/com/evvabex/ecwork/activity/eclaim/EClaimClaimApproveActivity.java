@@ -146,7 +146,8 @@ public class EClaimClaimApproveActivity extends BaseActivity {
 
         // zip emits only after both lookup lists arrive. The lambda parameters shadow the fields
         // of the same name, hence the this. prefix. If either call fails, onComplete is never
-        // reached, so no adapter is attached and no records are loaded; the spinner stops.
+        // reached, so no adapter is attached and no records are loaded; the spinner stops, and the
+        // user is told.
         Observable.zip(claimTypeObservable, divisionObservable, (listClaimType, listDivision) -> {
             this.listClaimType = listClaimType;
             this.listDivision = listDivision;
@@ -167,18 +168,19 @@ public class EClaimClaimApproveActivity extends BaseActivity {
                     @Override
                     public void onError(Throwable e) {
                         showProgressBar(false);
+                        Toast.makeText(EClaimClaimApproveActivity.this, MyUtils.getString(EClaimClaimApproveActivity.this, "error", "", selectedLanguage), Toast.LENGTH_LONG).show();
                     }
 
                     // The adapter is created only once both lookup lists are in hand, and the
-                    // records are loaded only after that, so refreshRecord's onNext always has an
-                    // adapter to update.
+                    // records are loaded only after that. A swipe before then finds no adapter yet;
+                    // its list is shown once the adapter is made.
                     @Override
                     public void onComplete() {
                         //set adapter
                         LinearLayoutManager layoutManager = new LinearLayoutManager(getBaseContext());
                         listView.setLayoutManager(layoutManager);
-                        // listRecord is still the empty starting list at this point. refreshRecord
-                        // fills it.
+                        // listRecord is still the empty starting list at this point, unless an
+                        // early swipe has filled it. refreshRecord fills it.
                         adapter = new EClaimApproveAdapter(getBaseContext(), R.layout.eclaim_approve_row, listRecord, listClaimType, listDivision);
                         listView.addItemDecoration(dividerItemDecoration);
                         listView.setNestedScrollingEnabled(false);
@@ -270,6 +272,7 @@ public class EClaimClaimApproveActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        disposables.clear();
     }
 
     public void showProgressBar(boolean show) {
@@ -293,13 +296,16 @@ public class EClaimClaimApproveActivity extends BaseActivity {
                     @Override
                     public void onNext(ArrayList<EClaimApproveRecord> list) {
                         listRecord = list;
-                        adapter.refreshData(listRecord);
+                        if (adapter != null) {
+                            adapter.refreshData(listRecord);
+                        }
                     }
 
                     @Override
                     public void onError(Throwable e) {
                         pullToRefresh.setRefreshing(false);
                         showProgressBar(false);
+                        Toast.makeText(EClaimClaimApproveActivity.this, MyUtils.getString(EClaimClaimApproveActivity.this, "error", "", selectedLanguage), Toast.LENGTH_LONG).show();
                     }
 
                     @Override
@@ -318,9 +324,13 @@ public class EClaimClaimApproveActivity extends BaseActivity {
     /**
      * Sorts listRecord in place, then pushes it to the adapter. Names are compared ignoring case.
      * Transaction dates are compared as strings, so the result is chronological only if the date
-     * format sorts lexically, such as year-month-day. A null name or date throws.
+     * format sorts lexically, such as year-month-day. A null name or date throws. Before the
+     * lookup lists have made the adapter, there is nothing shown to sort.
      */
     private void sortRecord(final Sort sort) {
+        if (adapter == null) {
+            return;
+        }
         switch (sort) {
             case eeAsc:
                 Collections.sort(listRecord, new Comparator<EClaimApproveRecord>() {
@@ -411,6 +421,9 @@ public class EClaimClaimApproveActivity extends BaseActivity {
                             h.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
+                                    if (isFinishing() || isDestroyed()) {
+                                        return;
+                                    }
                                     AlertDialog.Builder b = new AlertDialog.Builder(EClaimClaimApproveActivity.this);
                                     b.setMessage(status == "A" ? MyUtils.getString(EClaimClaimApproveActivity.this, "eclaim_approve", "", MyUtils.getLanguage(EClaimClaimApproveActivity.this)) : MyUtils.getString(EClaimClaimApproveActivity.this, "eclaim_reject", "", MyUtils.getLanguage(EClaimClaimApproveActivity.this)));
                                     b.setPositiveButton(MyUtils.getString(EClaimClaimApproveActivity.this, "ok1", "", MyUtils.getLanguage(EClaimClaimApproveActivity.this)), new DialogInterface.OnClickListener() {
