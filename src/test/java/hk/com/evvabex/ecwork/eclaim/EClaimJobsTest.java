@@ -268,7 +268,7 @@ public class EClaimJobsTest {
         assertEquals("EClaimDetailActivity", detail.getClass().getSimpleName());
         List<String> texts = AppHost.visibleTexts(host.topView());
         assertTrue(texts.toString(), texts.containsAll(List.of("Tsang Mei Kuen", "Finance", "EC000101", "MEAL - Meals and Entertainment",
-                "2024-06-03", "HK-FIN - Finance", "HKD$ 120.50", "1", "Lunch with the auditors")));
+                "2024-06-03 18:30:00", "2024-06-03", "HK-FIN - Finance", "HKD$ 120.50", "1", "Lunch with the auditors")));
 
         Activity viewer = host.click(detail.findViewById(R.id.ib_attachment));
         assertEquals("DownlooadShareActivity", viewer.getClass().getSimpleName());

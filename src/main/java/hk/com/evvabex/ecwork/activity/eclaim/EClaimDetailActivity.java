@@ -105,9 +105,7 @@ public class EClaimDetailActivity extends BaseActivity {
         tvRefNoLabel.setText(MyUtils.getString(getBaseContext(), "eclaim_refno", "", selectedLanguage));
         tvRefNo.setText(eClaimApproveRecord.getRefNo());
         tvApplyDateLabel.setText(MyUtils.getString(getBaseContext(), "eclaim_applydate", "", selectedLanguage));
-        // The apply date shows the moment this activity was created, not a value from the record.
-        // The pattern adds the weekday name, for example "2023-01-09 Mon".
-        tvApplyDate.setText(displayDateFormatter.format(currentTime));
+        tvApplyDate.setText(eClaimApproveRecord.getApplyDate());
         tvClaimTypeLabel.setText(MyUtils.getString(getBaseContext(), "eclaim_claimstype", "", selectedLanguage));
         tvClaimType.setText(claimType.toLabel());
         tvTransDateLabel.setText(MyUtils.getString(getBaseContext(), "eclaim_trandate", "", selectedLanguage));
