@@ -149,6 +149,7 @@ public class RequestTabFragment extends Fragment implements View.OnClickListener
     @Override
     public void onDestroy() {
         super.onDestroy();
+        activity = null;
         if (requestQueue != null) {
             requestQueue.stop();
             requestQueue = null;
