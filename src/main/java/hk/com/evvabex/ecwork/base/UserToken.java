@@ -2,12 +2,11 @@ package hk.com.evvabex.ecwork.base;
 
 public class UserToken {
     /**
-     * Static: every instance shares one token, and each constructor call resets it to empty.
+     * Static: every instance shares one token, empty until one is set.
      */
-    private static String token;
+    private static String token = "";
 
     public UserToken() {
-        this.token = "";
     }
 
     public String getToken() {
