@@ -23,11 +23,7 @@ import hk.com.evvabex.ecwork.utils.Division;
 import hk.com.evvabex.ecwork.utils.EClaimApproveRecord;
 import hk.com.evvabex.ecwork.utils.MyUtils;
 
-import java.text.Format;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Calendar;
-import java.util.Date;
 import java.util.List;
 
 import org.apache.commons.lang3.StringUtils;
@@ -50,10 +46,6 @@ public class EClaimDetailActivity extends BaseActivity {
     ClaimType claimType;
     Division costCentre;
 
-    Date currentTime = Calendar.getInstance().getTime();
-    Format displayDateFormatter;
-    final String displayDateFormat = "yyyy-MM-dd E";
-
     private List<ImageView> attachmentImages;
     private int attachmentImageCounter;
     private Bitmap attachmentBitmap;
@@ -65,7 +57,6 @@ public class EClaimDetailActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         selectedLanguage = MyUtils.getLanguage(getBaseContext());
         setContentView(R.layout.eclaim_claim_approval_detail);
-        displayDateFormatter = new SimpleDateFormat(displayDateFormat);
 
         // The lines below read all three objects unconditionally, so the launching intent must
         // supply every extra.
