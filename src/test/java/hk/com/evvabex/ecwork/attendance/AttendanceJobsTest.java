@@ -194,11 +194,7 @@ public class AttendanceJobsTest {
         // The next day, confirmed elsewhere after the list was loaded: the refusal is told, and
         // the row is not drawn as confirmed.
         assertEquals("2026-11-11", text(list.getChildAt(1), R.id.enquiry_tab_item_dutyDate_text));
-        String ids = "";
-        for (String id : new String[] {"S001", "C001", "98110005"}) {
-            ids += java.net.URLEncoder.encode(hk.com.evvabex.ecwork.utils.EncryptUtil.encrypt(id), "UTF-8") + "/";
-        }
-        hk.com.evvabex.ecwork.home.HomeSteps.put("/updateAcknowledgeStatus/" + ids + "HK01/2026-11-11", "acknowledgeStatus=3");
+        hk.com.evvabex.ecwork.home.HomeSteps.put("/updateAcknowledgeStatus/" + hk.com.evvabex.ecwork.home.HomeSteps.ids("C001", "98110005") + "/HK01/2026-11-11", "acknowledgeStatus=3");
         host.click(list.getChildAt(1).findViewById(R.id.enquiry_tab_item_confirm_btn));
         host.click(host.topView().findViewById(R.id.btn_enquiry_confirm_dialog_confirm));
         assertEquals("Something went wrong. Please try again later.", ShadowToast.getTextOfLatestToast());

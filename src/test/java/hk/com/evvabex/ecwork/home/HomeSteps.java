@@ -132,7 +132,7 @@ public final class HomeSteps {
     }
 
     /** The ids path for S001 / company / user as the app sends them. */
-    static String ids(String company, String user) throws Exception {
+    public static String ids(String company, String user) throws Exception {
         return URLEncoder.encode(EncryptUtil.encrypt("S001"), "UTF-8") + "/" + URLEncoder.encode(EncryptUtil.encrypt(company), "UTF-8") + "/"
                 + URLEncoder.encode(EncryptUtil.encrypt(user), "UTF-8");
     }
